@@ -1,0 +1,5 @@
+package com.garmerex.carkeeper;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
