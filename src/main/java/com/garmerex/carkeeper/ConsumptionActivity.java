@@ -176,7 +176,7 @@ public class ConsumptionActivity extends Activity {
             		ConsumptionActivity.this.finish();
             		new SDCardBackup(carApp).backupInBackground();
             	}else{
-            		new MessageBox(getApplicationContext(),R.string.cansumption_dialog_deleted_fail,android.R.drawable.ic_dialog_alert).show();
+            		new MessageBox(getApplicationContext(),R.string.cansumption_dialog_deleted_fail,3,android.R.drawable.ic_dialog_alert).show();
             	}
             } 
 		};

@@ -111,12 +111,12 @@ public class FuelSummaryUtil {
             FuelConsumption lastCon = null;
             
             // Walks from newest to oldest, pairing each record with the one before it. Pairs with
-            // an invalid newer record or no mileage increase are skipped.
+            // an invalid record or no mileage increase are skipped.
             for (int i = data.size() - 1; i > 0; i--) {
                 FuelConsumption con = data.get(i);
                 FuelConsumption pre = data.get(i - 1);
                 
-                if (con.isValid() && con.getMileage() > pre.getMileage()) {
+                if (con.isValid() && pre.isValid() && con.getMileage() > pre.getMileage()) {
                     if (lastCon == null) {
                         lastCon = con;
                     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 /**
@@ -30,8 +31,16 @@ public class MessageBox{
 	
 	public MessageBox(Context context, String text, int duration, int imageId ){
 		toast = Toast.makeText(context, text, duration);
-		// The cast assumes that the toast's default view is a LinearLayout.
 		LinearLayout toastView = (LinearLayout) toast.getView();
+		// Text toasts of newer platforms have no default view: the message is then shown in a
+		// view built here.
+		if (toastView == null) {
+			toastView = new LinearLayout(context);
+			TextView textView = new TextView(context);
+			textView.setText(text);
+			toastView.addView(textView);
+			toast.setView(toastView);
+		}
 		
 		toastView.setOrientation(LinearLayout.HORIZONTAL);
 		toastView.setGravity(Gravity.CENTER);

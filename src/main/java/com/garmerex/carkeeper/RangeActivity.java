@@ -261,7 +261,7 @@ public class RangeActivity extends Activity {
                 // so the offset is 3: back to Sunday, then plus 6 gives Saturday.
                 int weekFirstDayOffest = this.getWeekFirstDayOffest();
                 GregorianCalendar gregorianCalendar = new GregorianCalendar();
-                gregorianCalendar.set(GregorianCalendar.HOUR, 0);
+                gregorianCalendar.set(GregorianCalendar.HOUR_OF_DAY, 0);
                 gregorianCalendar.set(GregorianCalendar.MINUTE, 0);
                 gregorianCalendar.set(GregorianCalendar.SECOND, 0);
                 gregorianCalendar.set(GregorianCalendar.MILLISECOND, 0);
@@ -277,7 +277,7 @@ public class RangeActivity extends Activity {
 
                 int weekFirstDayOffest = this.getWeekFirstDayOffest();
                 GregorianCalendar gregorianCalendar = new GregorianCalendar();
-                gregorianCalendar.set(GregorianCalendar.HOUR, 0);
+                gregorianCalendar.set(GregorianCalendar.HOUR_OF_DAY, 0);
                 gregorianCalendar.set(GregorianCalendar.MINUTE, 0);
                 gregorianCalendar.set(GregorianCalendar.SECOND, 0);
                 gregorianCalendar.set(GregorianCalendar.MILLISECOND, 0);

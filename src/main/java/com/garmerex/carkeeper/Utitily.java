@@ -221,7 +221,9 @@ public class Utitily {
         if (obj != null) {
             long carId = ((Long) obj).longValue();
             car = carHelper.getCarById(carId);
-        } else {
+        }
+        // A stored car that was deleted since also falls back to the default car.
+        if (car == null) {
             car = carHelper.getDefaultCar();
         }
 

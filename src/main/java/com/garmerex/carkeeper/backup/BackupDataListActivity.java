@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -108,7 +110,12 @@ public class BackupDataListActivity extends ListActivity {
     }
 
     private void sendData() {
-        // Sending is not implemented.
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("application/octet-stream");
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(currentItem.getFile()));
+        String title = getResources().getStringArray(R.array.backup_data_options)
+                [DataItemLongClickListener.ITEM_SEND];
+        startActivity(Intent.createChooser(intent, title));
     }
 
     /**
@@ -210,7 +217,6 @@ public class BackupDataListActivity extends ListActivity {
                     case ITEM_DELETE:
                         deleteConfirmDialog();
                         break;
-                    // sendData has an empty body, so choosing send has no effect.
                     case ITEM_SEND:
                         sendData();
                         break;

@@ -225,7 +225,7 @@ public class MaintenanceHelper {
 					int nextServiceDateToDaySpace = (int) ((next.getDate().getTime() - today.getTime().getTime()) / (1000 * 60 * 60 * 24));
 					int offsetDay = nextServiceMileageToDaySpace - nextServiceDateToDaySpace;
 					if (offsetDay > 0) {
-						nextServiceMileage = (int) (currentMileage + offsetDay * dailyMileage);
+						nextServiceMileage = (int) (currentMileage + nextServiceDateToDaySpace * dailyMileage);
 					} else if (offsetDay < 0) {
 						GregorianCalendar calender = new GregorianCalendar();
 						calender.add(Calendar.DAY_OF_YEAR, nextServiceMileageToDaySpace);
