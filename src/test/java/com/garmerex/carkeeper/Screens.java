@@ -44,6 +44,11 @@ public final class Screens {
         return activity;
     }
 
+    /** Starts the activity that the given one started last (startActivity or ForResult). */
+    public static <T extends Activity> T next(Activity from) throws Exception {
+        return start(shadowOf(from).getNextStartedActivity());
+    }
+
     /** Runs what the main looper has due, delayed posts included. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
