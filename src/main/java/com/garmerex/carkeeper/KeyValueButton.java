@@ -371,6 +371,8 @@ public class KeyValueButton extends LinearLayout {
 			valueWidthPX = parentWidth - keyWidthPX - itemRightWidth - padding * 2;
 			valueText.setWidth(valueWidthPX);
 			trySetValueSimpleLine();
+			// the children were measured before the value width was known: measure them again
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		}
 	}
 
