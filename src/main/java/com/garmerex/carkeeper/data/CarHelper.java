@@ -177,6 +177,8 @@ public class CarHelper {
 					retailer.IncreaseFrequency();
 					// save the retailer to database
 					retailerHelper.addNewRetailer(retailer);
+					// the car row was inserted before the retailer had an id
+					db.updateCar(car);
 				} else {
 					retailer.IncreaseFrequency();
 					retailerHelper.updateRetailer(retailer);
