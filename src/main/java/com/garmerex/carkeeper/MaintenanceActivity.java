@@ -247,10 +247,14 @@ public class MaintenanceActivity extends Activity {
 	private class EditCarClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			Intent intent = new Intent(MaintenanceActivity.this, EditCarActivity.class);
-			intent.putExtra(EditCarActivity.SELECT_CAR_ID_INTENT_EXTRA_NAME, currentCar.getId());
-			startActivity(intent);
+			editCar();
 		}
+	}
+
+	private void editCar() {
+		Intent intent = new Intent(MaintenanceActivity.this, EditCarActivity.class);
+		intent.putExtra(EditCarActivity.SELECT_CAR_ID_INTENT_EXTRA_NAME, currentCar.getId());
+		startActivity(intent);
 	}
 
 	private class CurrentMileageButtonClickListener implements View.OnClickListener {
@@ -364,9 +368,13 @@ public class MaintenanceActivity extends Activity {
 	private void downloadMaintenance() {
 		ConnectionUtils connection = new ConnectionUtils(this);
 		if (!currentCar.isSelectedCar() || !currentCar.isBuyDateValid()) {
-			showFinishCarInfoDialog();
+			showEditCarDialog(R.string.maintenance_finish_car_info_dialog_message,
+					R.string.maintenance_finish_car_info_dialog_ok_button,
+					R.string.maintenance_finish_car_info_dialog_ocancel_button);
 		} else if (currentCar.getBoundServerId() == 0) {
-			showSyncInfoDialog();
+			showEditCarDialog(R.string.maintenance_sync_car_info_dialog_message,
+					R.string.maintenance_sync_car_info_dialog_ok_button,
+					R.string.maintenance_sync_car_info_dialog_ocancel_button);
 		} else if (!connection.isNetworkAvailable()) {
 			connection.showSettingDialog();
 		} else {
@@ -374,33 +382,19 @@ public class MaintenanceActivity extends Activity {
 		}
 	}
 
-	private void showFinishCarInfoDialog() {
+	/**
+	 * Asks to complete the car first; OK opens the car in EditCarActivity.
+	 */
+	private void showEditCarDialog(int messageId, int okId, int cancelId) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(currentCar.getName());
-		builder.setMessage(R.string.maintenance_finish_car_info_dialog_message);
-		builder.setPositiveButton(R.string.maintenance_finish_car_info_dialog_ok_button, new DialogInterface.OnClickListener() {
+		builder.setMessage(messageId);
+		builder.setPositiveButton(okId, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				Intent intent = new Intent(MaintenanceActivity.this, EditCarActivity.class);
-				intent.putExtra(EditCarActivity.SELECT_CAR_ID_INTENT_EXTRA_NAME, currentCar.getId());
-				startActivity(intent);
+				editCar();
 			}
 		});
-		builder.setNegativeButton(R.string.maintenance_finish_car_info_dialog_ocancel_button, null);
-		builder.show();
-	}
-
-	private void showSyncInfoDialog() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setTitle(currentCar.getName());
-		builder.setMessage(R.string.maintenance_sync_car_info_dialog_message);
-		builder.setPositiveButton(R.string.maintenance_sync_car_info_dialog_ok_button, new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int which) {
-				Intent intent = new Intent(MaintenanceActivity.this, EditCarActivity.class);
-				intent.putExtra(EditCarActivity.SELECT_CAR_ID_INTENT_EXTRA_NAME, currentCar.getId());
-				startActivity(intent);
-			}
-		});
-		builder.setNegativeButton(R.string.maintenance_sync_car_info_dialog_ocancel_button, null);
+		builder.setNegativeButton(cancelId, null);
 		builder.show();
 	}
 

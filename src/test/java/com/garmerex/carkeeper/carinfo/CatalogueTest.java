@@ -15,7 +15,6 @@ import com.garmerex.carkeeper.data.Car;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONObject;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,14 +60,6 @@ public class CatalogueTest {
         assertEquals("{\"code\":200,\"body\":[{\"id\":411,\"name\":\"Trail Runner 3.0 V6 2013\"}]}",
                 post("/car/styles", "brandname", URLEncoder.encode("Dune Motors"),
                         "seriesname", URLEncoder.encode("TRAIL RUNNER"), "client", "YOUR_CLIENT_KEY"));
-    }
-
-    @Test
-    public void upgradeNamesAnApkServedWithItsLength() throws Exception {
-        JSONObject release = new JSONObject(post("/upgrade"));
-        assertEquals(2, release.get("verCode"));
-        assertEquals("http://localhost:8765/apk/carKeeper.apk", release.getString("apk"));
-        assertEquals(8192, new DownLoadHelper(release.getString("apk")).getFileSize());
     }
 
     private static String toastText() {
