@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,8 +37,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -132,7 +127,7 @@ public class MaintenanceJobsTest {
         overview.findViewById(R.id.current_mileage_button).performClick();
         AlertDialog dialog = dialog();
         ((EditText) dialog.findViewById(R.id.input_mileage_edit_text)).setText("4000");
-        shotDialog(dialog, "maintenance_mileage_dialog");
+        Screens.shot(dialog.getWindow().getDecorView(), "maintenance_mileage_dialog");
         press(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals("4000km", value(overview, R.id.current_mileage_button));
         assertEquals("Next service at 5000 km on " + format(daysFromToday(20)), text(overview, R.id.next_service_text_view));
@@ -156,7 +151,7 @@ public class MaintenanceJobsTest {
                 new Intent(pick).putExtra(RetailerActivity.RETAILER_INTENT_EXTRA_NAME, new Retailer("City Garage")));
         assertEquals("City Garage", retailerButton.getText().toString());
         ((EditText) dialog.findViewById(R.id.input_phone_edit_text)).setText("5550100");
-        shotDialog(dialog, "maintenance_phone_dialog");
+        Screens.shot(dialog.getWindow().getDecorView(), "maintenance_phone_dialog");
         press(dialog, DialogInterface.BUTTON_POSITIVE);
         assertDialled(overview, "tel:5550100");
 
@@ -185,7 +180,7 @@ public class MaintenanceJobsTest {
         cycle(screen, R.id.next_service_button, "10000", "12");
         press(item(screen, R.id.engine_oil_button, "1", 0), DialogInterface.BUTTON_POSITIVE);
         AlertDialog dialog = item(screen, R.id.oil_filter_button, "1", 1);
-        shotDialog(dialog, "maintenance_item_dialog");
+        Screens.shot(dialog.getWindow().getDecorView(), "maintenance_item_dialog");
         press(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals("5000km/6months", value(screen, R.id.first_service_button));
         assertEquals("10000km/12months", value(screen, R.id.next_service_button));
@@ -194,7 +189,7 @@ public class MaintenanceJobsTest {
         assertEquals(screen.getString(R.string.maintenance_item_con_not_find_from_next), value(screen, R.id.belt_button));
         Screens.shot(screen, "maintenance_set_schedule");
         screen.findViewById(R.id.first_service_button).performClick();
-        shotDialog(dialog(), "maintenance_cycle_dialog");
+        Screens.shot(dialog().getWindow().getDecorView(), "maintenance_cycle_dialog");
         dialog().cancel();
 
         // back on the overview, the next service is known
@@ -423,22 +418,6 @@ public class MaintenanceJobsTest {
 
     static String value(Activity activity, int id) {
         return ((KeyValueButton) activity.findViewById(id)).getValue();
-    }
-
-    /** Draws a dialog's window into target/screens/name.png. */
-    static void shotDialog(Dialog dialog, String name) throws Exception {
-        Screens.idle();
-        View root = dialog.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(440, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
-        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
-        Bitmap bitmap = Bitmap.createBitmap(root.getMeasuredWidth(), root.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File file = new File("target/screens/" + name + ".png");
-        file.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
     }
 
     public static Date months(Date from, int months) {

@@ -79,11 +79,21 @@ public final class Screens {
 
     /** Draws the window into target/screens/name.png. */
     public static File shot(Activity activity, String name) throws Exception {
-        View root = activity.getWindow().getDecorView();
+        return shot(activity.getWindow().getDecorView(), name, View.MeasureSpec.EXACTLY);
+    }
+
+    /** Draws a view, such as a dialog's window, as high as it wants into target/screens/name.png. */
+    public static File shot(View root, String name) throws Exception {
+        idle();
+        return shot(root, name, View.MeasureSpec.AT_MOST);
+    }
+
+    private static File shot(View root, String name, int heightMode) throws Exception {
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
-        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+                View.MeasureSpec.makeMeasureSpec(800, heightMode));
+        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        Bitmap bitmap = Bitmap.createBitmap(root.getMeasuredWidth(), root.getMeasuredHeight(),
+                Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File file = new File("target/screens/" + name + ".png");
         file.getParentFile().mkdirs();
