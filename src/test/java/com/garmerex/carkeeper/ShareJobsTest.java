@@ -30,7 +30,7 @@ import java.util.List;
 public class ShareJobsTest {
 
     private static final String SUMMARY =
-            "My My car has run 2000 km at 8.00 L/100 km, 50.00 km a day, 0.40 per km.";
+            "My car has run 2000 km at 8.00 L/100 km, 50.00 km a day, 0.40 per km.";
 
     private CarKeeperApplication app;
 
