@@ -22,8 +22,8 @@ import com.garmerex.carkeeper.data.Maintenance;
 import com.garmerex.carkeeper.data.MaintenanceHelper;
 import com.garmerex.carkeeper.data.Retailer;
 import com.garmerex.carkeeper.data.RetailerHelper;
+import com.garmerex.carkeeper.utils.DateUtils;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
@@ -153,7 +153,7 @@ public class MaintenanceActivity extends Activity {
 			// {0} is the mileage (the text carries its unit), {1} the date.
 			String nextInfo = getResources().getString(R.string.maintenance_next_service_info);
 			nextInfo = nextInfo.replace("{0}", String.valueOf(nextMaintenance.getMileage()));
-			nextInfo = nextInfo.replace("{1}", dateToString(nextMaintenance.getOccur()));
+			nextInfo = nextInfo.replace("{1}", DateUtils.dateToString(nextMaintenance.getOccur(), getResources()));
 			nextServiceTextView.setText(nextInfo);
 		}
 
@@ -167,13 +167,13 @@ public class MaintenanceActivity extends Activity {
 				}
 			}
 			nextMaintenanceButton.setValue(nextMaintenance.getMileage() + mileageUnit + " "
-					+ dateToString(nextMaintenance.getOccur()) + " " + itemString);
+					+ DateUtils.dateToString(nextMaintenance.getOccur(), getResources()) + " " + itemString);
 		} else {
 			nextMaintenanceButton.setValue("");
 		}
 
 		if (lastMaintenance != null) {
-			lastMaintenanceButton.setValue(dateToString(lastMaintenance.getOccur()) + " "
+			lastMaintenanceButton.setValue(DateUtils.dateToString(lastMaintenance.getOccur(), getResources()) + " "
 					+ lastMaintenance.getMileage() + mileageUnit);
 		} else {
 			lastMaintenanceButton.setValue(R.string.maintenance_no_record);
@@ -188,16 +188,10 @@ public class MaintenanceActivity extends Activity {
 		currentMileageButton.setValue(maintenanceHelper.getCurrentMileage() + mileageUnit);
 
 		if (currentCar.isBuyDateValid()) {
-			buyDateButton.setValue(dateToString(currentCar.getBuyDate()));
+			buyDateButton.setValue(DateUtils.dateToString(currentCar.getBuyDate(), getResources()));
 		} else {
 			buyDateButton.setValue("");
 		}
-	}
-
-	private String dateToString(Date date) {
-		String formatString = getResources().getString(R.string.format_date);
-		SimpleDateFormat format = new SimpleDateFormat(formatString);
-		return format.format(date);
 	}
 
 	/**
