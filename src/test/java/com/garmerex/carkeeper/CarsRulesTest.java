@@ -1,24 +1,29 @@
 package com.garmerex.carkeeper;
 
-import static com.garmerex.carkeeper.CarsJobsTest.addCar;
-import static com.garmerex.carkeeper.CarsJobsTest.longPress;
 import static com.garmerex.carkeeper.CarsJobsTest.openCars;
-import static com.garmerex.carkeeper.CarsJobsTest.stored;
-import static com.garmerex.carkeeper.CarsJobsTest.waitFor;
+import static com.garmerex.carkeeper.Screens.await;
+import static com.garmerex.carkeeper.Screens.chooseInDialog;
+import static com.garmerex.carkeeper.Screens.confirmDialog;
+import static com.garmerex.carkeeper.Screens.dialog;
+import static com.garmerex.carkeeper.Screens.longClick;
+import static com.garmerex.carkeeper.Screens.message;
+import static com.garmerex.carkeeper.Screens.press;
+import static com.garmerex.carkeeper.Screens.returnTo;
+import static com.garmerex.carkeeper.Screens.text;
+import static com.garmerex.carkeeper.TestData.addCar;
+import static com.garmerex.carkeeper.TestData.app;
+import static com.garmerex.carkeeper.TestData.stored;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.garmerex.carkeeper.data.Car;
 import com.garmerex.carkeeper.data.CarHelper;
@@ -28,8 +33,6 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,28 +45,26 @@ public class CarsRulesTest {
     public static StubServer server = new StubServer();
 
     private static List<CharSequence> menu() {
-        return Arrays.asList(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems());
+        return Arrays.asList(shadowOf(dialog()).getItems());
     }
 
     @Test
     public void longPressOffersDeleteOnlyWithTwoCarsAndSetDefaultOnlyForOthers() throws Exception {
         ManageCarActivity cars = openCars();
-        longPress(cars, 0);
+        longClick(cars.getListView(), 0);
         assertEquals(Arrays.asList("Edit the car"), menu());
 
-        addCar("Van", 0);
+        addCar("Van");
         cars = openCars();
-        longPress(cars, 0);
+        longClick(cars.getListView(), 0);
         assertEquals(Arrays.asList("Edit the car", "Delete the car"), menu());
-        longPress(cars, 1);
+        longClick(cars.getListView(), 1);
         assertEquals(Arrays.asList("Edit the car", "Delete the car", "Make it the default car"), menu());
 
         // deleting a car without records that is not the default: no count, the default stays
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Delete this car?", shadowOf(confirm).getMessage().toString());
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens.idle();
+        chooseInDialog(1);
+        assertEquals("Delete this car?", message(dialog()));
+        confirmDialog();
         assertEquals(Arrays.asList("My car"), Arrays.asList(stored().getDefaultCar().getName()));
         assertEquals(1, stored().getCars().size());
     }
@@ -76,12 +77,9 @@ public class CarsRulesTest {
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         ((KeyValueButton) edit.findViewById(R.id.retailer_button)).setValue("North Garage");
         edit.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(edit.getString(R.string.edit_car_alert_input_name_dialog_message),
-                shadowOf(ask).getMessage().toString());
+        assertEquals(edit.getString(R.string.edit_car_alert_input_name_dialog_message), message(dialog()));
         assertTrue(!edit.isFinishing());
-        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        Screens.idle();
+        press(dialog(), DialogInterface.BUTTON_NEGATIVE);
         assertTrue(edit.isFinishing());
         assertEquals(1, stored().getCars().size());
     }
@@ -89,7 +87,7 @@ public class CarsRulesTest {
     private static SelectCarFromServerActivity openCatalogue(EditCarActivity edit) throws Exception {
         edit.findViewById(R.id.car_style_button).performClick();
         SelectCarFromServerActivity select = Screens.next(edit);
-        waitFor(() -> !loading(select));
+        await(() -> !loading(select));
         return select;
     }
 
@@ -110,10 +108,6 @@ public class CarsRulesTest {
         return texts;
     }
 
-    private static String message(SelectCarFromServerActivity select) {
-        return ((TextView) select.findViewById(R.id.message_text_view)).getText().toString();
-    }
-
     private static EditCarActivity editFirstCar() throws Exception {
         ManageCarActivity cars = openCars();
         cars.getListView().performItemClick(null, 0, 0);
@@ -129,7 +123,7 @@ public class CarsRulesTest {
         assertEquals(Arrays.asList("(D)Dune Motors"), listed(select));
         type(select, "x");
         assertEquals(Arrays.asList(), listed(select));
-        assertEquals(select.getString(R.string.select_car_request_brand_empty), message(select));
+        assertEquals(select.getString(R.string.select_car_request_brand_empty), text(select, R.id.message_text_view));
         type(select, "");
         assertEquals(4, listed(select).size());
     }
@@ -138,7 +132,7 @@ public class CarsRulesTest {
     public void backStepsToTheBrandsWithoutANewRequestThenCloses() throws Exception {
         SelectCarFromServerActivity select = openCatalogue(editFirstCar());
         ((ListView) select.findViewById(R.id.brand_list)).performItemClick(null, 1, 1);
-        waitFor(() -> !loading(select));
+        await(() -> !loading(select));
         assertEquals(Arrays.asList("Polar"), listed(select));
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         select.onKeyDown(KeyEvent.KEYCODE_BACK, back);
@@ -150,7 +144,7 @@ public class CarsRulesTest {
 
     @Test
     public void typedNamesAreSentByNameAndUnbindTheCar() throws Exception {
-        CarHelper carHelper = ((CarKeeperApplication) RuntimeEnvironment.getApplication()).getCarHelper();
+        CarHelper carHelper = app().getCarHelper();
         Car car = carHelper.getDefaultCar();
         car.setBoundServerId(111);
         car.setMaintenance(new JSONObject("{\"first_service\":\"5000,6\"}"));
@@ -158,22 +152,20 @@ public class CarsRulesTest {
         EditCarActivity edit = editFirstCar();
         assertEquals(View.GONE, edit.findViewById(R.id.alert_sync_layout).getVisibility());
         SelectCarFromServerActivity select = openCatalogue(edit);
-        Intent request = select.getIntent();
 
         type(select, "Zephyr");
         select.findViewById(R.id.set_filte_button).performClick();
-        waitFor(() -> !loading(select));
-        assertEquals(select.getString(R.string.response_code_not_found), message(select));
+        await(() -> !loading(select));
+        assertEquals(select.getString(R.string.response_code_not_found), text(select, R.id.message_text_view));
         type(select, "Coupe");
         select.findViewById(R.id.set_filte_button).performClick();
-        waitFor(() -> !loading(select));
-        assertEquals(select.getString(R.string.response_code_not_found), message(select));
+        await(() -> !loading(select));
+        assertEquals(select.getString(R.string.response_code_not_found), text(select, R.id.message_text_view));
         type(select, "Z 2.0");
         select.findViewById(R.id.set_filte_button).performClick();
         assertTrue(select.isFinishing());
 
-        shadowOf(edit).receiveResult(request, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
-        Screens.idle();
+        returnTo(edit, select);
         assertEquals(View.VISIBLE, edit.findViewById(R.id.alert_sync_layout).getVisibility());
         assertEquals(0, car.getMaintenance().length());
         Car saved = stored().getCars().get(0);
@@ -187,9 +179,8 @@ public class CarsRulesTest {
         ConnectivityManager cm = (ConnectivityManager) edit.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         SelectCarFromServerActivity select = openCatalogue(edit);
-        assertEquals(select.getString(R.string.edit_car_network_off_message),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertEquals(select.getString(R.string.response_code_offline), message(select));
+        assertEquals(select.getString(R.string.edit_car_network_off_message), message(dialog()));
+        assertEquals(select.getString(R.string.response_code_offline), text(select, R.id.message_text_view));
         assertEquals(0, ((ListView) select.findViewById(R.id.brand_list)).getCount());
     }
 }

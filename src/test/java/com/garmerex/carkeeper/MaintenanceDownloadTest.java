@@ -1,18 +1,17 @@
 package com.garmerex.carkeeper;
 
-import static com.garmerex.carkeeper.MaintenanceJobsTest.dialog;
-import static com.garmerex.carkeeper.MaintenanceJobsTest.format;
-import static com.garmerex.carkeeper.MaintenanceJobsTest.message;
 import static com.garmerex.carkeeper.MaintenanceJobsTest.model;
-import static com.garmerex.carkeeper.MaintenanceJobsTest.months;
 import static com.garmerex.carkeeper.MaintenanceJobsTest.open;
-import static com.garmerex.carkeeper.MaintenanceJobsTest.stored;
-import static com.garmerex.carkeeper.MaintenanceJobsTest.press;
-import static com.garmerex.carkeeper.MaintenanceJobsTest.text;
-import static com.garmerex.carkeeper.MaintenanceJobsTest.toast;
 import static com.garmerex.carkeeper.MaintenanceJobsTest.value;
+import static com.garmerex.carkeeper.Screens.dialog;
+import static com.garmerex.carkeeper.Screens.message;
+import static com.garmerex.carkeeper.Screens.press;
+import static com.garmerex.carkeeper.Screens.text;
+import static com.garmerex.carkeeper.Screens.toast;
+import static com.garmerex.carkeeper.TestData.format;
+import static com.garmerex.carkeeper.TestData.shift;
+import static com.garmerex.carkeeper.TestData.stored;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,6 +28,8 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Calendar;
 
 /** The schedule downloaded from the stub server, from the schedule screen and from the overview. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,12 +50,12 @@ public class MaintenanceDownloadTest {
         screen.findViewById(R.id.download_maintenance_button).performClick();
         assertEquals(screen.getString(R.string.set_maintenance_redownload_dialog_message), message(dialog()));
         press(dialog(), DialogInterface.BUTTON_POSITIVE);
-        awaitToast(screen.getString(R.string.maintenance_info_downloaded));
+        Screens.await(() -> screen.getString(R.string.maintenance_info_downloaded).equals(toast()));
 
         assertEquals("5000km/6months", value(screen, R.id.first_service_button));
         assertEquals("10000km/12months", value(screen, R.id.next_service_button));
         assertEquals("Every 40000km/48months", value(screen, R.id.fuel_filter_button));   // "3,4"
-        JSONObject stored = stored(car).getMaintenance();
+        JSONObject stored = stored().getCarById(car.getId()).getMaintenance();
         assertEquals(17, stored.length());
         assertEquals("3,4", stored.getString("fuel_filter"));
         assertEquals("5,6", stored.getString("power_steering_fluid"));
@@ -71,12 +72,12 @@ public class MaintenanceDownloadTest {
         overview.findViewById(R.id.record_button).performClick();
         assertEquals(overview.getString(R.string.maintenance_download_dialog_message), message(dialog()));
         press(dialog(), DialogInterface.BUTTON_POSITIVE);
-        awaitToast(overview.getString(R.string.maintenance_info_downloaded));
+        Screens.await(() -> overview.getString(R.string.maintenance_info_downloaded).equals(toast()));
 
-        String first = format(months(car.getBuyDate(), 6));
+        String first = format(shift(car.getBuyDate(), Calendar.MONTH, 6));
         assertEquals("Next service at 5000 km on " + first, text(overview, R.id.next_service_text_view));
         assertEquals("3,4", car.getMaintenance().getString("break_fluid"));
-        assertEquals(17, stored(car).getMaintenance().length());
+        assertEquals(17, stored().getCarById(car.getId()).getMaintenance().length());
         // with a schedule, the table opens
         overview.findViewById(R.id.record_button).performClick();
         assertEquals(MaintenanceRecordActivity.class.getName(),
@@ -108,7 +109,7 @@ public class MaintenanceDownloadTest {
         bind(cars, 211);
         overview.findViewById(R.id.record_button).performClick();
         press(dialog(), DialogInterface.BUTTON_POSITIVE);
-        awaitToast(overview.getString(R.string.response_code_not_found));
+        Screens.await(() -> overview.getString(R.string.response_code_not_found).equals(toast()));
         assertEquals(0, car.getMaintenance().length());
 
         // no network
@@ -125,16 +126,5 @@ public class MaintenanceDownloadTest {
         car.setBoundServerId(styleId);
         cars.updateCar(car);
         return car;
-    }
-
-    private static void awaitToast(String expected) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!expected.equals(toast())) {
-            if (System.currentTimeMillis() > end) {
-                fail("no toast \"" + expected + "\"; last: " + toast());
-            }
-            Screens.idle();
-            Thread.sleep(50);
-        }
     }
 }

@@ -1,5 +1,17 @@
 package com.garmerex.carkeeper;
 
+import static com.garmerex.carkeeper.Screens.click;
+import static com.garmerex.carkeeper.Screens.dialog;
+import static com.garmerex.carkeeper.Screens.message;
+import static com.garmerex.carkeeper.Screens.press;
+import static com.garmerex.carkeeper.Screens.text;
+import static com.garmerex.carkeeper.Screens.toast;
+import static com.garmerex.carkeeper.TestData.ITEMS;
+import static com.garmerex.carkeeper.TestData.addCar;
+import static com.garmerex.carkeeper.TestData.daysFromToday;
+import static com.garmerex.carkeeper.TestData.format;
+import static com.garmerex.carkeeper.TestData.shift;
+import static com.garmerex.carkeeper.TestData.stored;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,42 +30,27 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.garmerex.carkeeper.data.Car;
-import com.garmerex.carkeeper.data.CarDBAdapter;
 import com.garmerex.carkeeper.data.CarHelper;
 import com.garmerex.carkeeper.data.Maintenance;
 import com.garmerex.carkeeper.data.Retailer;
-import com.garmerex.carkeeper.data.RetailerHelper;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.List;
 
 /** The maintenance jobs, each from the main screen's maintenance button or the maintenance editor. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w480dp-h800dp-mdpi")   // the size Screens.shot draws
 public class MaintenanceJobsTest {
-
-    public static final String[] ITEMS = {"engine_oil", "oil_filter", "air_filter", "fuel_filter",
-            "spark_plugs", "fuel_line", "coolant", "ac_system", "transmission_fluid", "break_fluid",
-            "break_front", "break_rear", "belt", "power_steering_fluid"};
 
     CarKeeperApplication app;
     CarHelper cars;
@@ -70,7 +67,7 @@ public class MaintenanceJobsTest {
         app.getConsumptionHelper().addNewConsumption(last);
 
         Activity overview = open(main);
-        String first = format(months(bought, 6));
+        String first = format(shift(bought, Calendar.MONTH, 6));
         assertEquals(car.getName(), text(overview, R.id.car_name_text_view));
         assertEquals("Next service at 5000 km on " + first, text(overview, R.id.next_service_text_view));
         assertEquals("5000km " + first + " EngineOil OilFilter", value(overview, R.id.next_maintenance_button));
@@ -78,14 +75,12 @@ public class MaintenanceJobsTest {
         assertEquals("Aurora Glide Glide 1.6 Manual 2012", value(overview, R.id.car_name_button));
         assertEquals("2000km", value(overview, R.id.current_mileage_button));
         assertEquals(format(bought), value(overview, R.id.buy_date_button));
-        Screens.shot(overview, "maintenance_overview");
     }
 
     @Test
     public void overviewFromTheMaintenanceEditorShowsTheEditorsCar() throws Exception {
         Activity main = launch();
-        Car van = new Car("Van");
-        cars.addNewCar(van);
+        Car van = addCar("Van");
         cars.setDefaultCar(van);           // the editor preselects the default car
         Utitily.setCurrentCar(app, car);   // the maintenance tab would show this one
 
@@ -93,8 +88,7 @@ public class MaintenanceJobsTest {
         Activity detail = Screens.next(main);
         detail.findViewById(R.id.add_record_button).performClick();
         Activity categories = Screens.next(detail);
-        GridView grid = (GridView) categories.findViewById(R.id.consumption_category_grid);
-        grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 3);   // MAINTAINANCE
+        click((GridView) categories.findViewById(R.id.consumption_category_grid), 3);   // MAINTAINANCE
         Activity editor = Screens.next(categories);
         editor.findViewById(R.id.maintenance_items_button).performClick();
         AlertDialog dialog = dialog();
@@ -103,6 +97,7 @@ public class MaintenanceJobsTest {
 
         Activity overview = Screens.next(editor);
         assertTrue(overview instanceof MaintenanceActivity);
+        assertEquals(van.getId(), overview.getIntent().getLongExtra("com.garmerex.carkeeper.MaintenanceActivity.CarId", 0));
         assertEquals("Van", text(overview, R.id.car_name_text_view));
         assertEquals(overview.getString(R.string.maintenance_car_information_not_Complete),
                 text(overview, R.id.next_service_text_view));
@@ -127,12 +122,11 @@ public class MaintenanceJobsTest {
         overview.findViewById(R.id.current_mileage_button).performClick();
         AlertDialog dialog = dialog();
         ((EditText) dialog.findViewById(R.id.input_mileage_edit_text)).setText("4000");
-        Screens.shot(dialog.getWindow().getDecorView(), "maintenance_mileage_dialog");
         press(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals("4000km", value(overview, R.id.current_mileage_button));
         assertEquals("Next service at 5000 km on " + format(daysFromToday(20)), text(overview, R.id.next_service_text_view));
 
-        Car stored = stored(car);
+        Car stored = stored().getCarById(car.getId());
         assertEquals(4000, stored.getTotalMileage());
         assertEquals(format(new Date()), format(stored.getTotalMileageRecordTime()));
     }
@@ -151,7 +145,6 @@ public class MaintenanceJobsTest {
                 new Intent(pick).putExtra(RetailerActivity.RETAILER_INTENT_EXTRA_NAME, new Retailer("City Garage")));
         assertEquals("City Garage", retailerButton.getText().toString());
         ((EditText) dialog.findViewById(R.id.input_phone_edit_text)).setText("5550100");
-        Screens.shot(dialog.getWindow().getDecorView(), "maintenance_phone_dialog");
         press(dialog, DialogInterface.BUTTON_POSITIVE);
         assertDialled(overview, "tel:5550100");
 
@@ -161,7 +154,7 @@ public class MaintenanceJobsTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertDialled(overview, "tel:5550100");
 
-        Retailer stored = stored(car).getRetailer();
+        Retailer stored = stored().getCarById(car.getId()).getRetailer();
         assertEquals("City Garage", stored.getName());
         assertEquals("5550100", stored.getAttribute(Retailer.TELEPHONE));
     }
@@ -179,27 +172,21 @@ public class MaintenanceJobsTest {
         cycle(screen, R.id.second_service_button, "10000", "12");
         cycle(screen, R.id.next_service_button, "10000", "12");
         press(item(screen, R.id.engine_oil_button, "1", 0), DialogInterface.BUTTON_POSITIVE);
-        AlertDialog dialog = item(screen, R.id.oil_filter_button, "1", 1);
-        Screens.shot(dialog.getWindow().getDecorView(), "maintenance_item_dialog");
-        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        press(item(screen, R.id.oil_filter_button, "1", 1), DialogInterface.BUTTON_POSITIVE);
         assertEquals("5000km/6months", value(screen, R.id.first_service_button));
         assertEquals("10000km/12months", value(screen, R.id.next_service_button));
         assertEquals("Every 10000km/12months", value(screen, R.id.engine_oil_button));
         assertEquals("Every 20000km/24months", value(screen, R.id.oil_filter_button));
         assertEquals(screen.getString(R.string.maintenance_item_con_not_find_from_next), value(screen, R.id.belt_button));
-        Screens.shot(screen, "maintenance_set_schedule");
-        screen.findViewById(R.id.first_service_button).performClick();
-        Screens.shot(dialog().getWindow().getDecorView(), "maintenance_cycle_dialog");
-        dialog().cancel();
 
         // back on the overview, the next service is known
         screen.finish();
         ((MaintenanceActivity) overview).onRestart();
         ((MaintenanceActivity) overview).onStart();
-        assertEquals("Next service at 5000 km on " + format(months(bought, 6)), text(overview, R.id.next_service_text_view));
-        assertEquals("5000km " + format(months(bought, 6)) + " EngineOil OilFilter", value(overview, R.id.next_maintenance_button));
+        assertEquals("Next service at 5000 km on " + format(shift(bought, Calendar.MONTH, 6)), text(overview, R.id.next_service_text_view));
+        assertEquals("5000km " + format(shift(bought, Calendar.MONTH, 6)) + " EngineOil OilFilter", value(overview, R.id.next_maintenance_button));
 
-        JSONObject stored = stored(car).getMaintenance();
+        JSONObject stored = stored().getCarById(car.getId()).getMaintenance();
         assertEquals(17, stored.length());
         for (String[] pair : new String[][] {{"first_service", "5000,6"}, {"second_service", "10000,12"},
                 {"next_service", "10000,12"}, {"engine_oil", "1,1"}, {"oil_filter", "1,2"}, {"belt", "0,0"}}) {
@@ -265,7 +252,6 @@ public class MaintenanceJobsTest {
         overview.findViewById(R.id.record_button).performClick();
         Activity table = Screens.next(overview);
         assertTrue(table instanceof MaintenanceRecordActivity);
-        Screens.shot(table, "maintenance_schedule_table");
         // 21 points (5000, 10000, then every 10000 km up to 200000), 90 dp each
         float density = table.getResources().getDisplayMetrics().density;
         assertEquals((int) (21 * (90 * density + 1)), table.findViewById(R.id.maintenance_chart).getMeasuredWidth());
@@ -288,7 +274,6 @@ public class MaintenanceJobsTest {
             }
         }
         assertEquals(Arrays.asList("engine_oil", "oil_filter"), checked);
-        Screens.shot(items, "maintenance_next_service_items");
 
         items.findViewById(R.id.fix_maintenance_button).performClick();
         Activity editor = Screens.next(items);
@@ -306,13 +291,6 @@ public class MaintenanceJobsTest {
         cars = app.getCarHelper();
         car = cars.getDefaultCar();
         return main;
-    }
-
-    /** The car as the database holds it, read by helpers of its own. */
-    static Car stored(Car car) {
-        CarKeeperApplication app = (CarKeeperApplication) RuntimeEnvironment.getApplication();
-        CarDBAdapter db = app.getCarHelper().getDBAdapter();
-        return new CarHelper(db, app.getConfig(), new RetailerHelper(db)).getCarById(car.getId());
     }
 
     /** The default car: model, bought 3 months ago, the given schedule, 2000 km read now. */
@@ -335,20 +313,14 @@ public class MaintenanceJobsTest {
         car.setBrand("Aurora");
         car.setSeries("Glide");
         car.setStyle("Glide 1.6 Manual 2012");
-        Date bought = months(daysFromToday(0), -monthsAgo);
+        Date bought = shift(daysFromToday(0), Calendar.MONTH, -monthsAgo);
         car.setBuyDate(bought);
         return bought;
     }
 
     /** 5000 km / 6 months, 10000 / 12, then every 10000 / 12; engine oil every service, oil filter every other. */
     static JSONObject schedule() throws Exception {
-        JSONObject json = new JSONObject();
-        json.put("first_service", "5000,6");
-        json.put("second_service", "10000,12");
-        json.put("next_service", "10000,12");
-        for (String item : ITEMS) {
-            json.put(item, "0,0");
-        }
+        JSONObject json = TestData.schedule("5000,6", "10000,12", "10000,12");
         json.put("engine_oil", "1,1");
         json.put("oil_filter", "1,2");
         json.put("air_filter", "2,2");
@@ -384,60 +356,13 @@ public class MaintenanceJobsTest {
         }
     }
 
-    static AlertDialog dialog() {
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    static String message(AlertDialog dialog) {
-        return shadowOf(dialog).getMessage().toString();
-    }
-
-    static void press(AlertDialog dialog, int which) {
-        dialog.getButton(which).performClick();
-        Screens.idle();
-    }
-
-    static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast == null) {
-            return null;
-        }
-        List<String> texts = Screens.texts(toast.getView());
-        return texts.isEmpty() ? ShadowToast.getTextOfLatestToast() : texts.get(texts.size() - 1);
-    }
-
     static void assertDialled(Activity from, String uri) {
         Intent dial = shadowOf(from).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals(uri, dial.getData().toString());
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     static String value(Activity activity, int id) {
         return ((KeyValueButton) activity.findViewById(id)).getValue();
-    }
-
-    public static Date months(Date from, int months) {
-        GregorianCalendar calendar = new GregorianCalendar();
-        calendar.setTime(from);
-        calendar.add(Calendar.MONTH, months);
-        return calendar.getTime();
-    }
-
-    public static Date daysFromToday(int days) {
-        GregorianCalendar calendar = new GregorianCalendar();
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
-        calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
-        calendar.add(Calendar.DAY_OF_YEAR, days);
-        return calendar.getTime();
-    }
-
-    public static String format(Date date) {
-        return new SimpleDateFormat("yyyy-MM-dd").format(date);
     }
 }

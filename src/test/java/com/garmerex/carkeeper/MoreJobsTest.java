@@ -1,5 +1,12 @@
 package com.garmerex.carkeeper;
 
+import static com.garmerex.carkeeper.Screens.await;
+import static com.garmerex.carkeeper.Screens.click;
+import static com.garmerex.carkeeper.Screens.dialog;
+import static com.garmerex.carkeeper.Screens.message;
+import static com.garmerex.carkeeper.Screens.startedClass;
+import static com.garmerex.carkeeper.Screens.text;
+import static com.garmerex.carkeeper.Screens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,8 +18,6 @@ import android.app.ListActivity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.text.Spanned;
@@ -20,7 +25,6 @@ import android.text.style.ImageSpan;
 import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -29,23 +33,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** The More menu's jobs (O1-O4) from the main screen, feedback and upgrade against the stub server. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MoreJobsTest {
     @ClassRule
     public static StubServer server = new StubServer();
@@ -55,59 +51,26 @@ public class MoreJobsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
-    static ListActivity moreMenu() throws Exception {
+    public static ListActivity moreMenu() throws Exception {
         Activity main = Screens.launch();
         main.findViewById(R.id.more_button).performClick();
         return Screens.next(main);
     }
 
-    static void clickRow(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position,
-                list.getItemIdAtPosition(position));
-        Screens.idle();
-    }
-
-    /** Runs the main looper until the network threads have done their part. */
-    static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Screens.idle();
-            Thread.sleep(20);
-        }
-    }
-
-    /** Draws a view (a dialog's window, a landscape screen) into target/screens/name.png. */
-    private static void shot(View root, int width, int height, String name) throws Exception {
-        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, width, height);
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xff808080);
-        root.draw(new Canvas(bitmap));
-        File file = new File("target/screens/" + name + ".png");
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
     @Test
     public void moreMenuListsItsRowsAndOpensCars() throws Exception {
         ListActivity more = moreMenu();
-        Screens.shot(more, "more");
         assertEquals(Arrays.asList("Cars", "Backup", "Recommend", "Feedback", "Check for updates",
                 "About"), Screens.texts(more.getListView()));
 
-        clickRow(more.getListView(), 0);
-        assertEquals(ManageCarActivity.class.getName(),
-                shadowOf(more).getNextStartedActivity().getComponent().getClassName());
+        click(more.getListView(), 0);
+        assertEquals(ManageCarActivity.class.getName(), startedClass(more));
     }
 
     @Test
     public void recommendSendsTheTextThroughAChooser() throws Exception {
         ListActivity more = moreMenu();
-        clickRow(more.getListView(), 2);
+        click(more.getListView(), 2);
 
         Intent chooser = shadowOf(more).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -122,7 +85,7 @@ public class MoreJobsTest {
     @Test
     public void feedbackCountsRefusesBlankAndIsKeptByTheServer() throws Exception {
         ListActivity more = moreMenu();
-        clickRow(more.getListView(), 3);
+        click(more.getListView(), 3);
         Activity feedback = Screens.next(more);
         EditText edit = (EditText) feedback.findViewById(R.id.feed_back_edit_text);
         TextView counter = (TextView) feedback.findViewById(R.id.remnant_char_text);
@@ -133,21 +96,20 @@ public class MoreJobsTest {
         assertEquals("497", counter.getText().toString());
         submit.performClick();
         assertEquals(more.getString(R.string.more_feed_back_missing_content),
-                ShadowToast.getTextOfLatestToast());
+                toast());
 
         // an ideographic space survives the app's trim, and the server refuses it as blank
         edit.setText("\u3000");
         submit.performClick();
         String refused = more.getString(R.string.more_feed_back_submit_fail) + "400";
-        await(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> refused.equals(toast()));
         assertFalse(feedback.isFinishing());
 
         edit.setText("  Please add a tyre pressure log  ");
-        Screens.shot(feedback, "feedback");
         submit.performClick();
         await(feedback::isFinishing);
         assertEquals(more.getString(R.string.more_feed_back_submit_success),
-                ShadowToast.getTextOfLatestToast());
+                toast());
         String log = new String(Files.readAllBytes(server.feedbackLog), StandardCharsets.UTF_8);
         assertTrue(log, log.contains("\"from\":\"android client\",\"content\":\"Please add a tyre pressure log\""));
     }
@@ -155,21 +117,13 @@ public class MoreJobsTest {
     @Test
     public void upgradeShowsTheNewerReleaseAndOpensTheInstaller() throws Exception {
         ListActivity more = moreMenu();
-        clickRow(more.getListView(), 4);
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        click(more.getListView(), 4);
+        await(() -> dialog() != null && !(dialog() instanceof ProgressDialog));
+        AlertDialog offer = dialog();
         assertEquals(more.getString(R.string.more_up_grade_dialog_version_name) + "1.1.0\n\n"
                 + more.getString(R.string.more_up_grade_dialog_new_features) + "\n"
                 + "Car catalogue from the server\nMaintenance schedule download\nSmall fixes",
-                shadowOf(offer).getMessage().toString());
-        // the dialog belongs to the upgrade's HandlerThread: draw it there
-        View window = offer.getWindow().getDecorView();
-        FutureTask<Void> draw = new FutureTask<Void>(
-                () -> { shot(window, 440, 260, "upgrade_offer"); return null; });
-        window.getHandler().post(draw);
-        draw.get(20, TimeUnit.SECONDS);
-
+                message(offer));
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> shadowOf(more).peekNextStartedActivity() != null);
         Intent install = shadowOf(more).getNextStartedActivity();
@@ -183,29 +137,23 @@ public class MoreJobsTest {
     @Test
     public void aboutShowsTheVersionAndTheTwoLinksInBothOrientations() throws Exception {
         ListActivity more = moreMenu();
-        clickRow(more.getListView(), 5);
+        click(more.getListView(), 5);
         Activity about = Screens.next(more);
-        Screens.shot(about, "about_portrait");
-        assertEquals("Version 1.0", text(about, R.id.version_text_view).toString());
-        assertLink(text(about, R.id.sina_weibo_text_view), R.drawable.list_weibo, "http://weibo.com/sampleaccount");
-        assertLink(text(about, R.id.tencent_weibo_text_view), R.drawable.list_qq, "http://ti.3g.qq.com/");
+        assertEquals("Version 1.0", text(about, R.id.version_text_view));
+        assertLink(about, R.id.sina_weibo_text_view, R.drawable.list_weibo, "http://weibo.com/sampleaccount");
+        assertLink(about, R.id.tencent_weibo_text_view, R.drawable.list_qq, "http://ti.3g.qq.com/");
 
         RuntimeEnvironment.setQualifiers("+land");
-        clickRow(more.getListView(), 5);
+        click(more.getListView(), 5);
         about = Screens.next(more);
-        shot(about.getWindow().getDecorView(), 800, 480, "about_landscape");
-        assertEquals("Version 1.0", text(about, R.id.version_text_view).toString());
-        assertLink(text(about, R.id.sina_weibo_text_view), R.drawable.list_weibo_small, "http://weibo.com/");
-        assertLink(text(about, R.id.tencent_weibo_text_view), R.drawable.list_qq_small, "http://ti.3g.qq.com/");
-    }
-
-    private static CharSequence text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText();
+        assertEquals("Version 1.0", text(about, R.id.version_text_view));
+        assertLink(about, R.id.sina_weibo_text_view, R.drawable.list_weibo_small, "http://weibo.com/");
+        assertLink(about, R.id.tencent_weibo_text_view, R.drawable.list_qq_small, "http://ti.3g.qq.com/");
     }
 
     /** One link holding one image: the drawable the pinned id names, at its own size. */
-    private static void assertLink(CharSequence text, int drawable, String urlStart) {
-        Spanned spanned = (Spanned) text;
+    private static void assertLink(Activity about, int id, int drawable, String urlStart) {
+        Spanned spanned = (Spanned) ((TextView) about.findViewById(id)).getText();
         ImageSpan[] images = spanned.getSpans(0, spanned.length(), ImageSpan.class);
         URLSpan[] links = spanned.getSpans(0, spanned.length(), URLSpan.class);
         assertEquals(1, images.length);

@@ -1,19 +1,17 @@
 package com.garmerex.carkeeper;
 
+import static com.garmerex.carkeeper.Screens.await;
+import static com.garmerex.carkeeper.Screens.click;
+import static com.garmerex.carkeeper.Screens.toast;
 import static org.junit.Assert.assertEquals;
 
 import android.app.ListActivity;
-
-import com.garmerex.carkeeper.stubserver.CarKeeperServer;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.net.BindException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -27,35 +25,21 @@ import java.nio.file.Paths;
 public class MoreUpgradeLatestTest {
 
     @Test
-    public void upgradeOfTheSameVersionSaysItIsTheLatest() throws Exception {
+    public void upgradeOfTheSameVersionSaysItIsTheLatest() throws Throwable {
         Path data = Files.createTempFile("data", ".txt");
         String text = new String(Files.readAllBytes(Paths.get("stubs/server/data.txt")), StandardCharsets.UTF_8);
         Files.write(data, text.replaceFirst("(?m)^R\\|2\\|", "R|1|").getBytes(StandardCharsets.UTF_8));
-        HttpServer server = start(data);
+        StubServer server = new StubServer(data);
+        server.before();
         try {
             ListActivity more = MoreJobsTest.moreMenu();
-            MoreJobsTest.clickRow(more.getListView(), 4);
+            click(more.getListView(), 4);
             String latest = more.getString(R.string.more_up_grade_is_last_version);
-            MoreJobsTest.await(() -> latest.equals(ShadowToast.getTextOfLatestToast()));
+            await(() -> latest.equals(toast()));
             assertEquals(1, ShadowAlertDialog.getShownDialogs().size()); // the progress dialog only
         } finally {
-            server.stop(0);
+            server.after();
             Files.deleteIfExists(data);
-        }
-    }
-
-    private static HttpServer start(Path data) throws Exception {
-        for (int attempt = 0; ; attempt++) {
-            try {
-                return CarKeeperServer.start(CarKeeperServer.DEFAULT_PORT, data,
-                        Files.createTempFile("feedback", ".log"));
-            } catch (BindException e) {
-                // another build on this machine may hold the port for a while
-                if (attempt == 120) {
-                    throw e;
-                }
-                Thread.sleep(500);
-            }
         }
     }
 }

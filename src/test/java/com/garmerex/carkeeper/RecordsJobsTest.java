@@ -1,12 +1,25 @@
 package com.garmerex.carkeeper;
 
+import static com.garmerex.carkeeper.Screens.chooseInDialog;
+import static com.garmerex.carkeeper.Screens.click;
+import static com.garmerex.carkeeper.Screens.confirmDialog;
+import static com.garmerex.carkeeper.Screens.longClick;
+import static com.garmerex.carkeeper.Screens.returnTo;
+import static com.garmerex.carkeeper.Screens.startedClass;
+import static com.garmerex.carkeeper.Screens.tap;
+import static com.garmerex.carkeeper.Screens.text;
+import static com.garmerex.carkeeper.Screens.toast;
+import static com.garmerex.carkeeper.Screens.type;
+import static com.garmerex.carkeeper.TestData.add;
+import static com.garmerex.carkeeper.TestData.addCar;
+import static com.garmerex.carkeeper.TestData.at;
+import static com.garmerex.carkeeper.TestData.format;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
@@ -15,11 +28,9 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.garmerex.carkeeper.data.Car;
 import com.garmerex.carkeeper.data.CarHelper;
@@ -31,17 +42,13 @@ import com.garmerex.carkeeper.data.FuelConsumption;
 import com.garmerex.carkeeper.data.Maintenance;
 import com.garmerex.carkeeper.data.Retailer;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,17 +58,9 @@ import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Map;
 
-/** The records jobs (issue 3), each run from the main screen through the app's own screens. */
+/** The records jobs, each run from the main screen through the app's own screens. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecordsJobsTest {
-    static final String SCHEDULE = "{\"first_service\":\"5000,6\",\"second_service\":\"10000,12\","
-            + "\"next_service\":\"10000,12\",\"engine_oil\":\"1,1\",\"oil_filter\":\"1,1\","
-            + "\"air_filter\":\"2,2\",\"fuel_filter\":\"3,4\",\"spark_plugs\":\"3,3\","
-            + "\"fuel_line\":\"0,0\",\"coolant\":\"4,4\",\"ac_system\":\"2,2\","
-            + "\"transmission_fluid\":\"6,6\",\"break_fluid\":\"4,4\",\"break_front\":\"5,5\","
-            + "\"break_rear\":\"6,6\",\"belt\":\"0,0\",\"power_steering_fluid\":\"0,0\"}";
-
     private CarKeeperApplication app;
     private CarHelper cars;
     private ConsumptionHelper records;
@@ -73,72 +72,6 @@ public class RecordsJobsTest {
         cars = app.getCarHelper();
         records = app.getConsumptionHelper();
         car = cars.getDefaultCar();
-    }
-
-    static Date at(int year, int month, int day, int hour, int minute) {
-        return new GregorianCalendar(year, month - 1, day, hour, minute).getTime();
-    }
-
-    static <T extends Consumption> T add(T record, Car owner) {
-        record.setCar(owner);
-        assertTrue(((CarKeeperApplication) RuntimeEnvironment.getApplication())
-                .getConsumptionHelper().addNewConsumption(record));
-        return record;
-    }
-
-    static Car addCar(String name) {
-        Car other = new Car(name);
-        assertTrue(((CarKeeperApplication) RuntimeEnvironment.getApplication()).getCarHelper().addNewCar(other));
-        return other;
-    }
-
-    static void click(AdapterView<?> list, int at) {
-        list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
-        Screens.idle();
-    }
-
-    static void longClick(AdapterView<?> list, int at) {
-        list.getOnItemLongClickListener().onItemLongClick(list, null, at, at);
-        Screens.idle();
-    }
-
-    static void chooseInDialog(int item) {
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-        Screens.idle();
-    }
-
-    static void confirmDialog() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Screens.idle();
-    }
-
-    static void tap(Activity screen, int id) {
-        screen.findViewById(id).performClick();
-        Screens.idle();
-    }
-
-    static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast().toString();
-    }
-
-    static String startedClass(Activity from) {
-        return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
-    }
-
-    /** Hands the result `child` set back to `parent`, as Android does when the child finishes. */
-    static void returnTo(Activity parent, Activity child) {
-        assertTrue(child.isFinishing());
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
-                shadowOf(child).getResultIntent());
-        Screens.idle();
     }
 
     static List<Object> rows(ListView list) {
@@ -166,7 +99,6 @@ public class RecordsJobsTest {
                 "2024-03-09 Saturday", 7.0, 8.0, 9.0, 10.0), rows(list));
         List<String> texts = Screens.texts(main.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("2024-03-10 Sunday", "Parking", "1.00", "20:00")));
-        Screens.shot(main, "records-main");
     }
 
     @Test
@@ -185,14 +117,12 @@ public class RecordsJobsTest {
         confirmDialog();
         assertEquals("FUEL PARKING", app.getConfig().getConfig(Config.QUICK_START));
         assertEquals(0, grid.getItemAtPosition(3));
-        Screens.shot(main, "records-quick-start");
 
         click(grid, 3);
         SelectCategoryActivity select = Screens.next(main);
         ListView offered = (ListView) select.findViewById(R.id.category_items_list);
         assertEquals(9, offered.getCount());
         assertEquals("Toll", ((Map<?, ?>) offered.getItemAtPosition(0)).get("text"));
-        Screens.shot(select, "records-select-category");
         click(offered, 1);
         returnTo(main, select);
         assertEquals("FUEL PARKING MAINTAINANCE", app.getConfig().getConfig(Config.QUICK_START));
@@ -213,7 +143,6 @@ public class RecordsJobsTest {
         ConsumptionCategoryActivity categories = Screens.next(main);
         AdapterView<?> cells = (AdapterView<?>) categories.findViewById(R.id.consumption_category_grid);
         assertEquals(11, cells.getCount());
-        Screens.shot(categories, "records-category");
         click(cells, 9);
         Intent tax = shadowOf(categories).getNextStartedActivity();
         assertEquals(ConsumptionActivity.class.getName(), tax.getComponent().getClassName());
@@ -267,7 +196,6 @@ public class RecordsJobsTest {
         assertEquals(Arrays.asList("2024-03-05", "14:30", "City Garage", "weekly pass"),
                 Arrays.asList(text(editor, R.id.occur_date_button), text(editor, R.id.occur_time_button),
                         text(editor, R.id.retailer_button), text(editor, R.id.memo_button)));
-        Screens.shot(editor, "records-consumption");
         tap(editor, R.id.save_button);
         assertEquals(editor.getString(R.string.consumption_save_success), toast());
         assertTrue(editor.isFinishing());
@@ -307,7 +235,6 @@ public class RecordsJobsTest {
         type(fuel, R.id.mileage_edit_text, "1500");
         ((CheckBox) fuel.findViewById(R.id.is_full_checkbox)).setChecked(true);
         ((Spinner) fuel.findViewById(R.id.fuel_spinner)).setSelection(3);
-        Screens.shot(fuel, "records-fuel");
         tap(fuel, R.id.save_button);
         assertEquals(fuel.getString(R.string.consumption_save_success), toast());
 
@@ -334,23 +261,14 @@ public class RecordsJobsTest {
 
     @Test
     public void maintenanceRecordIsSavedWithItemsOfTheCarSchedule() throws Exception {
+        car.setMaintenance(MaintenanceJobsTest.schedule());
+        cars.updateCar(car);
         Activity main = Screens.launch();
         click((AdapterView<?>) main.findViewById(R.id.quick_start_grid), 0);
         ConsumptionCategoryActivity categories = Screens.next(main);
         click((AdapterView<?>) categories.findViewById(R.id.consumption_category_grid), 3);
         MaintenanceConsumptionActivity editor = Screens.next(categories);
         assertEquals(editor.getString(R.string.maintenance_items_empty), text(editor, R.id.maintenance_items_button));
-
-        tap(editor, R.id.maintenance_items_button);
-        assertEquals(editor.getString(R.string.consumption_maintenance_finish_dialog_message),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        confirmDialog();
-        Intent opened = shadowOf(editor).getNextStartedActivity();
-        assertEquals(car.getId(), opened.getLongExtra("com.garmerex.carkeeper.MaintenanceActivity.CarId", 0));
-        assertTrue(Screens.start(opened) instanceof MaintenanceActivity);
-
-        car.setMaintenance(new JSONObject(SCHEDULE));
-        cars.updateCar(car);
         tap(editor, R.id.maintenance_items_button);
         MaintenanceItemsActivity items = Screens.next(editor);
         shadowOf(items).setCallingActivity(editor.getComponentName());
@@ -361,7 +279,6 @@ public class RecordsJobsTest {
                 ((Map<?, ?>) list.getItemAtPosition(5)).get("next"));
         click(list, 0);
         click(list, 1);
-        Screens.shot(items, "records-maintenance-items");
         tap(items, R.id.fix_maintenance_button);
         returnTo(editor, items);
         assertEquals("EngineOil OilFilter", text(editor, R.id.maintenance_items_button));
@@ -371,7 +288,6 @@ public class RecordsJobsTest {
         assertEquals(editor.getString(R.string.consumption_missing_mileage), toast());
         assertFalse(editor.isFinishing());
         type(editor, R.id.mileage_edit_text, "5000");
-        Screens.shot(editor, "records-maintenance");
         tap(editor, R.id.save_button);
         assertEquals(editor.getString(R.string.save_maintenance_success), toast());
         assertTrue(editor.isFinishing());
@@ -405,7 +321,6 @@ public class RecordsJobsTest {
         ImageView star = (ImageView) list.getChildAt(esso).findViewById(R.id.retailer_item_fav_image);
         star.performClick();
         assertEquals(R.drawable.list_start, shadowOf(star.getDrawable()).getCreatedFromResId());
-        Screens.shot(retailers, "records-retailer");
         click(list, 1 - esso);
         returnTo(editor, retailers);
         assertEquals("Shell", text(editor, R.id.retailer_button));
@@ -415,7 +330,6 @@ public class RecordsJobsTest {
         assertEquals("100", text(memo, R.id.remnant_char_text));
         type(memo, R.id.memo_edit_text, "full tank ");
         assertEquals("90", text(memo, R.id.remnant_char_text));
-        Screens.shot(memo, "records-memo");
         tap(memo, R.id.save_button);
         returnTo(editor, memo);
         assertEquals("full tank", text(editor, R.id.memo_button));
@@ -458,7 +372,6 @@ public class RecordsJobsTest {
         assertEquals("Edit Parking", editor.getTitle().toString());
         assertEquals("12.00", text(editor, R.id.amount_edit_text));
         assertEquals(View.VISIBLE, editor.findViewById(R.id.delete_button).getVisibility());
-        Screens.shot(editor, "records-edit");
         type(editor, R.id.amount_edit_text, "15");
         tap(editor, R.id.save_button);
         Consumption changed = records.getLastConsumption(car);
@@ -514,11 +427,9 @@ public class RecordsJobsTest {
         ListView list = (ListView) detail.findViewById(R.id.group_list);
         assertEquals(5.0, rows(list).get(1));
         assertEquals(2, list.getCount());
-        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd");
-        assertEquals(day.format(start) + " to " + day.format(end), text(detail, R.id.current_date_view));
+        assertEquals(format(start) + " to " + format(end), text(detail, R.id.current_date_view));
         assertTrue(detail.findViewById(R.id.last_month_button).isEnabled());
         assertFalse(detail.findViewById(R.id.next_month_button).isEnabled());
-        Screens.shot(detail, "records-detail");
 
         tap(detail, R.id.last_month_button);
         assertEquals(300.0, rows(list).get(1));

@@ -1,23 +1,24 @@
 package com.garmerex.carkeeper;
 
-import static com.garmerex.carkeeper.RecordsJobsTest.add;
-import static com.garmerex.carkeeper.RecordsJobsTest.addCar;
-import static com.garmerex.carkeeper.RecordsJobsTest.at;
-import static com.garmerex.carkeeper.RecordsJobsTest.chooseInDialog;
-import static com.garmerex.carkeeper.RecordsJobsTest.click;
-import static com.garmerex.carkeeper.RecordsJobsTest.confirmDialog;
-import static com.garmerex.carkeeper.RecordsJobsTest.longClick;
 import static com.garmerex.carkeeper.RecordsJobsTest.rows;
-import static com.garmerex.carkeeper.RecordsJobsTest.tap;
-import static com.garmerex.carkeeper.RecordsJobsTest.text;
-import static com.garmerex.carkeeper.RecordsJobsTest.toast;
-import static com.garmerex.carkeeper.RecordsJobsTest.type;
+import static com.garmerex.carkeeper.Screens.chooseInDialog;
+import static com.garmerex.carkeeper.Screens.click;
+import static com.garmerex.carkeeper.Screens.confirmDialog;
+import static com.garmerex.carkeeper.Screens.longClick;
+import static com.garmerex.carkeeper.Screens.tap;
+import static com.garmerex.carkeeper.Screens.text;
+import static com.garmerex.carkeeper.Screens.toast;
+import static com.garmerex.carkeeper.Screens.type;
+import static com.garmerex.carkeeper.TestData.add;
+import static com.garmerex.carkeeper.TestData.addCar;
+import static com.garmerex.carkeeper.TestData.at;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -26,18 +27,14 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.garmerex.carkeeper.data.Car;
-import com.garmerex.carkeeper.data.CarHelper;
 import com.garmerex.carkeeper.data.Config;
 import com.garmerex.carkeeper.data.Consumption;
-import com.garmerex.carkeeper.data.ConsumptionHelper;
 import com.garmerex.carkeeper.data.ConsumptionType;
 import com.garmerex.carkeeper.data.FuelConsumption;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -46,18 +43,8 @@ import java.util.Date;
 /** The rules, branches and error paths the records jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsRulesTest {
-    private CarKeeperApplication app;
-    private CarHelper cars;
-    private ConsumptionHelper records;
-    private Car car;
-
-    @Before
-    public void setUp() {
-        app = (CarKeeperApplication) RuntimeEnvironment.getApplication();
-        cars = app.getCarHelper();
-        records = app.getConsumptionHelper();
-        car = cars.getDefaultCar();
-    }
+    private final CarKeeperApplication app = TestData.app();
+    private final Car car = app.getCarHelper().getDefaultCar();
 
     private Activity detail() throws Exception {
         Activity main = Screens.launch();
@@ -71,7 +58,7 @@ public class RecordsRulesTest {
         add(new Consumption(ConsumptionType.TOLL, 5, new Date()), car);
         add(new Consumption(ConsumptionType.TOLL, 9, new Date()), addCar("Truck"));
         Utitily.setCurrentCar(app, van);
-        assertTrue(cars.removeCar(van));
+        assertTrue(app.getCarHelper().removeCar(van));
 
         assertEquals(car, Utitily.getCurrentCar(app));
         ListView list = (ListView) detail().findViewById(R.id.group_list);
@@ -91,6 +78,7 @@ public class RecordsRulesTest {
         Toast shown = ShadowToast.getLatestToast();
         assertEquals(editor.getString(R.string.cansumption_dialog_deleted_fail), toast());
         assertEquals(3, shown.getDuration());
+        assertEquals(Gravity.CENTER, shown.getGravity());
         assertTrue(((ViewGroup) shown.getView()).getChildAt(0) instanceof ImageView);
         assertFalse(editor.isFinishing());
     }
@@ -110,13 +98,13 @@ public class RecordsRulesTest {
                 Arrays.asList(text(fuel, R.id.fule_volume_edit_Text), text(fuel, R.id.fule_price_edit_Text)));
 
         car.setTotalMileage(2000);
-        cars.updateCar(car);
+        app.getCarHelper().updateCar(car);
         fuel = Screens.start(new Intent(app, FuelConsumptionActivity.class));
         type(fuel, R.id.amount_edit_text, "100");
         type(fuel, R.id.fule_price_edit_Text, "8");
         type(fuel, R.id.mileage_edit_text, "1500");
         tap(fuel, R.id.save_button);
-        FuelConsumption saved = (FuelConsumption) records.getLastConsumption(car);
+        FuelConsumption saved = (FuelConsumption) app.getConsumptionHelper().getLastConsumption(car);
         assertEquals(Arrays.asList(12.5, 8.0, 1500.0),
                 Arrays.asList(saved.getVolume(), saved.getPrice(), (double) saved.getMileage()));
         assertEquals(2000, car.getTotalMileage());
@@ -158,6 +146,6 @@ public class RecordsRulesTest {
         confirmDialog();
         assertEquals(View.GONE, list.getVisibility());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.message_layout).getVisibility());
-        assertEquals(0, records.getLastConsumptionRecord(car, 10).size());
+        assertEquals(0, app.getConsumptionHelper().getLastConsumptionRecord(car, 10).size());
     }
 }

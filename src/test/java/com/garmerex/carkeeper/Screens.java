@@ -1,8 +1,10 @@
 package com.garmerex.carkeeper;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -10,17 +12,22 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
-/** Starts screens as Android does and reads back what they show. */
+/** Starts screens as Android does, works them as a user does and reads back what they show. */
 public final class Screens {
     private Screens() {
     }
@@ -49,10 +56,84 @@ public final class Screens {
         return start(shadowOf(from).getNextStartedActivity());
     }
 
+    /** The class of the activity that the given one started last. */
+    public static String startedClass(Activity from) {
+        return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    /** Hands the result `child` set back to `parent`, as Android does when the child finishes. */
+    public static void returnTo(Activity parent, Activity child) {
+        assertTrue(child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+                shadowOf(child).getResultIntent());
+        idle();
+    }
+
     /** Runs what the main looper has due, delayed posts included. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+    }
+
+    /** Runs the main looper until the worker threads have done their part. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle();
+            Thread.sleep(20);
+        }
+    }
+
+    public static void tap(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        idle();
+    }
+
+    public static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** Taps the row at a position of a list or grid. */
+    public static void click(AdapterView<?> list, int at) {
+        list.performItemClick(list.getAdapter().getView(at, null, list), at, list.getItemIdAtPosition(at));
+        idle();
+    }
+
+    public static void longClick(AdapterView<?> list, int at) {
+        list.getOnItemLongClickListener().onItemLongClick(list, null, at, list.getItemIdAtPosition(at));
+        idle();
+    }
+
+    public static AlertDialog dialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    public static String message(AlertDialog dialog) {
+        return shadowOf(dialog).getMessage().toString();
+    }
+
+    public static void press(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        idle();
+    }
+
+    public static void confirmDialog() {
+        press(dialog(), AlertDialog.BUTTON_POSITIVE);
+    }
+
+    /** Chooses an item of the list dialog shown last. */
+    public static void chooseInDialog(int item) {
+        shadowOf(dialog()).clickOnItem(item);
+        idle();
+    }
+
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** The texts of the visible TextViews (buttons included), in layout order. */
@@ -79,18 +160,10 @@ public final class Screens {
 
     /** Draws the window into target/screens/name.png. */
     public static File shot(Activity activity, String name) throws Exception {
-        return shot(activity.getWindow().getDecorView(), name, View.MeasureSpec.EXACTLY);
-    }
-
-    /** Draws a view, such as a dialog's window, as high as it wants into target/screens/name.png. */
-    public static File shot(View root, String name) throws Exception {
         idle();
-        return shot(root, name, View.MeasureSpec.AT_MOST);
-    }
-
-    private static File shot(View root, String name, int heightMode) throws Exception {
+        View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, heightMode));
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
         Bitmap bitmap = Bitmap.createBitmap(root.getMeasuredWidth(), root.getMeasuredHeight(),
                 Bitmap.Config.ARGB_8888);

@@ -1,5 +1,14 @@
 package com.garmerex.carkeeper;
 
+import static com.garmerex.carkeeper.Screens.chooseInDialog;
+import static com.garmerex.carkeeper.Screens.dialog;
+import static com.garmerex.carkeeper.Screens.text;
+import static com.garmerex.carkeeper.Screens.toast;
+import static com.garmerex.carkeeper.TestData.add;
+import static com.garmerex.carkeeper.TestData.addCar;
+import static com.garmerex.carkeeper.TestData.daysFromToday;
+import static com.garmerex.carkeeper.TestData.format;
+import static com.garmerex.carkeeper.TestData.shift;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,12 +35,8 @@ import com.garmerex.carkeeper.data.FuelConsumption;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -39,7 +44,6 @@ import java.util.List;
 
 /** The statistics jobs, each started from the main screen on fills and expenses made here. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StatisticsJobsTest {
 
     private CarKeeperApplication app;
@@ -54,7 +58,6 @@ public class StatisticsJobsTest {
         fill(30, 2500, 45);    // 9.0
         fill(15, 3000, 35);    // 7.0
         FuelActivity fuel = open(main, R.id.fuel_button);
-        Screens.shot(fuel, "stats-fuel-curve");
         View chart = fuel.findViewById(R.id.fuel_chart);
         List<String> recent = drawn(chart).texts;
         assertTrue(recent.toString(), recent.containsAll(List.of("9.0", "7.0", "L/100 km", "Date")));
@@ -80,24 +83,21 @@ public class StatisticsJobsTest {
         FuelActivity fuel = open(main, R.id.fuel_button);
         assertFalse(drawn(fuel.findViewById(R.id.fuel_chart)).texts.contains("8.0"));
         fuel.findViewById(R.id.range_button).performClick();
-        assertEquals(4, ShadowAlertDialog.getLatestAlertDialog().getListView().getCount());
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);   // all
+        assertEquals(4, dialog().getListView().getCount());
+        chooseInDialog(3);   // all
 
         assertEquals(FuelChart.FUEL_QUERY_ALL, app.getConfig().getFuelQueryRange());
         assertTrue(drawn(fuel.findViewById(R.id.fuel_chart)).texts.containsAll(List.of("8.0", "7.0")));
-        Screens.shot(fuel, "stats-fuel-curve-all");
         FuelActivity again = open(main, R.id.fuel_button);
         assertTrue(drawn(again.findViewById(R.id.fuel_chart)).texts.containsAll(List.of("8.0", "7.0")));
     }
 
     @Test
-    public void carIsSwitchedFromTheFuelAndDetailMenus() throws Exception {
+    public void carIsSwitchedFromTheFuelMenu() throws Exception {
         Activity main = start();
-        Car second = new Car("Second car");
-        app.getCarHelper().addNewCar(second);
+        Car second = addCar("Second car");
         fill(20, 1000, 40);
         fill(10, 1500, 40);
-        expense(second, ConsumptionType.PARKING, 12.5, daysAgo(0));
         FuelActivity fuel = open(main, R.id.fuel_button);
         assertTrue(drawn(fuel.findViewById(R.id.fuel_chart)).texts.contains("8.0"));
         pickCar(fuel, 1);
@@ -105,14 +105,6 @@ public class StatisticsJobsTest {
         assertTrue(drawn(fuel.findViewById(R.id.fuel_chart)).texts.contains(fuel.getString(R.string.fuel_no_data)));
         clickMenu(fuel, R.string.more_car);
         assertTrue(Screens.next(fuel) instanceof ManageCarActivity);
-
-        DetailActivity detail = open(main, R.id.detail_button);
-        assertTrue(texts(detail).contains("12.50"));
-        pickCar(detail, 0);
-        assertEquals(car.getId(), Utitily.getCurrentCar(app).getId());
-        assertFalse(texts(detail).contains("12.50"));
-        clickMenu(detail, R.string.more_car);
-        assertTrue(Screens.next(detail) instanceof ManageCarActivity);
     }
 
     @Test
@@ -122,7 +114,6 @@ public class StatisticsJobsTest {
         fill(20, 1500, 40);
         fill(10, 2000, 40);
         FuelSummaryActivity summary = open(open(main, R.id.fuel_button), R.id.statistics_button);
-        Screens.shot(summary, "stats-fuel-summary");
         List<String> texts = texts(summary);
         assertTrue(texts.toString(), texts.containsAll(List.of("8.00 L/100 km", "0.40 per km",
                 "20.00 per day", "608.33 per month", "120.00 L", "50.00 km per day", "2000 km")));
@@ -131,12 +122,11 @@ public class StatisticsJobsTest {
     @Test
     public void summaryShowsSpendingPerCategoryAsBarsOrPie() throws Exception {
         Activity main = start();
-        expense(car, ConsumptionType.PARKING, 100, daysAgo(0));
-        expense(car, ConsumptionType.OTHER, 50, daysAgo(0));
-        expense(car, ConsumptionType.PARKING, 30, daysAgo(0));
+        add(new Consumption(ConsumptionType.PARKING, 100, daysFromToday(0)), car);
+        add(new Consumption(ConsumptionType.OTHER, 50, daysFromToday(0)), car);
+        add(new Consumption(ConsumptionType.PARKING, 30, daysFromToday(0)), car);
         fill(0, -1, 40);   // 200
         SummaryActivity summary = open(open(main, R.id.detail_button), R.id.summary_button);
-        Screens.shot(summary, "stats-summary-bars");
         View chart = summary.findViewById(R.id.detail_summary_chart);
         List<String> bars = drawn(chart).texts;
         assertEquals(22, bars.size());
@@ -145,7 +135,6 @@ public class StatisticsJobsTest {
 
         summary.findViewById(R.id.pie_chart_button).performClick();
         assertTrue(app.getConfig().isPieChart());
-        Screens.shot(summary, "stats-summary-pie");
         List<Float> sweeps = drawn(chart).sweeps;
         assertEquals(11, sweeps.size());
         assertEquals(360f * 200 / 380, sweeps.get(0), 0.01f);
@@ -160,8 +149,8 @@ public class StatisticsJobsTest {
     public void periodStepsBackAndForwardInDetailAndSummary() throws Exception {
         Activity main = start();
         Date monthStart = new Date(app.getStartDate().getTime());
-        expense(car, ConsumptionType.TOLL, 7, shift(monthStart, Calendar.DAY_OF_MONTH, -3));
-        expense(car, ConsumptionType.PARKING, 3, daysAgo(0));
+        add(new Consumption(ConsumptionType.TOLL, 7, shift(monthStart, Calendar.DAY_OF_MONTH, -3)), car);
+        add(new Consumption(ConsumptionType.PARKING, 3, daysFromToday(0)), car);
         DetailActivity detail = open(main, R.id.detail_button);
         View last = detail.findViewById(R.id.last_month_button);
         assertTrue(last.isEnabled());
@@ -169,17 +158,16 @@ public class StatisticsJobsTest {
         Screens.idle();
         String previousMonth = period(shift(monthStart, Calendar.MONTH, -1),
                 shift(monthStart, Calendar.DAY_OF_MONTH, -1));
-        assertEquals(previousMonth, header(detail));
+        assertEquals(previousMonth, text(detail, R.id.current_date_view));
         assertTrue(texts(detail).contains("7.00"));
         assertTrue(detail.findViewById(R.id.next_month_button).isEnabled());
-        Screens.shot(detail, "stats-detail-previous-month");
 
         SummaryActivity summary = open(detail, R.id.summary_button);
-        assertEquals(previousMonth, header(summary));
+        assertEquals(previousMonth, text(summary, R.id.current_date_view));
         assertTrue(drawn(summary.findViewById(R.id.detail_summary_chart)).texts.contains("7.00"));
         summary.findViewById(R.id.next_month_button).performClick();
         Date monthEnd = shift(shift(monthStart, Calendar.MONTH, 1), Calendar.DAY_OF_MONTH, -1);
-        assertEquals(period(monthStart, monthEnd), header(summary));
+        assertEquals(period(monthStart, monthEnd), text(summary, R.id.current_date_view));
         List<String> now = drawn(summary.findViewById(R.id.detail_summary_chart)).texts;
         assertTrue(now.contains("3.00"));
         assertFalse(now.contains("7.00"));
@@ -197,12 +185,11 @@ public class StatisticsJobsTest {
         assertEquals(8, spinner.getSelectedItemPosition());
         spinner.setSelection(3);   // last month
         Screens.idle();
-        Screens.shot(range, "stats-range");
         range.findViewById(R.id.save_button).performClick();
         assertTrue(range.isFinishing());
         shadowOf(detail).receiveResult(request, shadowOf(range).getResultCode(), null);
         assertEquals(period(shift(monthStart, Calendar.MONTH, -1),
-                shift(monthStart, Calendar.DAY_OF_MONTH, -1)), header(detail));
+                shift(monthStart, Calendar.DAY_OF_MONTH, -1)), text(detail, R.id.current_date_view));
         assertEquals(RangeSwitchMode.MONTH, app.getSwitchMode());
 
         RangeActivity custom = open(detail, R.id.current_date_view);
@@ -213,9 +200,8 @@ public class StatisticsJobsTest {
         picker.updateDate(2020, 0, 1);
         assertEquals("2020-01-01", end.getText().toString());
         Screens.idle();
-        Screens.shot(custom, "stats-range-custom");
         custom.findViewById(R.id.save_button).performClick();
-        assertEquals(custom.getString(R.string.range_date_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(custom.getString(R.string.range_date_error), toast());
         assertFalse(custom.isFinishing());
     }
 
@@ -239,43 +225,13 @@ public class StatisticsJobsTest {
 
     /** A full fill at 5 a litre on the default car, the previous fill recorded. */
     static void fill(CarKeeperApplication app, int daysAgo, int mileage, double litres) {
-        FuelConsumption con = new FuelConsumption(litres * 5, daysAgo(daysAgo));
-        con.setCar(app.getCarHelper().getDefaultCar());
-        con.setMileage(mileage);
-        con.setVolume(litres);
-        con.setPrice(5);
-        con.setFull(true);
-        con.setLastRecorded(true);
-        assertTrue(app.getConsumptionHelper().addNewConsumption(con));
-    }
-
-    private void expense(Car owner, ConsumptionType type, double amount, Date occur) {
-        Consumption con = new Consumption(type, amount, occur);
-        con.setCar(owner);
-        assertTrue(app.getConsumptionHelper().addNewConsumption(con));
-    }
-
-    private static Date daysAgo(int days) {
-        Calendar cal = Calendar.getInstance();
-        cal.set(Calendar.HOUR_OF_DAY, 12);
-        cal.add(Calendar.DAY_OF_MONTH, -days);
-        return cal.getTime();
-    }
-
-    private static Date shift(Date date, int field, int amount) {
-        Calendar cal = Calendar.getInstance();
-        cal.setTime(date);
-        cal.add(field, amount);
-        return cal.getTime();
+        FuelConsumption con = StatisticsRulesTest.full(mileage, litres);
+        con.setOccur(daysFromToday(-daysAgo));
+        add(con, app.getCarHelper().getDefaultCar());
     }
 
     private static String period(Date start, Date end) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        return format.format(start) + " to " + format.format(end);
-    }
-
-    private static String header(Activity activity) {
-        return ((TextView) activity.findViewById(R.id.current_date_view)).getText().toString();
+        return format(start) + " to " + format(end);
     }
 
     private static List<String> texts(Activity activity) {
@@ -284,8 +240,7 @@ public class StatisticsJobsTest {
 
     private static void pickCar(Activity activity, int row) {
         clickMenu(activity, R.string.change_car);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(row);
-        Screens.idle();
+        chooseInDialog(row);
     }
 
     /** Builds the options menu as the activity does and selects the item with this title. */

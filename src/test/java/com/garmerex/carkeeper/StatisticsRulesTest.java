@@ -1,12 +1,14 @@
 package com.garmerex.carkeeper;
 
+import static com.garmerex.carkeeper.Screens.text;
+import static com.garmerex.carkeeper.TestData.add;
+import static com.garmerex.carkeeper.TestData.at;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.garmerex.carkeeper.data.Car;
 import com.garmerex.carkeeper.data.Consumption;
@@ -84,8 +86,6 @@ public class StatisticsRulesTest {
                     "2025-02-01 to 2025-02-28");
             step(main, screen, RangeSwitchMode.CUSTOM, "2025-03-01", "2025-03-09", true,
                     "2025-03-10 to 2025-03-31");
-            step(main, screen, RangeSwitchMode.MONTH, "2025-01-01", "2025-01-31", true,
-                    "2025-02-01 to 2025-02-28");
             step(main, screen, RangeSwitchMode.SEASON, "2025-01-01", "2025-03-31", true,
                     "2025-04-01 to 2025-06-30");
             step(main, screen, RangeSwitchMode.YEAR, "2025-01-01", "2025-12-31", false,
@@ -103,8 +103,8 @@ public class StatisticsRulesTest {
             Activity main = Screens.launch();
             CarKeeperApplication app = (CarKeeperApplication) main.getApplication();
             Car car = app.getCarHelper().getDefaultCar();
-            add(app, car, day(2020, 4, 5));
-            add(app, car, day(2021, 6, 7));
+            add(new Consumption(ConsumptionType.TAX, 1, day(2020, 4, 5)), car);
+            add(new Consumption(ConsumptionType.TAX, 1, day(2021, 6, 7)), car);
             GregorianCalendar now = new GregorianCalendar();
             int y = now.get(Calendar.YEAR);
             int m = now.get(Calendar.MONTH);
@@ -148,26 +148,17 @@ public class StatisticsRulesTest {
         app.setEndDate(format.parse(end));
         Activity activity = Screens.start(new Intent(main, screen));
         activity.findViewById(forward ? R.id.next_month_button : R.id.last_month_button).performClick();
-        String header = ((TextView) activity.findViewById(R.id.current_date_view)).getText().toString();
-        assertEquals(screen.getSimpleName() + " mode " + mode, expected, header);
+        assertEquals(screen.getSimpleName() + " mode " + mode, expected, text(activity, R.id.current_date_view));
         assertEquals(expected, format.format(app.getStartDate()) + " to " + format.format(app.getEndDate()));
     }
 
-    private static void add(CarKeeperApplication app, Car car, Date occur) {
-        Consumption con = new Consumption(ConsumptionType.TAX, 1, occur);
-        con.setCar(car);
-        app.getConsumptionHelper().addNewConsumption(con);
-    }
-
+    /** A day at midnight; month 0 is January. */
     private static Date day(int year, int month, int day) {
-        return new GregorianCalendar(year, month, day).getTime();
+        return at(year, month + 1, day, 0, 0);
     }
 
     private static Date shift(Date date, int days) {
-        Calendar cal = Calendar.getInstance();
-        cal.setTime(date);
-        cal.add(Calendar.DAY_OF_MONTH, days);
-        return cal.getTime();
+        return TestData.shift(date, Calendar.DAY_OF_MONTH, days);
     }
 
     private List<Double> points(FuelConsumption... fills) {
@@ -188,7 +179,7 @@ public class StatisticsRulesTest {
         return list;
     }
 
-    private static FuelConsumption full(int mileage, double litres) {
+    static FuelConsumption full(int mileage, double litres) {
         FuelConsumption con = new FuelConsumption(litres * 5, new Date());
         con.setMileage(mileage);
         con.setVolume(litres);

@@ -13,11 +13,21 @@ import java.nio.file.Paths;
 
 /**
  * Runs the stand-in backend of stubs/server on the port the app's URLs name, for one test class
- * (@ClassRule) or test (@Rule). Feedback goes to a temporary log, {@link #feedbackLog}.
+ * (@ClassRule) or test (@Rule), on its data file or a given one. Feedback goes to a temporary
+ * log, {@link #feedbackLog}.
  */
 public class StubServer extends ExternalResource {
     public Path feedbackLog;
+    private final Path data;
     private HttpServer server;
+
+    public StubServer() {
+        this(Paths.get("stubs/server/data.txt"));
+    }
+
+    public StubServer(Path data) {
+        this.data = data;
+    }
 
     @Override
     protected void before() throws Throwable {
@@ -25,8 +35,7 @@ public class StubServer extends ExternalResource {
         // another build on this machine may hold the port for a moment
         for (int attempt = 0; ; attempt++) {
             try {
-                server = CarKeeperServer.start(CarKeeperServer.DEFAULT_PORT,
-                        Paths.get("stubs/server/data.txt"), feedbackLog);
+                server = CarKeeperServer.start(CarKeeperServer.DEFAULT_PORT, data, feedbackLog);
                 return;
             } catch (BindException e) {
                 if (attempt == 120) {

@@ -1,31 +1,41 @@
 package com.garmerex.carkeeper.backup;
 
+import static com.garmerex.carkeeper.Screens.chooseInDialog;
+import static com.garmerex.carkeeper.Screens.click;
+import static com.garmerex.carkeeper.Screens.confirmDialog;
+import static com.garmerex.carkeeper.Screens.dialog;
+import static com.garmerex.carkeeper.Screens.longClick;
+import static com.garmerex.carkeeper.Screens.message;
+import static com.garmerex.carkeeper.Screens.toast;
+import static com.garmerex.carkeeper.TestData.add;
+import static com.garmerex.carkeeper.TestData.addCar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.ListActivity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
 
+import com.garmerex.carkeeper.CarKeeperActivity;
 import com.garmerex.carkeeper.CarKeeperApplication;
+import com.garmerex.carkeeper.MoreJobsTest;
 import com.garmerex.carkeeper.R;
 import com.garmerex.carkeeper.Screens;
 import com.garmerex.carkeeper.Utitily;
-import com.garmerex.carkeeper.data.CSVDataHelper;
 import com.garmerex.carkeeper.data.Car;
 import com.garmerex.carkeeper.data.Config;
 import com.garmerex.carkeeper.data.Consumption;
 import com.garmerex.carkeeper.data.ConsumptionType;
+import com.garmerex.carkeeper.data.CsvRulesTest;
 import com.garmerex.carkeeper.data.FuelConsumption;
+import com.garmerex.carkeeper.data.Maintenance;
 import com.garmerex.carkeeper.data.Retailer;
 import com.garmerex.carkeeper.utils.FileUtils;
 
@@ -34,10 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -49,7 +56,6 @@ import java.util.List;
 
 /** The backup jobs (B1-B8) from the main screen: More → Backup and the backup list. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BackupJobsTest {
     private CarKeeperApplication carApp;
 
@@ -59,7 +65,7 @@ public class BackupJobsTest {
         carApp = (CarKeeperApplication) RuntimeEnvironment.getApplication();
     }
 
-    private static File folder(String prefix) {
+    static File folder(String prefix) {
         return new File(Utitily.getAppPath() + prefix);
     }
 
@@ -72,10 +78,8 @@ public class BackupJobsTest {
     }
 
     private Activity backupScreen() throws Exception {
-        Activity main = Screens.launch();
-        main.findViewById(R.id.more_button).performClick();
-        ListActivity more = Screens.next(main);
-        clickRow(more.getListView(), 1);
+        ListActivity more = MoreJobsTest.moreMenu();
+        click(more.getListView(), 1);
         return Screens.next(more);
     }
 
@@ -85,29 +89,19 @@ public class BackupJobsTest {
         return Screens.next(backup);
     }
 
-    private static void clickRow(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position,
-                list.getItemIdAtPosition(position));
-        Screens.idle();
-    }
-
-    private static void longPressRow(ListView list, int position) {
-        list.getOnItemLongClickListener().onItemLongClick(list,
-                list.getAdapter().getView(position, null, list), position,
-                list.getItemIdAtPosition(position));
-        Screens.idle();
-    }
-
-
-    private Consumption addRecord(Car car, ConsumptionType type, double amount, Retailer retailer) {
+    private static Consumption addRecord(Car car, ConsumptionType type, double amount, Retailer retailer) {
         Consumption consumption = new Consumption(type, amount, new Date());
-        consumption.setCar(car);
         consumption.setRetailer(retailer);
-        assertTrue(carApp.getConsumptionHelper().addNewConsumption(consumption));
-        return consumption;
+        return add(consumption, car);
     }
 
-    private static void writeBackup(String prefix, String timestamp, int size) throws Exception {
+    /** The name of a backup made the given days ago. */
+    static String stamp(int daysAgo) {
+        return new SimpleDateFormat("yyyyMMddHHmmss").format(
+                new Date(System.currentTimeMillis() - daysAgo * 24 * 3600 * 1000L));
+    }
+
+    static void writeBackup(String prefix, String timestamp, int size) throws Exception {
         folder(prefix).mkdirs();
         char[] text = new char[size];
         Arrays.fill(text, 'x');
@@ -123,12 +117,11 @@ public class BackupJobsTest {
     @Test
     public void manualBackupSavesAFileOnlyAfterAChange() throws Exception {
         Activity backup = backupScreen();
-        Screens.shot(backup, "backup");
         nextSecond();
 
         backup.findViewById(R.id.backup_button).performClick();
         Screens.idle();
-        assertEquals(text(R.string.backup_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(text(R.string.backup_success), toast());
         assertEquals(1, names("manual").size());
         assertTrue(names("manual").get(0).matches("\\d{14}\\.iche"));
         String saved = FileUtils.readFile(folder("manual").listFiles()[0].getPath());
@@ -136,13 +129,13 @@ public class BackupJobsTest {
 
         backup.findViewById(R.id.backup_button).performClick();
         Screens.idle();
-        assertEquals(text(R.string.backup_no_data), ShadowToast.getTextOfLatestToast());
+        assertEquals(text(R.string.backup_no_data), toast());
         assertEquals(1, names("manual").size());
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         backup.findViewById(R.id.backup_button).performClick();
         Screens.idle();
-        assertEquals(text(R.string.backup_no_sdcard), ShadowToast.getTextOfLatestToast());
+        assertEquals(text(R.string.backup_no_sdcard), toast());
     }
 
     @Test
@@ -151,9 +144,7 @@ public class BackupJobsTest {
         assertEquals(1, names("auto").size());
 
         // the last automatic backup is 8 days old: the next saved record gets a new one
-        String old = new SimpleDateFormat("yyyyMMddHHmmss").format(
-                new Date(System.currentTimeMillis() - 8 * 24 * 3600 * 1000L));
-        assertTrue(folder("auto").listFiles()[0].renameTo(new File(folder("auto"), old + ".iche")));
+        assertTrue(folder("auto").listFiles()[0].renameTo(new File(folder("auto"), stamp(8) + ".iche")));
         saveParkingRecord(main, "12");
         assertEquals(2, names("auto").size());
 
@@ -165,8 +156,7 @@ public class BackupJobsTest {
 
     /** The PARKING shortcut of the main screen (grid cell 2) → ConsumptionActivity → Save. */
     private static void saveParkingRecord(Activity main, String amount) throws Exception {
-        GridView grid = (GridView) main.findViewById(R.id.quick_start_grid);
-        grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
+        click((GridView) main.findViewById(R.id.quick_start_grid), 2);
         Activity editor = Screens.next(main);
         ((EditText) editor.findViewById(R.id.amount_edit_text)).setText(amount);
         editor.findViewById(R.id.save_button).performClick();
@@ -181,7 +171,6 @@ public class BackupJobsTest {
         writeBackup("auto", "20240101090000", 2048);
 
         ListActivity list = backupList();
-        Screens.shot(list, "backup_list");
         List<String> texts = Screens.texts(list.getListView());
         // the app's start has added an automatic backup of its own, listed first under auto
         assertEquals(Arrays.asList(
@@ -200,7 +189,7 @@ public class BackupJobsTest {
         carApp.getRetailerHelper().addNewRetailer(dealer);
         Car van = new Car("Van");
         van.setRetailer(dealer);
-        carApp.getCarHelper().addNewCar(van);
+        assertTrue(carApp.getCarHelper().addNewCar(van));
         addRecord(car, ConsumptionType.PARKING, 12.5, new Retailer("Station"));
         addRecord(van, ConsumptionType.TOLL, 3, null);
         carApp.getConfig().setConfig(Config.FUEL_TYPE, "97");
@@ -211,14 +200,13 @@ public class BackupJobsTest {
         carApp.getConfig().setConfig(Config.FUEL_TYPE, "93");
 
         ListActivity list = backupList();
-        clickRow(list.getListView(), 1);
-        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        Utitily.setCurrentCar(carApp, car);
+        click(list.getListView(), 1);
         String item = ((DataItem) list.getListView().getItemAtPosition(1)).getName();
-        assertEquals(String.format(text(R.string.backup_restore_makesure), item),
-                shadowOf(ask).getMessage());
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens.idle();
-        assertEquals(text(R.string.backup_restore_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(String.format(text(R.string.backup_restore_makesure), item), message(dialog()));
+        confirmDialog();
+        assertEquals(text(R.string.backup_restore_success), toast());
+        assertNull(carApp.getExtraData(CarKeeperActivity.APP_EXTRA_CURRENT_CAR));
 
         assertEquals(2, carApp.getCarHelper().getCars().size());
         Car restoredVan = carApp.getCarHelper().getCars().get(1);
@@ -226,6 +214,10 @@ public class BackupJobsTest {
         assertEquals("Dealer", restoredVan.getRetailer().getName());
         assertEquals(1, carApp.getCarHelper().consumptionCount(restoredVan));
         assertEquals("97", carApp.getConfig().getConfig(Config.FUEL_TYPE));
+        Car restoredCar = carApp.getCarHelper().getDefaultCar();
+        assertEquals(car.getUid(), restoredCar.getUid());
+        assertEquals("Station", carApp.getConsumptionHelper().getLastConsumption(restoredCar).getRetailer().getName());
+        assertEquals(2, carApp.getRetailerHelper().getReailerList().size());
         assertEquals(2, carApp.getConsumptionHelper().allConsumptionCount());
 
         List<String> mainTexts = Screens.texts(Screens.launch().findViewById(R.id.last_record_list));
@@ -239,13 +231,10 @@ public class BackupJobsTest {
         ListActivity list = backupList();
         int rows = list.getListView().getCount();
 
-        longPressRow(list.getListView(), 1);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        Screens.idle();
-        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(text(R.string.backup_data_delete_confirm), shadowOf(ask).getMessage());
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens.idle();
+        longClick(list.getListView(), 1);
+        chooseInDialog(1);
+        assertEquals(text(R.string.backup_data_delete_confirm), message(dialog()));
+        confirmDialog();
 
         assertFalse(names("manual").contains("20240305102000.iche"));
         assertEquals(rows - 1, list.getListView().getCount());
@@ -256,9 +245,8 @@ public class BackupJobsTest {
         writeBackup("manual", "20240305102000", 10);
         ListActivity list = backupList();
 
-        longPressRow(list.getListView(), 1);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-        Screens.idle();
+        longClick(list.getListView(), 1);
+        chooseInDialog(2);
 
         Intent chooser = shadowOf(list).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -273,21 +261,20 @@ public class BackupJobsTest {
     @Test
     public void exportWritesOneCsvFilePerCarWithRecords() throws Exception {
         Car car = carApp.getCarHelper().getDefaultCar();
-        carApp.getCarHelper().addNewCar(new Car("Van"));
+        addCar("Van");
         addRecord(car, ConsumptionType.PARKING, 12.5, new Retailer("Station"));
         FuelConsumption fill = new FuelConsumption(40, new Date());
-        fill.setCar(car);
         fill.setMileage(1500);
         fill.setVolume(5.5);
         fill.setPrice(7.25);
         fill.setEmpty(true);
         fill.setFuel(93);
-        carApp.getConsumptionHelper().addNewConsumption(fill);
+        add(fill, car);
 
         Activity backup = backupScreen();
         backup.findViewById(R.id.export_button).performClick();
         Screens.idle();
-        assertEquals(text(R.string.backup_export_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(text(R.string.backup_export_success), toast());
 
         File[] files = folder("export").listFiles();
         assertEquals(1, files.length);
@@ -306,26 +293,27 @@ public class BackupJobsTest {
 
     @Test
     public void csvImportAddsTheRowsToTheDefaultCar() throws Exception {
-        Files.write(new File(Environment.getExternalStorageDirectory(), "data.csv").toPath(), (
-                "Date,Type,Amount,Retailer,Memo,Mileage,Volume,Price,Empty,LastRecorded,FuelType,"
-                        + "Maintenance\r\n"
-                        + "2024/03/05 10:20,Parking,12.5,Station,garage,,,,,,,\r\n"
-                        + "2024/03/06 08:00,Fuel,300,Station,,1500,40,7.5,1,0,93,\r\n")
-                .getBytes(StandardCharsets.UTF_8));
+        assertTrue(CsvRulesTest.load(
+                "Date,Type,Amount,Retailer,Memo,Mileage,Volume,Price,Empty,LastRecorded,FuelType,Maintenance",
+                "2024/03/05 10:20,Parking,12.5,Station,garage,,,,,,,",
+                "2024/03/06 08:00,FUEL,300,station,,1500,40,7.5,1,2,93,",
+                "2024/03/07 08:00,Maintenance,800,New garage,,20000,,,,,,EngineOil OilFilter Wipers",
+                "2024/03/08 08:00,Snacks,4"));
 
-        assertTrue(new CSVDataHelper(carApp, carApp).loadFromCSV());
-
-        Car car = carApp.getCarHelper().getDefaultCar();
-        List<Consumption> records = carApp.getConsumptionHelper().getConsumptionByDate(car,
-                new SimpleDateFormat("yyyy-MM-dd").parse("2024-03-05"),
-                new SimpleDateFormat("yyyy-MM-dd").parse("2024-03-06"), false);
-        assertEquals(2, records.size());
+        List<Consumption> records = CsvRulesTest.records();
+        assertEquals(4, records.size());
         assertEquals(ConsumptionType.PARKING, records.get(0).getType());
         assertEquals("garage", records.get(0).getMemo());
         FuelConsumption fill = (FuelConsumption) records.get(1);
-        assertEquals(300, fill.getAmount(), 0);
-        assertEquals(1500, fill.getMileage());
-        assertTrue(fill.isEmpty());
-        assertEquals(1, carApp.getRetailerHelper().getReailerList().size());
+        assertEquals(Arrays.asList(300.0, 1500.0, 93.0),
+                Arrays.asList(fill.getAmount(), (double) fill.getMileage(), (double) fill.getFuel()));
+        assertTrue("booleans are read as integers", fill.isEmpty() && fill.isLastRecorded());
+        assertEquals(records.get(0).getRetailer().getUid(), fill.getRetailer().getUid());
+        Maintenance service = (Maintenance) records.get(2);
+        assertEquals(20000, service.getMileage());
+        assertEquals(Arrays.asList("engine_oil", "oil_filter", ""), service.getItems());
+        assertEquals("New garage", service.getRetailer().getName());
+        assertEquals(ConsumptionType.OTHER, records.get(3).getType());
+        assertEquals(2, carApp.getRetailerHelper().getReailerList().size());
     }
 }

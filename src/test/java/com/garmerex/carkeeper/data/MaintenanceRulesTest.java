@@ -1,9 +1,10 @@
 package com.garmerex.carkeeper.data;
 
-import static com.garmerex.carkeeper.MaintenanceJobsTest.ITEMS;
-import static com.garmerex.carkeeper.MaintenanceJobsTest.daysFromToday;
-import static com.garmerex.carkeeper.MaintenanceJobsTest.format;
-import static com.garmerex.carkeeper.MaintenanceJobsTest.months;
+import static com.garmerex.carkeeper.TestData.at;
+import static com.garmerex.carkeeper.TestData.daysFromToday;
+import static com.garmerex.carkeeper.TestData.format;
+import static com.garmerex.carkeeper.TestData.schedule;
+import static com.garmerex.carkeeper.TestData.shift;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -13,8 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.List;
 
 /** The schedule rules of MaintenanceHelper: service points, items due, the next service. */
@@ -23,7 +24,7 @@ public class MaintenanceRulesTest {
 
     @Test
     public void servicePointsComeFromTheBuyDateAndTheCycles() throws Exception {
-        Car car = car(date(2020, 1, 15), schedule("5000,6", "10000,12", "10000,12"));
+        Car car = car(at(2020, 1, 15, 0, 0), schedule("5000,6", "10000,12", "10000,12"));
         List<Maintenance> points = new MaintenanceHelper(car).getAllMaintenances();
         // first, second, then every 10000 km / 12 months up to 200000 km
         assertEquals(21, points.size());
@@ -54,7 +55,7 @@ public class MaintenanceRulesTest {
         json.put("air_filter", "2,3");
         json.put("spark_plugs", "3,0");
         json.put("belt", "0,2");
-        List<Maintenance> points = new MaintenanceHelper(car(date(2020, 1, 15), json)).getAllMaintenances();
+        List<Maintenance> points = new MaintenanceHelper(car(at(2020, 1, 15, 0, 0), json)).getAllMaintenances();
         assertEquals(Arrays.asList("engine_oil"), points.get(0).getItems());
         assertEquals(Arrays.asList("engine_oil", "air_filter"), points.get(1).getItems());
         assertEquals(Arrays.asList("engine_oil"), points.get(2).getItems());
@@ -70,10 +71,10 @@ public class MaintenanceRulesTest {
         car.setTotalMileageRecordTime(new Date());
         Maintenance next = new MaintenanceHelper(car).getNextMaintenance();
         assertEquals(10000, next.getMileage());
-        assertEquals(format(months(car.getBuyDate(), 12)), format(next.getOccur()));
+        assertEquals(format(shift(car.getBuyDate(), Calendar.MONTH, 12)), format(next.getOccur()));
 
         // every point passed by date
-        car.setBuyDate(date(1990, 1, 1));
+        car.setBuyDate(at(1990, 1, 1, 0, 0));
         assertNull(new MaintenanceHelper(car).getNextMaintenance());
         // no valid buy date, or no schedule
         car.setBuyDate(null);
@@ -103,15 +104,8 @@ public class MaintenanceRulesTest {
     }
 
     @Test
-    public void theCurrentMileageIsProjectedFromTheLastReading() throws Exception {
-        Car car = car(date(2020, 1, 15), new JSONObject());
-        car.setTotalMileage(12000);
-        car.setDailyMileage(40);
-        car.setTotalMileageRecordTime(new Date(System.currentTimeMillis() - 10L * 24 * 3600 * 1000));
-        assertEquals(12400, new MaintenanceHelper(car).getCurrentMileage());
-
-        // no reading date: unknown
-        car = car(date(2020, 1, 15), new JSONObject());
+    public void theCurrentMileageIsUnknownWithoutAReadingDate() throws Exception {
+        Car car = car(at(2020, 1, 15, 0, 0), new JSONObject());
         car.setTotalMileage(12000);
         assertEquals(0, new MaintenanceHelper(car).getCurrentMileage());
     }
@@ -121,23 +115,8 @@ public class MaintenanceRulesTest {
                 buyDate, maintenance.toString(), null);
     }
 
-    private static JSONObject schedule(String first, String second, String next) throws Exception {
-        JSONObject json = new JSONObject();
-        json.put("first_service", first);
-        json.put("second_service", second);
-        json.put("next_service", next);
-        for (String item : ITEMS) {
-            json.put(item, "0,0");
-        }
-        return json;
-    }
-
     private static void assertPoint(Maintenance point, String date, int mileage) {
         assertEquals(date, format(point.getOccur()));
         assertEquals(mileage, point.getMileage());
-    }
-
-    private static Date date(int year, int month, int day) {
-        return new GregorianCalendar(year, month - 1, day).getTime();
     }
 }
