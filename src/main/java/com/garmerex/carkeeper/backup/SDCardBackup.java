@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -165,9 +165,8 @@ public class SDCardBackup {
                 }
             }
         }
-        DataItem[] sorted = items.toArray(new DataItem[items.size()]);
-        Arrays.sort(sorted);
-        return Arrays.asList(sorted);
+        Collections.sort(items);
+        return items;
     }
 
     private void removeOldBackups(String prefix) {
