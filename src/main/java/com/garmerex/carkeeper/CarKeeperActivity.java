@@ -423,8 +423,7 @@ public class CarKeeperActivity extends Activity {
 				switch (which) {
 				case DIALOG_EDIT_ITEM:
 					Intent consumptionIntent = new Intent();
-					// Only FUEL opens the fuel editor here; every other type opens
-					// ConsumptionActivity.
+					// Each type opens the editor that a tap on the row opens.
 					if (((Consumption) object).getType() == ConsumptionType.FUEL) {
 						consumptionIntent
 								.setClass(
@@ -432,6 +431,12 @@ public class CarKeeperActivity extends Activity {
 										FuelConsumptionActivity.class);
 						consumptionIntent.putExtra(
 								CONSUMPTION_TYPE_INTENT_EXTRA_NAME,
+								(Consumption) object);
+					} else if (((Consumption) object).getType() == ConsumptionType.MAINTAINANCE) {
+						consumptionIntent.setClass(getApplicationContext(),
+								MaintenanceConsumptionActivity.class);
+						consumptionIntent.putExtra(
+								"com.garmerex.carkeeper.MaintenanceConsumptionActivity.Consumption",
 								(Consumption) object);
 					} else {
 						consumptionIntent.setClass(getApplicationContext(),

@@ -369,12 +369,17 @@ public class DetailActivity extends Activity {
 				switch (which) {
 				case DIALOG_EDIT_ITEM:
 					Intent intent = new Intent();
-					// Here only fuel records get their own screen; every other type, maintenance
-					// included, opens ConsumptionActivity under the "Consumption" key.
+					// Each type opens the editor that a tap on the row opens.
 					if (((Consumption) object).getType() == ConsumptionType.FUEL) {
 						intent.setClass(DetailActivity.this,
 								FuelConsumptionActivity.class);
 						intent.putExtra("Consumption", (Consumption) object);
+					} else if (((Consumption) object).getType() == ConsumptionType.MAINTAINANCE) {
+						intent.setClass(DetailActivity.this,
+								MaintenanceConsumptionActivity.class);
+						intent.putExtra(
+								"com.garmerex.carkeeper.MaintenanceConsumptionActivity.Consumption",
+								(Consumption) object);
 					} else {
 						intent.setClass(DetailActivity.this,
 								ConsumptionActivity.class);

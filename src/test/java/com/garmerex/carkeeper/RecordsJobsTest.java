@@ -361,8 +361,8 @@ public class RecordsJobsTest {
         longClick(list, 4);
         chooseInDialog(0);
         opened = shadowOf(main).getNextStartedActivity();
-        assertEquals(ConsumptionActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(service, opened.getSerializableExtra("Consumption"));
+        assertEquals(MaintenanceConsumptionActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(service, opened.getSerializableExtra("com.garmerex.carkeeper.MaintenanceConsumptionActivity.Consumption"));
         longClick(list, 2);
         chooseInDialog(0);
         assertEquals(FuelConsumptionActivity.class.getName(), startedClass(main));
@@ -380,6 +380,14 @@ public class RecordsJobsTest {
         assertEquals(15, changed.getAmount(), 0);
         assertEquals(at(2024, 3, 10, 12, 0), changed.getOccur());
         assertEquals(3, records.getLastConsumptionRecord(car, 10).size());
+
+        app.setStartDate(at(2024, 3, 1, 0, 0));
+        app.setEndDate(at(2024, 3, 31, 0, 0));
+        tap(main, R.id.detail_button);
+        DetailActivity detail = Screens.next(main);
+        longClick((ListView) detail.findViewById(R.id.group_list), 4);
+        chooseInDialog(0);
+        assertEquals(MaintenanceConsumptionActivity.class.getName(), startedClass(detail));
     }
 
     @Test
