@@ -350,14 +350,18 @@ public class EditCarActivity extends Activity {
 	}
 	
 	/**
-	 * Acts only when the binding changed. Maintenance is then reset to an empty object and
-	 * downloaded only for a positive id. Example: 5 to 0 clears it with no download; 5 to 5 leaves
-	 * it as it is. The callback saves only a stored car with a non-null result.
+	 * Acts only when the binding changed. Maintenance is then reset to an empty object, saved for
+	 * a stored car, and downloaded only for a positive id. Example: 5 to 0 clears it with no
+	 * download; 5 to 5 leaves it as it is. The callback saves only a stored car with a non-null
+	 * result.
 	 */
 	public void downloadMaintenance(){
 		DownloadMaintenanceHelper maintenanceHelper = new DownloadMaintenanceHelper(this, car);
 		if (oldServerId != serverId) {
 			car.setMaintenance(new JSONObject());
+			if (car.getId() > 0) {
+				carHelper.updateCar(car);
+			}
 			if (serverId > 0) {
 				DownloadCallBack.FinishCallBack callBack = new DownloadCallBack.FinishCallBack() {
 					@Override

@@ -169,8 +169,9 @@ public class CarsRulesTest {
         assertEquals(View.VISIBLE, edit.findViewById(R.id.alert_sync_layout).getVisibility());
         assertEquals(0, car.getMaintenance().length());
         Car saved = stored().getCars().get(0);
-        assertEquals(Arrays.asList("Zephyr", "Coupe", "Z 2.0", 0),
-                Arrays.asList(saved.getBrand(), saved.getSeries(), saved.getStyle(), saved.getBoundServerId()));
+        assertEquals(Arrays.asList("Zephyr", "Coupe", "Z 2.0", 0, 0),
+                Arrays.asList(saved.getBrand(), saved.getSeries(), saved.getStyle(), saved.getBoundServerId(),
+                        saved.getMaintenance().length()));
     }
 
     @Test
