@@ -154,10 +154,12 @@ public class SelectCarFromServerActivity extends Activity {
 			connection.showSettingDialog( R.string.edit_car_network_off_message );
 		}			
 		// 开始下载品牌数据
-		DataBindToBrandLstTask brandLstTask = new DataBindToBrandLstTask();
-		// Runs on every onStart, so the brand list is fetched again each time the activity becomes
-		// visible.
-		brandLstTask.execute( getResources().getString( R.string.select_car_request_brand_url ) );
+		// Runs on every onStart at the brand step, so the brand list is fetched again each time
+		// the activity becomes visible; a later step keeps its list.
+		if ( step == STEP_BRAND ) {
+			DataBindToBrandLstTask brandLstTask = new DataBindToBrandLstTask();
+			brandLstTask.execute( getResources().getString( R.string.select_car_request_brand_url ) );
+		}
 		super.onStart();
 	}
 
@@ -422,6 +424,8 @@ public class SelectCarFromServerActivity extends Activity {
 		//将返回的字符串转换成JSONObject，然后展示
 		@Override
 		protected void onPostExecute( String result ) {
+			// A failed request must not leave the previous choice's list in place.
+			seresJsonResult = null;
 			if ( result != null ) {
 				try {
 					seresJsonResult = new JSONObject( result );
@@ -476,6 +480,8 @@ public class SelectCarFromServerActivity extends Activity {
 		//将返回的字符串转换成JSONObject，然后展示
 		@Override
 		protected void onPostExecute(String result) {
+			// A failed request must not leave the previous choice's list in place.
+			styleJsonResult = null;
 			if ( result != null ) {
 				try {
 					styleJsonResult = new JSONObject( result );

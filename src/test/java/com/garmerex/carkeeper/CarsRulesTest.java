@@ -17,6 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
@@ -140,6 +141,39 @@ public class CarsRulesTest {
         assertEquals(Arrays.asList("(B)Borealis"), listed(select));
         select.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(select.isFinishing());
+    }
+
+    @Test
+    public void aRestartKeepsTheStepAndAFailedRequestListsNothingOfTheChoiceBefore() throws Exception {
+        SelectCarFromServerActivity select = openCatalogue(editFirstCar());
+        ListView list = (ListView) select.findViewById(R.id.brand_list);
+        list.performItemClick(null, 0, 0);
+        await(() -> !loading(select));
+        Instrumentation instrumentation = new Instrumentation();
+        instrumentation.callActivityOnStop(select);
+        instrumentation.callActivityOnRestart(select);
+        instrumentation.callActivityOnStart(select);
+        await(() -> !loading(select));
+        assertEquals(Arrays.asList("Glide", "Summit"), listed(select));
+        list.performItemClick(null, 0, 0);
+        await(() -> !loading(select));
+        assertEquals(2, listed(select).size());
+
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        select.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        type(select, "");
+        ConnectivityManager cm = (ConnectivityManager) select.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        list.performItemClick(null, 1, 1);
+        await(() -> !loading(select));
+        assertEquals(Arrays.asList(), listed(select));
+        select.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        select.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        type(select, "");
+        list.performItemClick(null, 1, 1);
+        await(() -> !loading(select));
+        assertEquals(Arrays.asList(), listed(select));
+        assertEquals(select.getString(R.string.response_code_offline), text(select, R.id.message_text_view));
     }
 
     @Test
