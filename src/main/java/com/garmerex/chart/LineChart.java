@@ -16,6 +16,7 @@ import com.garmerex.chart.model.DateItemSeries;
 import com.garmerex.chart.renderer.DateItemRenderer;
 import com.garmerex.chart.renderer.DefaultRenderer;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Date;
@@ -466,6 +467,11 @@ public class LineChart extends AbstractChart{
 
 		InputStream is = context.getResources().openRawResource(decodeId);
 		Bitmap mMarker = BitmapFactory.decodeStream(is);
+		try {
+			is.close();
+		} catch (IOException e) {
+			// the bitmap is decoded already
+		}
 		canvas.drawBitmap(mMarker,
 				x - labelWeight  / 2, bgTop, paint);
 		//draw value

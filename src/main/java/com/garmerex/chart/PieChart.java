@@ -204,7 +204,9 @@ public class PieChart extends AbstractChart {
 		} else {
 			// 纵向布局 横向放置方式
 			// 水平显示标签
-			int eachRowWillInsert = (int) (rect.width() / mLabelBarCell);
+			// At least one label per row: with a cell wider than the view, drawLabels gives each
+			// label a row of its own.
+			int eachRowWillInsert = Math.max(1, (int) (rect.width() / mLabelBarCell));
 
 			// 分成的行
 			int totalRow = (int) Math.ceil((double) dataSet.size()
