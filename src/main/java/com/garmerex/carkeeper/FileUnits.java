@@ -47,7 +47,7 @@ public class FileUnits {
 	//删除文件
 	public void deleteFile(String fileName){
 		File file = new File(storage + fileName);
-		file.deleteOnExit();
+		file.delete();
 	}
 	//读取文件内容
 	public String readFile(String fileName){
@@ -62,9 +62,14 @@ public class FileUnits {
 	        while ((tempchar = reader.read()) != -1) {      
 	          sb.append((char) tempchar); 
 	        }
-	        reader.close();   
 	    } catch (Exception e) {   
 	    	e.printStackTrace();  
+	    } finally {
+	    	try {
+	    		if (reader != null) reader.close();
+	    	} catch (IOException e) {
+	    		// what was read is kept
+	    	}
 	    }     
 	    return sb.toString();
 	}

@@ -137,6 +137,7 @@ public class FuelSummaryUtil {
                         mileage += con.getMileage() - pre.getMileage();
                         
                         day  += calDayInterval(pre.getOccur(), con.getOccur());
+                        summaryData.firstSummaryDay = pre.getOccur();
                         count++;
                     } else if (count >= FUEL_DATA_SUMMARY_COUNT) {
                         summaryData.firstSummaryDay = pre.getOccur();

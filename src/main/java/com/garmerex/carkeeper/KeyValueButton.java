@@ -89,6 +89,7 @@ public class KeyValueButton extends LinearLayout {
 		if (valueGravity > 0) {
 			this.valueGravity = valueGravity;
 		}
+		array.recycle();
 		init();
 	}
 
@@ -111,7 +112,7 @@ public class KeyValueButton extends LinearLayout {
 			valueText.setTextColor(getResources().getColorStateList(R.color.light_item_text));
 			goRightImage.setVisibility(GONE);
 		}
-		super.setEnabled(true);
+		super.setEnabled(enabled);
 	}
 
 	/**
@@ -236,7 +237,7 @@ public class KeyValueButton extends LinearLayout {
 		// applied.
 		if (this.parentWidth > 0) {
 			int itemRightWidth = this.itemRight.getIntrinsicWidth();
-			int valueWidthPX = parentWidth - keyWidthPX - itemRightWidth - padding * 2;
+			valueWidthPX = parentWidth - keyWidthPX - itemRightWidth - padding * 2;
 			this.valueText.setWidth(valueWidthPX);
 		}
 	}
@@ -247,6 +248,7 @@ public class KeyValueButton extends LinearLayout {
 
 	public void setValueGravity(int valueGravity) {
 		this.valueGravity = valueGravity;
+		this.valueText.setGravity(valueGravity);
 	}
 
 	public boolean isRequired() {

@@ -54,6 +54,7 @@ public class MaintenanceChart extends View {
 
     public void setDisplayItemName(boolean displayItemName) {
         this.displayItemName = displayItemName;
+        init();
     }
 
     public boolean isDisplayItemData() {
@@ -69,6 +70,7 @@ public class MaintenanceChart extends View {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.maintenance_chart);
         this.displayItemName = array.getBoolean(0, false);
         this.displayItemData = array.getBoolean(1, false);
+        array.recycle();
         init();
     }
 
@@ -107,10 +109,11 @@ public class MaintenanceChart extends View {
     @Override
     public void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
         // items is read here, so setCar must run before the first measure. With data shown the
-        // width is one column per maintenance, and the height is whatever the parent offers.
+        // width is one column per maintenance plus the name column if shown, and the height is
+        // whatever the parent offers.
         float width;
         if (this.displayItemData) {
-            width = this.itemWidth * this.items.size();
+            width = this.itemWidth * this.items.size() + firstColumnWidth;
         } else {
             if (this.displayItemName) {
                 width = firstColumnWidth;
@@ -125,13 +128,9 @@ public class MaintenanceChart extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // Size is read once on the first draw; zero means it has not been read yet.
-        if (width == 0) {
-            width = getWidth();
-        }
-        if (height == 0) {
-            height = getHeight();
-        }
+        // Size is read on each draw, so rows follow a resize.
+        width = getWidth();
+        height = getHeight();
 
         // Rows share the height left below the header, with a 1px gap between rows
         itemHelight = (int) (height - itenNames.length - firstRowHeight) / itenNames.length;

@@ -30,7 +30,7 @@ public class MessageBox{
 	}
 	
 	public MessageBox(Context context, String text, int duration, int imageId ){
-		toast = Toast.makeText(context, text, duration);
+		toast = Toast.makeText(context, text, duration == DURATION_LONG ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
 		LinearLayout toastView = (LinearLayout) toast.getView();
 		// Text toasts of newer platforms have no default view: the message is then shown in a
 		// view built here.

@@ -121,6 +121,8 @@ public class UpgradeHelper {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				new MessageBox(context,R.string.more_up_grade_download_json_error,
+						6).show();
 			}
 			
 		}

@@ -21,6 +21,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -255,6 +256,26 @@ public class MaintenanceJobsTest {
         // 21 points (5000, 10000, then every 10000 km up to 200000), 90 dp each
         float density = table.getResources().getDisplayMetrics().density;
         assertEquals((int) (21 * (90 * density + 1)), table.findViewById(R.id.maintenance_chart).getMeasuredWidth());
+    }
+
+    @Test
+    public void aTableWithNamesAndDataIsWideEnoughForBoth() throws Exception {
+        Activity overview = open(launch());
+        prepare(schedule());
+        MaintenanceChart chart = new MaintenanceChart(overview, true, true);
+        chart.setCar(car);
+        chart.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        // the name column of 100 dp, then the 21 points
+        float density = overview.getResources().getDisplayMetrics().density;
+        assertEquals((int) (100 * density + 1 + 21 * (90 * density + 1)), chart.getMeasuredWidth());
+    }
+
+    @Test
+    public void aRowsValueTakesTheGravitySetLater() throws Exception {
+        Activity overview = open(launch());
+        KeyValueButton row = (KeyValueButton) overview.findViewById(R.id.car_name_button);
+        row.setValueGravity(Gravity.LEFT);
+        assertEquals(Gravity.LEFT, ((TextView) row.getChildAt(1)).getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
     }
 
     @Test

@@ -77,7 +77,7 @@ public class RecordsRulesTest {
         confirmDialog();
         Toast shown = ShadowToast.getLatestToast();
         assertEquals(editor.getString(R.string.cansumption_dialog_deleted_fail), toast());
-        assertEquals(3, shown.getDuration());
+        assertEquals(Toast.LENGTH_SHORT, shown.getDuration());
         assertEquals(Gravity.CENTER, shown.getGravity());
         assertTrue(((ViewGroup) shown.getView()).getChildAt(0) instanceof ImageView);
         assertFalse(editor.isFinishing());
