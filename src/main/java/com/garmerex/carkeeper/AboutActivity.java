@@ -35,12 +35,12 @@ public class AboutActivity extends Activity{
         // Any other orientation value sets no layout and leaves both sources as they were.
         if (mCurrentOrientation == Configuration.ORIENTATION_PORTRAIT) {
             setContentView(R.layout.about_portrait);
-            sinaSource = "<a href='http://weibo.com/sampleaccount'><img src='2130837560'/></a>";
-            tencentSource = "<a href='http://ti.3g.qq.com/touch/iphone/index.jsp?aid=touch_pub#personIndex/u=sampleaccount'><img src='2130837552'/></a>";
+            sinaSource = "<a href='http://weibo.com/sampleaccount'><img src='" + R.drawable.list_weibo + "'/></a>";
+            tencentSource = "<a href='http://ti.3g.qq.com/touch/iphone/index.jsp?aid=touch_pub#personIndex/u=sampleaccount'><img src='" + R.drawable.list_qq + "'/></a>";
         } else if (mCurrentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             setContentView(R.layout.about_landscape);
-            sinaSource = "<a href='http://weibo.com/sampleaccount'><img src='2130837561'/></a>";
-            tencentSource = "<a href='http://ti.3g.qq.com/touch/iphone/index.jsp?aid=touch_pub#personIndex/u=sampleaccount'><img src='2130837553'/></a>";
+            sinaSource = "<a href='http://weibo.com/sampleaccount'><img src='" + R.drawable.list_weibo_small + "'/></a>";
+            tencentSource = "<a href='http://ti.3g.qq.com/touch/iphone/index.jsp?aid=touch_pub#personIndex/u=sampleaccount'><img src='" + R.drawable.list_qq_small + "'/></a>";
         }
         
         sinaWeibo = (TextView)findViewById(R.id.sina_weibo_text_view);

@@ -145,8 +145,7 @@ public class DetailGroupListAdapter {
 				boolean retailerIsEmpty = ((Consumption) object).getRetailer() == null ? true
 						: false;
 				retailerIsEmpty = retailerIsEmpty ? retailerIsEmpty
-						: ((Consumption) object).getRetailer().getName()
-								.equals(null);
+						: ((Consumption) object).getRetailer().getName() == null;
 				retailerIsEmpty = retailerIsEmpty ? retailerIsEmpty
 						: ((Consumption) object).getRetailer().getName()
 								.equals("");

@@ -94,6 +94,7 @@ public class FeedBackActivity extends Activity {
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				new MessageBox(getApplicationContext(), R.string.more_feed_back_submit_success, 3,
 						android.R.drawable.ic_dialog_info).show();
+				submitWaitDialog.dismiss();
 				finish();
 			} else {
 				submitWaitDialog.dismiss();

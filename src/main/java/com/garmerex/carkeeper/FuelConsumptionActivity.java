@@ -587,11 +587,13 @@ public class FuelConsumptionActivity extends Activity {
 		} catch (NumberFormatException nfe) {
 		}
 		FuelEditTextFocusChangeListener changed = new FuelEditTextFocusChangeListener();
-		if (tempAmount != this.amount) {
+		// Compared as the fields show them, so a derived value that only lost its rounding in the
+		// field does not count as edited.
+		if (!decimalFormat.format(tempAmount).equals(decimalFormat.format(this.amount))) {
 			changed.computeFields(amountEditText);
-		} else if (tempPrice != this.price) {
+		} else if (!decimalFormat.format(tempPrice).equals(decimalFormat.format(this.price))) {
 			changed.computeFields(fulePriceEditText);
-		} else if (tempVolume != this.volume) {
+		} else if (!decimalFormat.format(tempVolume).equals(decimalFormat.format(this.volume))) {
 			changed.computeFields(fuleVolumeEditText);
 		}
 	}

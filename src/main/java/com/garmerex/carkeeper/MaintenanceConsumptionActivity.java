@@ -465,7 +465,7 @@ public class MaintenanceConsumptionActivity extends Activity {
 	 */
 	public void saveButtonClick(View view) {
 		// Can't save before amount information is put in.
-		if (amountEditText.getText().toString().length() == 0) {	
+		if (amountEditText.getText().toString().trim().length() == 0) {	
 			new MessageBox(getApplicationContext(), R.string.consumption_missing_amount, 3, android.R.drawable.ic_dialog_alert).show();
 		} else {
 			if (mileageEditText.getText().toString().trim().length() == 0) {

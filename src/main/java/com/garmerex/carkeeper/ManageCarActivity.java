@@ -128,6 +128,8 @@ public class ManageCarActivity extends ListActivity {
 		     
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				// With the delete entry blanked, the entries after it moved up one place.
+				if (cars.size() < 2 && which >= DIALOG_DELETE_ITEM) which++;
 				switch (which){
 				case DIALOG_EDIT_ITEM:
 					Intent intent = new Intent();

@@ -283,6 +283,11 @@ public class RecordsJobsTest {
         returnTo(editor, items);
         assertEquals("EngineOil OilFilter", text(editor, R.id.maintenance_items_button));
 
+        type(editor, R.id.mileage_edit_text, "5000");
+        type(editor, R.id.amount_edit_text, "  ");
+        tap(editor, R.id.save_button);
+        assertEquals(editor.getString(R.string.consumption_missing_amount), toast());
+        type(editor, R.id.mileage_edit_text, "");
         type(editor, R.id.amount_edit_text, "80");
         tap(editor, R.id.save_button);
         assertEquals(editor.getString(R.string.consumption_missing_mileage), toast());
