@@ -9,8 +9,8 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * The first line gives the column names, and each later CRLF-terminated line is one row. Fields
- * are split on plain commas with no quoting.
+ * The first line gives the column names, and each later line, ended by CRLF or by the end of the
+ * file, is one row. Fields are split on plain commas with no quoting.
  */
 public class CSVDataCursor implements DataCursor {
 	private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
@@ -21,7 +21,7 @@ public class CSVDataCursor implements DataCursor {
 	private List<String> names = new ArrayList<String>();
 	private List<String> values = new ArrayList<String>();
 	private char[] buffer = new char[BUFFER_SIZE];
-	private String stringBuffer;
+	private String stringBuffer = "";
 	private int start;
 	private boolean isReachEnd;
 
@@ -208,8 +208,12 @@ public class CSVDataCursor implements DataCursor {
 				end = stringBuffer.indexOf(NEW_LINE, start);
 				if (end < 0)
 					end = stringBuffer.length();
-			} else
+			} else {
+				// The stream is exhausted, so the moved tail is the last row.
+				isReachEnd = true;
+				stringBuffer = new String(buffer, 0, count);
 				end = count;
+			}
 		}
 		String valueString = stringBuffer.substring(start, end);
 		// Skipping the CRLF can push start past the buffer length after the last line, and the end
@@ -255,9 +259,7 @@ public class CSVDataCursor implements DataCursor {
 
 	private int copyOfRange(int start, int end) {
 		int count = end - start;
-		// Returns -1 without copying when the tail is longer than its offset.
-		if (count > start)
-			return -1;
+		// Copying forwards is safe even when the tail overlaps the buffer front.
 		for (int i = 0; i < count; i++) {
 			buffer[i] = buffer[start + i];
 		}

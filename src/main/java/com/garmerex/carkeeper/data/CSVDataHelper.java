@@ -18,9 +18,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Helper class for CSV data
@@ -351,20 +353,21 @@ public class CSVDataHelper {
 				  .append(con.getAmount()).append(",");
 				
 				if(null != con.getRetailer()) {
-					sb.append(con.getRetailer().getName());
+					sb.append(quote(con.getRetailer().getName()));
 				}
 				sb.append(",");
 				
 				if (con.getMemo() != null) {
-					sb.append(con.getMemo());
+					sb.append(quote(con.getMemo()));
 				}
 				sb.append(",");
 										
 				if (type == ConsumptionType.FUEL && con instanceof FuelConsumption) {
 					FuelConsumption fuelCon = (FuelConsumption)con;
 					// This pattern allows at most two fractional digits and has no required
-					// integer digit. For example, 45.678 is written as "45.68" and 0.5 as ".5".
-					DecimalFormat df = new DecimalFormat(".##");
+					// integer digit. For example, 45.678 is written as "45.68" and 0.5 as ".5". The
+					// mark is a point in every locale, as a comma would split the cell.
+					DecimalFormat df = new DecimalFormat(".##", DecimalFormatSymbols.getInstance(Locale.US));
 					sb.append(fuelCon.getMileage()).append(",")
 					  .append(df.format(fuelCon.getVolume())).append(",")
 					  .append(df.format(fuelCon.getPrice())).append(",")
@@ -411,18 +414,27 @@ public class CSVDataHelper {
 			e.printStackTrace();
 			return false;
 		} finally {
-			// Closing the buffered stream flushes it. A failure here is only printed, and the
-			// method still returns true.
+			// Closing the buffered stream flushes it. A failure here leaves the file incomplete,
+			// and the method returns false.
 			if (out != null) {
 				try {
 					out.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+					return false;
 				}
 			}
 		}
 		
 		return true;
+	}
+
+	/**
+	 * Encloses a text cell holding a comma, quote or line break in quotes, doubling its quotes, so
+	 * it stays one cell.
+	 */
+	private static String quote(String text) {
+		return text.matches("(?s).*[,\"\r\n].*") ? "\"" + text.replace("\"", "\"\"") + "\"" : text;
 	}
 
 	/**

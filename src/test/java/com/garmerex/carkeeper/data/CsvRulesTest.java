@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -47,6 +48,13 @@ public class CsvRulesTest {
         return new CSVDataHelper(app(), app()).loadFromCSV();
     }
 
+    /** Exports the records and gives the lines of the first file written. */
+    private String[] exported() throws Exception {
+        new CSVDataHelper(carApp, carApp).SaveToCSV();
+        File[] files = new File(Utitily.getAppPath() + "export").listFiles();
+        return new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8).split("\r\n");
+    }
+
     /** The default car's records, oldest first. */
     public static List<Consumption> records() throws Exception {
         return app().getConsumptionHelper().getConsumptionByDate(app().getCarHelper().getDefaultCar(),
@@ -70,6 +78,18 @@ public class CsvRulesTest {
     }
 
     @Test
+    public void importReadsALastLineWithoutCrlf() throws Exception {
+        Files.write(new File(Environment.getExternalStorageDirectory(), "data.csv").toPath(),
+                ("Date,Type,Amount,Memo\r\n2024/03/01 08:00,Toll,1,first\r\n"
+                        + "2024/03/02 08:00,Toll,2,second of the day").getBytes(StandardCharsets.UTF_8));
+        assertTrue(new CSVDataHelper(carApp, carApp).loadFromCSV());
+
+        List<Consumption> records = records();
+        assertEquals(2, records.size());
+        assertEquals("second of the day", records.get(1).getMemo());
+    }
+
+    @Test
     public void importWithoutAStorageCardDoesNothing() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         assertFalse(load("Date,Type,Amount", "2024/03/01 08:00,Toll,1"));
@@ -84,12 +104,31 @@ public class CsvRulesTest {
         add(service, car);
         carApp.getConsumptionHelper().removeConsumption(add(new Consumption(ConsumptionType.TAX, 50, new Date()), car));
 
-        new CSVDataHelper(carApp, carApp).SaveToCSV();
-
-        File[] files = new File(Utitily.getAppPath() + "export").listFiles();
-        String[] lines = new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8)
-                .split("\r\n");
+        String[] lines = exported();
         assertEquals(2, lines.length);
         assertEquals("2024-03-02 08:00,Maintenance,800.0,,,,,,,,,EngineOil Belt ", lines[1]);
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void exportWritesFuelNumbersWithAPointOnACommaLocale() throws Exception {
+        FuelConsumption fill = new FuelConsumption(40, at(2024, 3, 2, 8, 0));
+        fill.setMileage(1500);
+        fill.setVolume(5.5);
+        fill.setPrice(7.25);
+        add(fill, car);
+
+        assertEquals("2024-03-02 08:00,Fuel,40.0,,,1500,5.5,7.25,false,false,0,,", exported()[1]);
+    }
+
+    @Test
+    public void exportQuotesRetailerAndMemoCellsHoldingACommaQuoteOrLineBreak() throws Exception {
+        Consumption toll = new Consumption(ConsumptionType.TOLL, 4, at(2024, 3, 2, 8, 0));
+        toll.setRetailer(new Retailer("Bridge, north"));
+        toll.setMemo("Lane \"3\"\nback");
+        add(toll, car);
+
+        assertEquals("2024-03-02 08:00,Toll,4.0,\"Bridge, north\",\"Lane \"\"3\"\"\nback\",,,,,,,,",
+                exported()[1]);
     }
 }
