@@ -129,13 +129,14 @@ public class BackupDataListActivity extends ListActivity {
     }
 
     /**
-     * The row is removed from the adapter first. ArrayAdapter.remove refreshes the list, then the
-     * file is deleted.
+     * The row is removed from the adapter only once the file is deleted, and ArrayAdapter.remove
+     * refreshes the list. A file that can't be deleted keeps its row.
      */
     private void deleteData(DataItem item) {
-        Log.i(TAG, item.getFile().getPath() + " is deleted");
-        adapter.getDataListAdapter().remove(item);
-        item.getFile().delete();
+        if (item.getFile().delete()) {
+            Log.i(TAG, item.getFile().getPath() + " is deleted");
+            adapter.getDataListAdapter().remove(item);
+        }
     }
 
     /**

@@ -48,6 +48,7 @@ public class FileUtils {
 					writer.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+					result = false;
 				}
 			}
 		}

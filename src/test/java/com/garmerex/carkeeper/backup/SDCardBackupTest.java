@@ -12,6 +12,7 @@ import android.os.Environment;
 import com.garmerex.carkeeper.CarKeeperApplication;
 import com.garmerex.carkeeper.TestData;
 import com.garmerex.carkeeper.data.Config;
+import com.garmerex.carkeeper.utils.FileUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,6 +66,11 @@ public class SDCardBackupTest {
         assertEquals(2, names.size());
         assertFalse(names.contains("20200101000000.iche"));
         assertTrue(names.contains("20210101000000.iche"));
+    }
+
+    @Test
+    public void aWriteWhoseFlushFindsTheStorageFullIsNotReportedDone() throws Exception {
+        assertFalse(FileUtils.writeFile("/dev/full", "{}"));
     }
 
     @Test
