@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 /** The rules the car jobs rest on: the long-press menu, the editor's Back, the catalogue's filter and typed names. */
@@ -68,6 +69,11 @@ public class CarsRulesTest {
         confirmDialog();
         assertEquals(Arrays.asList("My car"), Arrays.asList(stored().getDefaultCar().getName()));
         assertEquals(1, stored().getCars().size());
+    }
+
+    @Test
+    public void aSavedCarIsFoundInAHashSetByAnUnsavedCarOfItsName() throws Exception {
+        assertTrue(new HashSet<Car>(Arrays.asList(addCar("Van"))).contains(new Car("Van")));
     }
 
     @Test

@@ -31,6 +31,8 @@ import com.garmerex.carkeeper.data.Config;
 import com.garmerex.carkeeper.data.Consumption;
 import com.garmerex.carkeeper.data.ConsumptionType;
 import com.garmerex.carkeeper.data.FuelConsumption;
+import com.garmerex.carkeeper.data.Retailer;
+import com.garmerex.carkeeper.data.RetailerHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +65,17 @@ public class RecordsRulesTest {
         assertEquals(car, Utitily.getCurrentCar(app));
         ListView list = (ListView) detail().findViewById(R.id.group_list);
         assertEquals(Arrays.<Object>asList(5.0), rows(list).subList(1, list.getCount()));
+    }
+
+    @Test
+    public void aRetailerMissingFromTheCacheIsStillUpdated() throws Exception {
+        Retailer shell = new Retailer("Shell");
+        app.getRetailerHelper().addNewRetailer(shell);
+        app.getRetailerHelper().reset();
+        shell.setFavorite(true);
+
+        assertTrue(app.getRetailerHelper().updateRetailer(shell));
+        assertTrue(new RetailerHelper(app.getDbAdapter()).getRetailerByName("Shell").isFavorite());
     }
 
     @Test

@@ -358,15 +358,9 @@ public class Car implements Serializable {
 
 	@Override
 	public int hashCode() {
-		int hashcode = 0;
-		if (id != 0) {
-			// A car with an id hashes by id alone, so id 5 gives 17 * 31 + 5 = 532; without an id
-			// the name's hash is used.
-			hashcode = 17 * 31 + (int)(id ^ (id >> 32));
-		} else {
-			hashcode = 17 * 31 + name.hashCode();
-		}
-		return hashcode;
+		// The name's hash alone, since equals compares names whenever either car has no id, so a
+		// saved car and an unsaved one of the same name hash alike.
+		return 17 * 31 + name.hashCode();
 	}
 
     private long id;

@@ -126,12 +126,18 @@ public class CarDBAdapter
     public void clear()
     {
         db.beginTransaction();
-        db.delete(DB_TABLE_CONSUMPTION, null, null);
-        db.delete(DB_TABLE_CAR, null, null);
-        db.delete(DB_TABLE_RETAILER, null, null);
-        db.delete(DB_TABLE_CONFIG, null, null);
-        db.setTransactionSuccessful();
-        db.endTransaction();
+        try
+        {
+            db.delete(DB_TABLE_CONSUMPTION, null, null);
+            db.delete(DB_TABLE_CAR, null, null);
+            db.delete(DB_TABLE_RETAILER, null, null);
+            db.delete(DB_TABLE_CONFIG, null, null);
+            db.setTransactionSuccessful();
+        }
+        finally
+        {
+            db.endTransaction();
+        }
     }
     
     /**

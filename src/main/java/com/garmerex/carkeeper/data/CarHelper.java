@@ -195,7 +195,7 @@ public class CarHelper {
 			throw new NullPointerException();
 		boolean result = true;
 		for (Car car : cars) {
-			addNewCar(car);
+			result &= addNewCar(car);
 		}
 
 		return result;

@@ -123,9 +123,9 @@ public class RetailerHelper {
 			throw new IllegalArgumentException();
 		}
 		// When the caller passes a copy, the name, frequency and favorite flag are copied onto the
-		// cached instance. The list is re-sorted because frequency sets the order.
+		// cached instance, if there is one. The list is re-sorted because frequency sets the order.
 		Retailer cache = getRetailerById(retailer.getId());
-		if (cache != retailer) {
+		if (cache != null && cache != retailer) {
 			cache.setName(retailer.getName());
 			cache.setFrequency(retailer.getFrequency());
 			cache.setFavorite(retailer.isFavorite());
