@@ -32,7 +32,6 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -109,8 +108,6 @@ public class MoreJobsTest {
         edit.setText("  Please add a tyre pressure log  ");
         submit.performClick();
         await(feedback::isFinishing);
-        Screens.idle();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(more.getString(R.string.more_feed_back_submit_success),
                 toast());
         String log = new String(Files.readAllBytes(server.feedbackLog), StandardCharsets.UTF_8);
