@@ -57,35 +57,35 @@ public class KeyValueButton extends LinearLayout {
 		float scaledDensity = getResources().getDisplayMetrics().scaledDensity;
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.key_value_button);
 		// These are null when the attribute is absent; the getters turn null into "".
-		this.key = array.getString(0);
-		this.value = array.getString(1);
-		this.valueHint = array.getString(2);
-		this.topCorner = array.getBoolean(7, false);
-		this.bottomCorner = array.getBoolean(8, false);
-		this.isRequired = array.getBoolean(9, false);
+		this.key = array.getString(R.styleable.key_value_button_key_text);
+		this.value = array.getString(R.styleable.key_value_button_value_text);
+		this.valueHint = array.getString(R.styleable.key_value_button_value_hint);
+		this.topCorner = array.getBoolean(R.styleable.key_value_button_top_corner, false);
+		this.bottomCorner = array.getBoolean(R.styleable.key_value_button_bottom_corner, false);
+		this.isRequired = array.getBoolean(R.styleable.key_value_button_isRequired, false);
 
 		// keyWidth is kept in dp, so the pixel dimension is divided by density; 170px at density 2
 		// gives 85. The default -1 marks the attribute as absent and keeps 85, while 0 is
 		// accepted.
-		float keyWidthPX = array.getDimension(6, -1);
+		float keyWidthPX = array.getDimension(R.styleable.key_value_button_key_width, -1);
 		if (keyWidthPX >= 0) {
 			this.keyWidth = (int) (keyWidthPX / density);
 		}
 
 		// Text sizes are kept in sp; 42px at scaledDensity 3 gives 14. A missing or zero size
 		// keeps the default 14.
-		float keyTextSizePX = array.getDimension(3, 0);
+		float keyTextSizePX = array.getDimension(R.styleable.key_value_button_key_textSize, 0);
 		if (keyTextSizePX > 0) {
 			this.keyTextSize = keyTextSizePX / scaledDensity;
 		}
 
-		float valueTextSizePX = array.getDimension(4, 0);
+		float valueTextSizePX = array.getDimension(R.styleable.key_value_button_value_textSize, 0);
 		if (valueTextSizePX > 0) {
 			this.valueTextSize = valueTextSizePX / scaledDensity;
 		}
 
 		// Only a positive gravity replaces the LEFT default, so 0 from XML keeps LEFT.
-		int valueGravity = array.getInteger(5, 0);
+		int valueGravity = array.getInteger(R.styleable.key_value_button_value_gravity, 0);
 		if (valueGravity > 0) {
 			this.valueGravity = valueGravity;
 		}

@@ -68,8 +68,8 @@ public class MaintenanceChart extends View {
     public MaintenanceChart(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.maintenance_chart);
-        this.displayItemName = array.getBoolean(0, false);
-        this.displayItemData = array.getBoolean(1, false);
+        this.displayItemName = array.getBoolean(R.styleable.maintenance_chart_display_item_name, false);
+        this.displayItemData = array.getBoolean(R.styleable.maintenance_chart_display_item_data, false);
         array.recycle();
         init();
     }
