@@ -25,9 +25,9 @@ public class CarKeeperApplication extends Application {
     private Config config;
     
     /**
-     * The starting value is 2.
+     * Starts with the month range.
      */
-    private int switchMode = 2;
+    private int switchMode = RangeSwitchMode.MONTH;
     
     // Get/Set methods
     public int getSwitchMode() {

@@ -78,7 +78,7 @@ public class ConnectionUtils {
 				ComponentName comp = new ComponentName("com.android.settings", 
 				"com.android.settings.WirelessSettings"); 
 				intent.setComponent(comp);
-				intent.setAction("android.intent.action.VIEW"); 
+				intent.setAction(Intent.ACTION_VIEW); 
 				context.startActivity(intent); 
 			}
 			

@@ -42,7 +42,7 @@ public class UpgradeHelper {
 			} catch(PackageManager.NameNotFoundException ne) {
 				ne.printStackTrace();
 				
-				MessageBox mb = new MessageBox(context,ne.getMessage(),6,
+				MessageBox mb = new MessageBox(context,ne.getMessage(),MessageBox.DURATION_LONG,
 						android.R.drawable.ic_dialog_alert);
 				mb.show();
 				return;
@@ -82,7 +82,7 @@ public class UpgradeHelper {
 			getReleaseProgressDialog.dismiss();
 			if(releaseInfo == null || releaseInfo.length() == 0) {
 				new MessageBox(context,R.string.more_up_grade_download_json_error,
-						6).show();
+						MessageBox.DURATION_LONG).show();
 				return;
 			}
 			JSONObject jsonObject;
@@ -116,13 +116,13 @@ public class UpgradeHelper {
 					alertDialog.show();
 				} else {
 					new MessageBox(context, R.string.more_up_grade_is_last_version,
-							6,
+							MessageBox.DURATION_LONG,
 							android.R.drawable.ic_dialog_info).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 				new MessageBox(context,R.string.more_up_grade_download_json_error,
-						6).show();
+						MessageBox.DURATION_LONG).show();
 			}
 			
 		}
@@ -188,7 +188,7 @@ public class UpgradeHelper {
 						context.startActivity(intent);
 					} else {
 						new MessageBox(context, R.string.more_up_grade_dialog_download_apk_fail,
-								6,
+								MessageBox.DURATION_LONG,
 								android.R.drawable.ic_dialog_alert).show();
 					}
 				}
