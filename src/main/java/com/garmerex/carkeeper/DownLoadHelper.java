@@ -109,13 +109,13 @@ public class DownLoadHelper {
 			init();
 		}
 		// 400 is what callers receive when the response code cannot be read.
-		int i = 400;
+		int responseCode = 400;
 		try {
-			i = urlConnection.getResponseCode();
+			responseCode = urlConnection.getResponseCode();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return i;
+		return responseCode;
 	}
 
 	public int getFileSize() {
@@ -153,17 +153,17 @@ public class DownLoadHelper {
 			init();
 		}
 
-		String StringResult = null;
+		String result = null;
 		try {
 			int code = urlConnection.getResponseCode();
 			if (code == HttpURLConnection.HTTP_OK) {
 				InputStream input = urlConnection.getInputStream();
-				StringResult = inputStreamToString(input);
+				result = inputStreamToString(input);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return StringResult;
+		return result;
 	}
 
 	private String inputStreamToString(InputStream input) {
@@ -207,7 +207,7 @@ public class DownLoadHelper {
 
 	private class AsyncdownLoadToString extends AsyncTask<Void, Integer, String> {
 		@Override
-		protected String doInBackground(Void... arg0) {
+		protected String doInBackground(Void... params) {
 			if (urlConnection == null) {
 				init();
 			}
@@ -219,9 +219,9 @@ public class DownLoadHelper {
 					return null;
 				}
 				input = urlConnection.getInputStream();
-			} catch (IOException e1) {
-				e1.printStackTrace();
-				Log.i(TAG, e1.getMessage());
+			} catch (IOException e) {
+				e.printStackTrace();
+				Log.i(TAG, e.getMessage());
 				return null;
 			}
 
@@ -311,9 +311,9 @@ public class DownLoadHelper {
 					return file;
 				}
 				input = urlConnection.getInputStream();
-			} catch (IOException e1) {
-				e1.printStackTrace();
-				Log.i(TAG, e1.getMessage());
+			} catch (IOException e) {
+				e.printStackTrace();
+				Log.i(TAG, e.getMessage());
 				return file;
 			}
 
