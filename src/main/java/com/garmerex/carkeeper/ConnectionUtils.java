@@ -41,13 +41,13 @@ public class ConnectionUtils {
 	
 	/* 判断WIFI是否可用 */
 	public boolean isWiFiActive(){
-		WifiManager mWifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE ); 
-		WifiInfo wifiInfo = mWifiManager.getConnectionInfo();						    	
+		WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE ); 
+		WifiInfo wifiInfo = wifiManager.getConnectionInfo();						    	
 		// A missing WifiInfo is treated as address 0.
 		int ipAddress = wifiInfo == null ? 0 : wifiInfo.getIpAddress();  
 		// Wi-Fi counts as active only when it is enabled and the connection has a non-zero IP
 		// address.
-		return mWifiManager.isWifiEnabled()&&ipAddress != 0;
+		return wifiManager.isWifiEnabled()&&ipAddress != 0;
 	}
 	
 	/* 显示未联网或联网无用的dialog */

@@ -163,13 +163,13 @@ public class DetailSummaryChart extends ChartHelper {
 		int[] colors = new int[_values.length];
 		// With 11 values and the five defaults this yields blue, green, magenta, yellow, cyan,
 		// then the five again, then blue.
-		int y = 0;
+		int colorIndex = 0;
 		for (int i = 0; i < _values.length; i++) {
-			if (y >= definedColors.length) {
-				y = 0;
+			if (colorIndex >= definedColors.length) {
+				colorIndex = 0;
 			}
-			colors[i] = definedColors[y];
-			y++;
+			colors[i] = definedColors[colorIndex];
+			colorIndex++;
 		}
 
 		return colors;

@@ -9,7 +9,7 @@ public interface DownloadCallBack {
 	}
 	
 	public interface FinishCallBack{
-		public void execute(Object obj);
+		public void execute(Object result);
 	}
 
 }

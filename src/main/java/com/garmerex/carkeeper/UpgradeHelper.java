@@ -54,8 +54,8 @@ public class UpgradeHelper {
 			getReleaseProgressDialog.show();
 			HandlerThread handlerThread = new HandlerThread("handler_thread");
 			handlerThread.start();
-			GetReleaseFile gerReleaseFile = new GetReleaseFile(handlerThread.getLooper());
-			Message msg = gerReleaseFile.obtainMessage();
+			GetReleaseFile releaseHandler = new GetReleaseFile(handlerThread.getLooper());
+			Message msg = releaseHandler.obtainMessage();
 			msg.arg1 = verCode;
 			msg.sendToTarget();
 		}

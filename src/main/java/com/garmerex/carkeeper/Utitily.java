@@ -216,10 +216,10 @@ public class Utitily {
         CarHelper carHelper = carApp.getCarHelper();
         // This key must match the one in setCurrentCar. The stored value must be a Long, or the
         // cast below throws ClassCastException.
-        Object obj = carApp.getExtraData("com.garmerex.carkeeper.CurrentCar");
+        Object storedCarId = carApp.getExtraData("com.garmerex.carkeeper.CurrentCar");
         Car car = null;
-        if (obj != null) {
-            long carId = ((Long) obj).longValue();
+        if (storedCarId != null) {
+            long carId = ((Long) storedCarId).longValue();
             car = carHelper.getCarById(carId);
         }
         // A stored car that was deleted since also falls back to the default car.
