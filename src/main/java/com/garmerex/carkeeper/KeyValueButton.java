@@ -161,7 +161,7 @@ public class KeyValueButton extends LinearLayout {
 	public void setValue(String value) {
 		this.value = value;
 		this.valueText.setText(value);
-		trySetValueSimpleLine();
+		trySetValueSingleLine();
 	}
 
 	public String getValueHint() {
@@ -271,7 +271,7 @@ public class KeyValueButton extends LinearLayout {
 
 	public void setSingleLine(boolean isSingleLine) {
 		this.isSingleLine = isSingleLine;
-		trySetValueSimpleLine();
+		trySetValueSingleLine();
 	}
 
 	/**
@@ -330,14 +330,14 @@ public class KeyValueButton extends LinearLayout {
 	 * spaces, and the text is measured with the value paint; it stays single line only if it fits.
 	 * For example, a 300px measure in 488px gives a single line, and 520px wraps.
 	 */
-	private void trySetValueSimpleLine() {
+	private void trySetValueSingleLine() {
 		if (valueWidthPX > 0 && value != null) {
 			if (!isSingleLine) {
 				valueText.setSingleLine(false);
 			} else {
-				String valueSimlpeLine = value.replace("\n", " ");
-				int valueSimlpeLineWidth = (int) valueText.getPaint().measureText(valueSimlpeLine);
-				if (valueSimlpeLineWidth <= valueWidthPX) {
+				String singleLineValue = value.replace("\n", " ");
+				int singleLineWidth = (int) valueText.getPaint().measureText(singleLineValue);
+				if (singleLineWidth <= valueWidthPX) {
 					valueText.setSingleLine(true);
 				} else {
 					valueText.setSingleLine(false);
@@ -372,7 +372,7 @@ public class KeyValueButton extends LinearLayout {
 			int itemRightWidth = itemRight.getIntrinsicWidth();
 			valueWidthPX = parentWidth - keyWidthPX - itemRightWidth - padding * 2;
 			valueText.setWidth(valueWidthPX);
-			trySetValueSimpleLine();
+			trySetValueSingleLine();
 			// the children were measured before the value width was known: measure them again
 			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		}
