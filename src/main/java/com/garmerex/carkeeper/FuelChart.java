@@ -118,23 +118,23 @@ public class FuelChart extends ChartHelper{
      * and last item, at least 100, or 100 with fewer than two items. A span of 250 days gives 250.
      */
     private int  getSafeRange(int range) {
-        int saveRange = range;
+        int safeRange = range;
         
-        if (saveRange <= 0) {
-            saveRange = FUEL_QUERY_SEASON;
+        if (safeRange <= 0) {
+            safeRange = FUEL_QUERY_SEASON;
             
             if (items != null  &&  items.size() > 1) {
-                saveRange = calDayInterval(items.getItem(0).getDate(),
+                safeRange = calDayInterval(items.getItem(0).getDate(),
                         items.getItem(items.size() - 1).getDate());
-                if (saveRange < FUEL_QUERY_SEASON) {
-                    saveRange = FUEL_QUERY_SEASON;
+                if (safeRange < FUEL_QUERY_SEASON) {
+                    safeRange = FUEL_QUERY_SEASON;
                 }
             }
-        } else if (saveRange < FUEL_QUERY_SEASON) {
-            saveRange = FUEL_QUERY_SEASON;
+        } else if (safeRange < FUEL_QUERY_SEASON) {
+            safeRange = FUEL_QUERY_SEASON;
         }
         
-        return saveRange;
+        return safeRange;
     }
     
     private int calDayInterval(Date start, Date end) {

@@ -64,7 +64,7 @@ public class FuelSummaryActivity extends Activity {
         kilometer.setText(kilometerString);
         
         TextView  daily = (TextView)findViewById(R.id.fuel_summary_average_day);
-        String dailyString = String.format(FUEL_FORMAT, summaryData.dayliCost) + " " +
+        String dailyString = String.format(FUEL_FORMAT, summaryData.dailyCost) + " " +
                 res.getString(R.string.fuel_value_average_day);
         daily.setText(dailyString);
         

@@ -23,7 +23,7 @@ public class FuelSummaryData  implements Serializable {
     /** 月里程数 */
     public double  monthlyMileage;
     /** 日均花费 */
-    public double  dayliCost;
+    public double  dailyCost;
     /** 月花费 */
     public double  monthlyCost;
 

@@ -170,8 +170,8 @@ public class FuelSummaryUtil {
                 summaryData.costPerKilometer = money / (double)mileage;
             }
             // 0.6 per km at 40 km/day gives 24 per day.
-            summaryData.dayliCost = summaryData.costPerKilometer * summaryData.dailyMileage;
-            summaryData.monthlyCost = summaryData.dayliCost * 365 / 12;
+            summaryData.dailyCost = summaryData.costPerKilometer * summaryData.dailyMileage;
+            summaryData.monthlyCost = summaryData.dailyCost * 365 / 12;
         }
         
         return summaryData;

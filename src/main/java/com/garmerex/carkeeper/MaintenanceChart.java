@@ -34,7 +34,7 @@ public class MaintenanceChart extends View {
     private float firstRowHeight;
     private String[] itenNames;
     private List<Maintenance> items;
-    private float itemHelight;
+    private float itemHeight;
     private float textHeightSpacing;
     private float textSizePx;
     private float itemWidth;
@@ -133,10 +133,10 @@ public class MaintenanceChart extends View {
         height = getHeight();
 
         // Rows share the height left below the header, with a 1px gap between rows
-        itemHelight = (int) (height - itenNames.length - firstRowHeight) / itenNames.length;
+        itemHeight = (int) (height - itenNames.length - firstRowHeight) / itenNames.length;
         // Offset that centres text in a row. For example, height 1000, header 69, 14 rows and
         // textSizePx 28 give row height (1000 - 14 - 69) / 14 = 65, then (65 - 28) / 2 - 1 = 17.
-        textHeightSpacing = (int) (itemHelight - textSizePx) / 2 - 1;
+        textHeightSpacing = (int) (itemHeight - textSizePx) / 2 - 1;
 
         canvas.drawColor(Color.WHITE);
         if (this.displayItemData) {
@@ -183,13 +183,13 @@ public class MaintenanceChart extends View {
             RectF rectf = new RectF();
             // Row i starts below the header plus i rows and one pixel per earlier row. For
             // example, with header 69 and row height 65, row 2 spans 201 to 266.
-            rectf.set(0, i * itemHelight + i + firstRowHeight, firstColumnWidth - 1, (i + 1) * itemHelight + i
+            rectf.set(0, i * itemHeight + i + firstRowHeight, firstColumnWidth - 1, (i + 1) * itemHeight + i
                     + firstRowHeight);
             canvas.drawRect(rectf, backgroundPaint);
 
             String name = getResources().getString(MaintenanceUtils.getMaintenanceItemName(itenNames[i]));
             float textWidth = textPaint.measureText(name);
-            canvas.drawText(name, (rectf.width() - textWidth) / 2, i * itemHelight + i + textSizePx + textHeightSpacing
+            canvas.drawText(name, (rectf.width() - textWidth) / 2, i * itemHeight + i + textSizePx + textHeightSpacing
                     + firstRowHeight, textPaint);
         }
     }
@@ -246,16 +246,16 @@ public class MaintenanceChart extends View {
                 String itemName = itenNames[j];
 
                 RectF rectf = new RectF();
-                rectf.set(x, j * itemHelight + firstRowHeight + j, itemWidth + x - 1, j * itemHelight + firstRowHeight
-                        + itemHelight + j);
+                rectf.set(x, j * itemHeight + firstRowHeight + j, itemWidth + x - 1, j * itemHeight + firstRowHeight
+                        + itemHeight + j);
                 canvas.drawRect(rectf, backgroundPaint);
 
                 for (int k = 0; k < items.size(); k++) {
                     String name = items.get(k);
                     if (name.equalsIgnoreCase(itemName)) {
                         float currentServiceLength = textPaint.measureText(currentService);
-                        canvas.drawText(currentService, (itemWidth - currentServiceLength) / 2 + x, j * itemHelight
-                                + firstRowHeight + j + (itemHelight - textSizePx) / 2 + textSizePx, textPaint);
+                        canvas.drawText(currentService, (itemWidth - currentServiceLength) / 2 + x, j * itemHeight
+                                + firstRowHeight + j + (itemHeight - textSizePx) / 2 + textSizePx, textPaint);
                         // Stops at the first match, so duplicate names still draw a single dot.
                         break;
                     }
