@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -56,13 +55,11 @@ public class ConnectionUtils {
 	}
 	
 	public void showSettingDialog(int resId){
-		Resources res = context.getResources();
-		show(res.getString(resId));
+		show(context.getResources().getString(resId));
 	}
 	
 	public void showSettingDialog(){
-		Resources res = context.getResources();
-		show(res.getString(R.string.network_confirm));
+		show(context.getResources().getString(R.string.network_confirm));
 	}
 	
 	private void show(String msg){

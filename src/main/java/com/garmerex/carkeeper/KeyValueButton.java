@@ -380,11 +380,10 @@ public class KeyValueButton extends LinearLayout {
 
 	@Override
 	public String toString() {
-		String string = "KeyValueButton " + "[key=" + key + ",value=" + value + ",valueHint=" + valueHint
+		return "KeyValueButton " + "[key=" + key + ",value=" + value + ",valueHint=" + valueHint
 				+ ",keyTextSize=" + keyTextSize + ",valueTextSize=" + valueTextSize + ",keyWidth=" + keyWidth
 				+ ",valueGravity=" + valueGravity + ",topCorner=" + topCorner + ",bottomCorner=" + bottomCorner
 				+ ",isWarnItem=" + isRequired + "]";
-		return string;
 	}
 
 }

@@ -42,9 +42,8 @@ public class UpgradeHelper {
 			} catch(PackageManager.NameNotFoundException ne) {
 				ne.printStackTrace();
 				
-				MessageBox mb = new MessageBox(context,ne.getMessage(),MessageBox.DURATION_LONG,
-						android.R.drawable.ic_dialog_alert);
-				mb.show();
+				new MessageBox(context,ne.getMessage(),MessageBox.DURATION_LONG,
+						android.R.drawable.ic_dialog_alert).show();
 				return;
 			}
 			getReleaseProgressDialog = new ProgressDialog(context);

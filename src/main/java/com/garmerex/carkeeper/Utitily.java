@@ -22,9 +22,8 @@ public class Utitily {
      */
     public static String getAppPath() {
         File root = Environment.getExternalStorageDirectory();
-        String appPath = root.getAbsolutePath() + File.separator + APP_PATH
+        return root.getAbsolutePath() + File.separator + APP_PATH
                 + File.separator;
-        return appPath;
     }
 
     /**
