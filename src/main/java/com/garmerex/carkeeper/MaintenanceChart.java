@@ -238,8 +238,8 @@ public class MaintenanceChart extends View {
             canvas.drawText(mileage, (itemWidth - columnNameWidth1) / 2 + x, textSizePx + columnTopSpace, textPaint);
             canvas.drawText(occur, (itemWidth - columnNameWidth2) / 2 + x, textSizePx * 2 + columnTopSpace, textPaint);
 
-            // Shadows the field; these are the item names serviced in this maintenance.
-            List<String> items = item.getItems();
+            // The item names serviced in this maintenance.
+            List<String> servicedNames = item.getItems();
 
             for (int j = 0; j < itenNames.length; j++) {
 
@@ -250,8 +250,8 @@ public class MaintenanceChart extends View {
                         + itemHeight + j);
                 canvas.drawRect(rectf, backgroundPaint);
 
-                for (int k = 0; k < items.size(); k++) {
-                    String name = items.get(k);
+                for (int k = 0; k < servicedNames.size(); k++) {
+                    String name = servicedNames.get(k);
                     if (name.equalsIgnoreCase(itemName)) {
                         float currentServiceLength = textPaint.measureText(currentService);
                         canvas.drawText(currentService, (itemWidth - currentServiceLength) / 2 + x, j * itemHeight
