@@ -88,7 +88,7 @@ public class PieChart extends AbstractChart {
 		double total = dataSet.getSumValue();
 
 		// 画饼状图
-		if (total < 0.001) {
+		if (total < MIN_AMOUNT) {
 			paint.setColor(EMPTY_PIE_COLOR);
 			canvas.drawArc(ovalRectF, 0, 360, true, paint);
 		} else {
