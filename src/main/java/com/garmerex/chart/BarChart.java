@@ -19,9 +19,9 @@ import java.util.Locale;
 public class BarChart extends AbstractChart {
 
 	/** 标注和柱之间的默认距离（dip） */
-	private static final int LABEL_BAR_SPACING_PX = 5;
+	private static final int LABEL_BAR_SPACING_DP = 5;
 	/** 柱和数值之间的默认距离（dip） */
-	private static final int BAR_VALUE_SPACING_PX = 2;
+	private static final int BAR_VALUE_SPACING_DP = 2;
 	/** 保留两位小数的格式化数值形式 */
 	private static final String AMOUNT_FORMAT = "%.2f";
 
@@ -57,9 +57,9 @@ public class BarChart extends AbstractChart {
 		// to the same object.
 		this.renderer = renderer;
 		labelBarSpacingPX = DefaultRenderer.dip2px(renderer.getContext(),
-				LABEL_BAR_SPACING_PX);
+				LABEL_BAR_SPACING_DP);
 		barValueSpacingPX = DefaultRenderer.dip2px(renderer.getContext(),
-				BAR_VALUE_SPACING_PX);
+				BAR_VALUE_SPACING_DP);
 	}
 
 	@Override
