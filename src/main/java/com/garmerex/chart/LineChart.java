@@ -404,27 +404,27 @@ public class LineChart extends AbstractChart{
 		paint.setStyle(Style.FILL);
 		int size = DefaultRenderer.dip2px(renderer.getContext(), 4);
 		//create a cube rect
-        Path mPath= new Path();
-        mPath.moveTo(x, y - size);
-		mPath.lineTo(x + size,y);
-		mPath.lineTo(x,y + size);
-		mPath.lineTo(x - size,y);
-		mPath.close();
-        canvas.drawPath(mPath,paint);
+        Path path= new Path();
+        path.moveTo(x, y - size);
+		path.lineTo(x + size,y);
+		path.lineTo(x,y + size);
+		path.lineTo(x - size,y);
+		path.close();
+        canvas.drawPath(path,paint);
         
 		//上升情况,peak
 		if (previouseItem == null) {
 			//开始点
-			boolean dateFlag = true;
+			boolean isPeak = true;
 			if (nextItem != null) {
 				// A first point counts as a peak unless the next value is higher.
 				if (nextItem.getValue() <= item.getValue()) {
-					dateFlag = true;
+					isPeak = true;
 				} else {
-					dateFlag = false;
+					isPeak = false;
 				}
 			}
-			drawLabel(canvas, x, y, item.getValue(), dateFlag, paint);
+			drawLabel(canvas, x, y, item.getValue(), isPeak, paint);
 		} else if (nextItem != null) {
 			// Strict on the previous value and non-strict on the next, so a flat top or bottom is
 			// labelled once, at its first point.
@@ -437,9 +437,9 @@ public class LineChart extends AbstractChart{
 			}
 		} else {
 			// A last point is a peak only when strictly above the previous one.
-			boolean dateFlag = previouseItem.getValue() < item.getValue() ? true
+			boolean isPeak = previouseItem.getValue() < item.getValue() ? true
 					: false;
-			drawLabel(canvas, x, y, item.getValue(), dateFlag, paint);
+			drawLabel(canvas, x, y, item.getValue(), isPeak, paint);
 		}
 	}
 
@@ -450,7 +450,7 @@ public class LineChart extends AbstractChart{
 	private void drawLabel(Canvas canvas, float x, float y, double value, boolean isPeak,
 			Paint paint) {
 		Context context = getRenderer().getContext();
-		int labelWeight = DefaultRenderer.dip2px(context, 40);
+		int labelWidth = DefaultRenderer.dip2px(context, 40);
 		int labelHeight = DefaultRenderer.dip2px(context, 30);
 		int decodeId;
 		if (isPeak) {
@@ -466,23 +466,23 @@ public class LineChart extends AbstractChart{
 		}
 
 		InputStream is = context.getResources().openRawResource(decodeId);
-		Bitmap mMarker = BitmapFactory.decodeStream(is);
+		Bitmap labelBackground = BitmapFactory.decodeStream(is);
 		try {
 			is.close();
 		} catch (IOException e) {
 			// the bitmap is decoded already
 		}
-		canvas.drawBitmap(mMarker,
-				x - labelWeight  / 2, bgTop, paint);
+		canvas.drawBitmap(labelBackground,
+				x - labelWidth  / 2, bgTop, paint);
 		//draw value
 		paint.setColor(renderer.getTextColor());
 		paint.setTextSize(renderer.getLabelTextSizePX());
 		paint.setTextAlign(Align.CENTER);
-		float ypx = isPeak ? renderer.getLabelTextSize() - 27.0f : 22.0f;
-		int yoffset = DefaultRenderer.dip2px(context, ypx);
+		float yOffsetDp = isPeak ? renderer.getLabelTextSize() - 27.0f : 22.0f;
+		int yOffset = DefaultRenderer.dip2px(context, yOffsetDp);
 		String text = String.format("%.1f", value);
 		canvas.drawText(text,
-				x , y + yoffset, paint);
+				x , y + yOffset, paint);
 	}
 
 	/**
@@ -560,9 +560,9 @@ public class LineChart extends AbstractChart{
 		//日期必要大小
 		float requireWidth = 0;
 		if(dataSet.size() > 1){
-			Date provious = dataSet.getItem(0).getDate();
+			Date first = dataSet.getItem(0).getDate();
 			Date last = dataSet.getItem(dataSet.size() - 1).getDate();
-			int intervalDay = (int)(calDayInterval( provious, last));
+			int intervalDay = (int)(calDayInterval( first, last));
 			int daysInView = renderer.getDaysInXAxis();
 			float paddingPX =  renderer.getDayPaddingPX() * 2;
 			requireWidth = intervalDay * (visual.width() - paddingPX ) / daysInView + paddingPX;
@@ -650,18 +650,18 @@ public class LineChart extends AbstractChart{
 	private int getStepOfValue(int valueSize){
 		int textHeight = renderer.getLabelTextSizePX();
 		textHeight = textHeight + textHeight;
-		int stepOfmonth;
+		int stepOfValue;
 		int times = valueSize / textHeight;
 		if(times >= 10){
-			stepOfmonth = 1;
+			stepOfValue = 1;
 		}else if(times >=5){
-			stepOfmonth = 2;
+			stepOfValue = 2;
 		}else if(times >= 2){
-			stepOfmonth = 5;
+			stepOfValue = 5;
 		}else{
-			stepOfmonth = 10;
+			stepOfValue = 10;
 		}
-		return stepOfmonth;
+		return stepOfValue;
 	}
 
 }
