@@ -562,7 +562,7 @@ public class LineChart extends AbstractChart{
 		if(dataSet.size() > 1){
 			Date first = dataSet.getItem(0).getDate();
 			Date last = dataSet.getItem(dataSet.size() - 1).getDate();
-			int intervalDay = (int)(calDayInterval( first, last));
+			int intervalDay = calDayInterval( first, last);
 			int daysInView = renderer.getDaysInXAxis();
 			float paddingPX =  renderer.getDayPaddingPX() * 2;
 			requireWidth = intervalDay * (visual.width() - paddingPX ) / daysInView + paddingPX;
