@@ -123,13 +123,13 @@ public class PieChart extends AbstractChart {
 	 */
 	@Override
 	public boolean move(float dx, float dy) {
-		boolean flag = false;
+		boolean moved = false;
 
 		if (moveHelper.move(dx, dy)) {
 
-			RectF mRequireRect = moveHelper.getRequireRect();
-			float requireSize = Math.min(mRequireRect.width(),
-					mRequireRect.height());
+			RectF requiredRect = moveHelper.getRequireRect();
+			float requireSize = Math.min(requiredRect.width(),
+					requiredRect.height());
 			float padding = 0;
 
 			if (diameter < requireSize) {
@@ -147,9 +147,9 @@ public class PieChart extends AbstractChart {
 				labelRectF.offsetTo(x, ovalRectF.height() + y);
 			}
 
-			flag = true;
+			moved = true;
 		}
-		return flag;
+		return moved;
 	}
 
 	/**
@@ -166,24 +166,24 @@ public class PieChart extends AbstractChart {
 
 		float w = rect.width();
 		float h = rect.height();
-		float mScreenWidth = Math.min(w, h);
-		float mScreenHeight = Math.max(w, h);
+		float shortSide = Math.min(w, h);
+		float longSide = Math.max(w, h);
 		// The diameter is 2/3 of the longer side, capped at the shorter one: 1200x600 gives 600,
 		// and 800x600 gives about 533.
-		diameter = (mScreenHeight * OVAL_RATIO);
+		diameter = (longSide * OVAL_RATIO);
 
 		// 确定直径
-		if (diameter > mScreenWidth) {
-			diameter = mScreenWidth;
+		if (diameter > shortSide) {
+			diameter = shortSide;
 		}
 
 		// LabelBar的校准size
 		Paint paint = new Paint();
 		// A bar is one row step (square plus spacing). A cell is one column step: square, gap,
 		// widest label, and one more square width as a margin.
-		float mLabelBarSize = renderer.getItemSizePX()
+		float labelBarSize = renderer.getItemSizePX()
 				+ renderer.getItemSpacingPX(); // 标签条尺寸
-		float mLabelBarCell = renderer.getItemSizePX() + labelBarSpacingPX
+		float labelBarCell = renderer.getItemSizePX() + labelBarSpacingPX
 				+ getLabelMaxSize(paint) + renderer.getItemSizePX();
 
 		float width = rect.width();
@@ -192,7 +192,7 @@ public class PieChart extends AbstractChart {
 		if (isLandscape) {
 			// 横向布局 横向放置方式
 			// 垂直显示标签
-			int eachRowWillInsert = (int) (rect.height() / mLabelBarSize);
+			int eachRowWillInsert = (int) (rect.height() / labelBarSize);
 
 			// 分成的列
 			int totalColum = (int) Math.ceil((double) dataSet.size()
@@ -200,20 +200,20 @@ public class PieChart extends AbstractChart {
 
 			// Each label column adds one cell to the width. For example, a height of 600 with
 			// 30-px bars holds 20 labels per column, so 45 items need 3 columns.
-			width = diameter + totalColum * mLabelBarCell;
+			width = diameter + totalColum * labelBarCell;
 		} else {
 			// 纵向布局 横向放置方式
 			// 水平显示标签
 			// At least one label per row: with a cell wider than the view, drawLabels gives each
 			// label a row of its own.
-			int eachRowWillInsert = Math.max(1, (int) (rect.width() / mLabelBarCell));
+			int eachRowWillInsert = Math.max(1, (int) (rect.width() / labelBarCell));
 
 			// 分成的行
 			int totalRow = (int) Math.ceil((double) dataSet.size()
 					/ (double) eachRowWillInsert);
 			// The extra item size matches the offsetY that drawLabels leaves above the first row.
 			height = diameter + renderer.getItemSizePX() + totalRow
-					* mLabelBarSize;
+					* labelBarSize;
 		}
 
 		// The required rect can be larger than the visible one; moveHelper scrolls across the
@@ -251,9 +251,9 @@ public class PieChart extends AbstractChart {
 		float startX = labelRectF.left + offsetX;
 		float startY = labelRectF.top + offsetY;
 
-		float mLabelBarSize = renderer.getItemSizePX()
+		float labelBarSize = renderer.getItemSizePX()
 				+ renderer.getItemSpacingPX(); // 标签条尺寸
-		float mLabelBarCell = renderer.getItemSizePX() + labelBarSpacingPX
+		float labelBarCell = renderer.getItemSizePX() + labelBarSpacingPX
 				+ getLabelMaxSize(paint) + renderer.getItemSizePX();
 
 		int i = 0;
@@ -266,29 +266,29 @@ public class PieChart extends AbstractChart {
 					startY + renderer.getItemSizePX(), paint);
 			paint.setColor(renderer.getTextColor());
 			paint.setTextSize(renderer.getLabelTextSizePX());
-			float offsetXb = renderer.getItemSizePX() + startX + labelBarSpacingPX;
+			float textX = renderer.getItemSizePX() + startX + labelBarSpacingPX;
 			// The text baseline sits on the bottom edge of the colour square.
-			float offsetYb = renderer.getItemSizePX() + startY;
-			canvas.drawText(item.getLabel(), offsetXb, offsetYb, paint);
+			float textY = renderer.getItemSizePX() + startY;
+			canvas.drawText(item.getLabel(), textX, textY, paint);
 
 			if (isLandscape) {
 				// 横向布局 横向放置方式
 				// 垂直显示标签
-				startY += mLabelBarSize;
+				startY += labelBarSize;
 				// Wraps to a new column once the next row would cross the bottom. It uses the same
 				// bar and cell sizes as initRequiredSize, so labels land in the reserved space.
-				if (startY + mLabelBarSize > labelRectF.bottom) {
+				if (startY + labelBarSize > labelRectF.bottom) {
 					startY = labelRectF.top + offsetY;
-					startX += mLabelBarCell;
+					startX += labelBarCell;
 				}
 
 			} else {
 				// 纵向布局 横向放置方式
 				// 水平显示标签
-				startX += mLabelBarCell;
-				if (startX + mLabelBarCell > labelRectF.right) {
+				startX += labelBarCell;
+				if (startX + labelBarCell > labelRectF.right) {
 					startX = labelRectF.left + offsetX;
-					startY += mLabelBarSize;
+					startY += labelBarSize;
 				}
 
 			}
@@ -352,14 +352,14 @@ public class PieChart extends AbstractChart {
 	 */
 	private float initValueString(Paint paint) {
 		paint.setTextSize(renderer.getValueStringTextSizePX());
-		double total = dataSet.getMaxValue();
+		double maxValue = dataSet.getMaxValue();
 		float maxValueStringW = 0;
 
 		for (Item item : dataSet.items()) {
 			String percent = String.format(Locale.US, AMOUNT_FORMAT,
-					item.getValue() / total);
-			float vW = paint.measureText(percent);
-			maxValueStringW = Math.max(maxValueStringW, vW);
+					item.getValue() / maxValue);
+			float valueWidth = paint.measureText(percent);
+			maxValueStringW = Math.max(maxValueStringW, valueWidth);
 		}
 
 		return maxValueStringW;
