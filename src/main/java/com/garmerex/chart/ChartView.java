@@ -75,8 +75,7 @@ public class ChartView extends View {
 		// setChart must run before the first size change and draw, since chart is used here
 		// without a null check. Zero sizes are skipped.
 		if (w != 0 && h != 0) {
-			RectF rect = new RectF(0, 0, w, h);
-			chart.setDrawingRect(rect);
+			chart.setDrawingRect(new RectF(0, 0, w, h));
 		}
 	}
 
@@ -86,11 +85,7 @@ public class ChartView extends View {
 		// The reused Rect avoids an allocation on each draw. The clip bounds become the x, y,
 		// width and height passed to the chart.
 		canvas.getClipBounds(rect);
-		int top = rect.top;
-		int left = rect.left;
-		int width = rect.width();
-		int height = rect.height();
-		chart.draw(canvas, left, top, width, height, paint);
+		chart.draw(canvas, rect.left, rect.top, rect.width(), rect.height(), paint);
 	}
 
 	@Override
