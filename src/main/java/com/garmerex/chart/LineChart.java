@@ -57,7 +57,7 @@ public class LineChart extends AbstractChart{
 	 * compares old and new widths to keep the scroll position.
 	 */
 	public void updateRange(){
-		RectF oldRequireRect = new RectF(moveHelper.getRequireRect());
+		RectF oldRequireRect = new RectF(moveHelper.getRequiredRect());
 		initRequiredSize(moveHelper.getVisibleRect());
 		alighToRight(oldRequireRect);
 		initStartDate();
@@ -147,7 +147,7 @@ public class LineChart extends AbstractChart{
 		int daysInView = (int) ((double) renderer.getDaysInXAxis() * visibleWidth / (visibleWidth - renderer.getDayPaddingPX() * 2));
 		// Days scrolled past the required rect's left edge. Example: left 150 of width 300 with 33
 		// days gives 16.
-		int startDay = (int)(daysInView * (moveHelper.getVisibleRect().left - moveHelper.getRequireRect()
+		int startDay = (int)(daysInView * (moveHelper.getVisibleRect().left - moveHelper.getRequiredRect()
 				.left) / visibleWidth);
 		GregorianCalendar startGC = new GregorianCalendar();
 		startGC.setTime(fixedStartDate);
@@ -269,7 +269,7 @@ public class LineChart extends AbstractChart{
 		float visibleWidth = moveHelper.getVisibleRect().width();
 		//current view days
 		int daysInView = (int) ((double) renderer.getDaysInXAxis() * visibleWidth / (visibleWidth - renderer.getDayPaddingPX() * 2));
-		int startDay = (int)(daysInView * (moveHelper.getVisibleRect().left - moveHelper.getRequireRect()
+		int startDay = (int)(daysInView * (moveHelper.getVisibleRect().left - moveHelper.getRequiredRect()
 				.left) / visibleWidth);
 		GregorianCalendar startGC = new GregorianCalendar();
 		startGC.setTime(fixedStartDate);
@@ -575,7 +575,7 @@ public class LineChart extends AbstractChart{
 	 * 将可见部分拖拉至尽头
 	 */
 	private void moveVisibleRectToEnd(){
-		RectF required = moveHelper.getRequireRect();
+		RectF required = moveHelper.getRequiredRect();
 		RectF visualRect = moveHelper.getVisibleRect();
 		if(visualRect.width() < required.width()){
 			float widthOfVisibleRect = visualRect.width();
@@ -589,7 +589,7 @@ public class LineChart extends AbstractChart{
 	 * 按新的必要宽度重新对齐可见区域
 	 */
 	private void alighToRight(RectF oldRecuiredRect){
-		 float reqiureWidth = moveHelper.getRequireRect().width(); 
+		 float reqiureWidth = moveHelper.getRequiredRect().width(); 
 		RectF visualRect = new RectF(moveHelper.getVisibleRect());
 		if(oldRecuiredRect != null){
 			//visual's width >= required's width

@@ -19,17 +19,17 @@ public class MoveHelper {
 	private RectF drawingRect;
 
 	/**
-	 * @return the requireRect
+	 * @return the requiredRect
 	 */
-	public RectF getRequireRect() {
+	public RectF getRequiredRect() {
 		return requiredRect;
 	}
 
 	/**
-	 * @param requireRect the requireRect to set
+	 * @param requiredRect the requiredRect to set
 	 */
-	public void setRequiredRect(RectF requireRect) {
-		this.requiredRect = requireRect;
+	public void setRequiredRect(RectF requiredRect) {
+		this.requiredRect = requiredRect;
 	}
 
 	/**

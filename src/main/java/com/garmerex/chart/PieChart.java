@@ -127,7 +127,7 @@ public class PieChart extends AbstractChart {
 
 		if (moveHelper.move(dx, dy)) {
 
-			RectF requiredRect = moveHelper.getRequireRect();
+			RectF requiredRect = moveHelper.getRequiredRect();
 			float requireSize = Math.min(requiredRect.width(),
 					requiredRect.height());
 			float padding = 0;
@@ -229,7 +229,7 @@ public class PieChart extends AbstractChart {
 		super.setDrawingRect(drawingRect);
 		moveHelper.setVisibleRect(new RectF(drawingRect));
 		initRequiredSize(moveHelper.getVisibleRect());
-		initOvalRect(moveHelper.getRequireRect());
+		initOvalRect(moveHelper.getRequiredRect());
 	}
 
 	/**
