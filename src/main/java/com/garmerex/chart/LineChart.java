@@ -341,17 +341,17 @@ public class LineChart extends AbstractChart{
 			float offsetX = daysInterval * width / daysInView;
 			float viewX = orginX + offsetX;
 			// 绘制marker
-			DateItem p = previousItem;
-			DateItem n = nextDateItem;
+			DateItem previousInView = previousItem;
+			DateItem nextInView = nextDateItem;
 			// Neighbours outside the window are dropped so items at the edge are labelled like the
 			// first or last point.
-			if (p != null && p.getDate().before(startGC.getTime())) {
-				p = null;
+			if (previousInView != null && previousInView.getDate().before(startGC.getTime())) {
+				previousInView = null;
 			}
-			if (n != null && n.getDate().after(endGC.getTime())) {
-				n = null;
+			if (nextInView != null && nextInView.getDate().after(endGC.getTime())) {
+				nextInView = null;
 			}
-			drawMarker(canvas, viewX, viewY, p, dateItem, n, paint);
+			drawMarker(canvas, viewX, viewY, previousInView, dateItem, nextInView, paint);
 			previousItem = dateItem;
 		}
 	}
