@@ -490,9 +490,7 @@ public class LineChart extends AbstractChart{
 	 */
 	private int getValueLabelWidth(Paint paint) {
 		paint.setTextSize(renderer.getLabelTextSizePX());
-		float width = paint.measureText("00");
-
-		return (int) Math.ceil(width);
+		return (int) Math.ceil(paint.measureText("00"));
 	}
 
 	/**
@@ -500,9 +498,7 @@ public class LineChart extends AbstractChart{
 	 */
 	private int getDateLabelWidth(Paint paint) {
 		paint.setTextSize(renderer.getLabelTextSizePX());
-		float width = paint.measureText("0000");
-
-		return (int) Math.ceil(width);
+		return (int) Math.ceil(paint.measureText("0000"));
 	}
 	
 	/**
