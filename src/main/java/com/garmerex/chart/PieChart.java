@@ -192,11 +192,11 @@ public class PieChart extends AbstractChart {
 		if (isLandscape) {
 			// 横向布局 横向放置方式
 			// 垂直显示标签
-			int eachRowWillInsert = (int) (rect.height() / labelBarSize);
+			int eachColumnWillInsert = (int) (rect.height() / labelBarSize);
 
 			// 分成的列
 			int totalColum = (int) Math.ceil((double) dataSet.size()
-					/ (double) eachRowWillInsert);
+					/ (double) eachColumnWillInsert);
 
 			// Each label column adds one cell to the width. For example, a height of 600 with
 			// 30-px bars holds 20 labels per column, so 45 items need 3 columns.
