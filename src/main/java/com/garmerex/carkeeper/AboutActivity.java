@@ -31,13 +31,13 @@ public class AboutActivity extends Activity{
      * Views are looked up again after setContentView, since the previous ones were replaced.
      */
     private void initLayout() {
-        int mCurrentOrientation = getResources().getConfiguration().orientation;
+        int currentOrientation = getResources().getConfiguration().orientation;
         // Any other orientation value sets no layout and leaves both sources as they were.
-        if (mCurrentOrientation == Configuration.ORIENTATION_PORTRAIT) {
+        if (currentOrientation == Configuration.ORIENTATION_PORTRAIT) {
             setContentView(R.layout.about_portrait);
             sinaSource = "<a href='http://weibo.com/sampleaccount'><img src='" + R.drawable.list_weibo + "'/></a>";
             tencentSource = "<a href='http://ti.3g.qq.com/touch/iphone/index.jsp?aid=touch_pub#personIndex/u=sampleaccount'><img src='" + R.drawable.list_qq + "'/></a>";
-        } else if (mCurrentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
+        } else if (currentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             setContentView(R.layout.about_landscape);
             sinaSource = "<a href='http://weibo.com/sampleaccount'><img src='" + R.drawable.list_weibo_small + "'/></a>";
             tencentSource = "<a href='http://ti.3g.qq.com/touch/iphone/index.jsp?aid=touch_pub#personIndex/u=sampleaccount'><img src='" + R.drawable.list_qq_small + "'/></a>";

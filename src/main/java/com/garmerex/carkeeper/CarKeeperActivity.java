@@ -95,10 +95,10 @@ public class CarKeeperActivity extends Activity {
 				R.string.main_activity_consumption_display_count));
 
 		consumptionHelper = carApp.getConsumptionHelper();
-		CarHelper carHlper = carApp.getCarHelper();
+		CarHelper carHelper = carApp.getCarHelper();
 
 		List<Consumption> consumptions = consumptionHelper
-				.getLastConsumptionRecord(carHlper.getDefaultCar(),
+				.getLastConsumptionRecord(carHelper.getDefaultCar(),
 						displayCount);
 
 		// With no records, the list is hidden and the message layout is shown instead.
@@ -261,7 +261,7 @@ public class CarKeeperActivity extends Activity {
 	private class QuickStartGridItemClickListener implements AdapterView.OnItemClickListener{
 
 		@Override
-		public void onItemClick(AdapterView<?> adpater, View view, int position,
+		public void onItemClick(AdapterView<?> adapter, View view, int position,
 				long itemId) {
 			// Integer 0 opens the category selector. Any other Integer opens the category list.
 			Object object = quickStartGridAdapter.getItembyPosition(position);
@@ -294,7 +294,7 @@ public class CarKeeperActivity extends Activity {
 		/**
 		 * These values must match the item order in quick_start_button_items.
 		 */
-		private static final int Add_RECORD = 0;
+		private static final int ADD_RECORD = 0;
 		private static final int REMOVE_SHORTCUT = 1;
 		
 		
@@ -310,9 +310,9 @@ public class CarKeeperActivity extends Activity {
 			object = quickStartGrid.getItemAtPosition(position);
 			if(object instanceof ConsumptionType){
 				result = true;
-				 ConsumptionType consumptionTpye = (ConsumptionType)object;
+				 ConsumptionType consumptionType = (ConsumptionType)object;
 				 AlertDialog.Builder alertDialog = new AlertDialog.Builder(CarKeeperActivity.this);
-				 alertDialog.setTitle(Utitily.getConsumptionName(consumptionTpye));
+				 alertDialog.setTitle(Utitily.getConsumptionName(consumptionType));
 				 alertDialog.setItems(R.array.quick_start_button_items, AlertDialogClickListener);
 				 alertDialog.show();
 			}
@@ -322,7 +322,7 @@ public class CarKeeperActivity extends Activity {
 		DialogInterface.OnClickListener AlertDialogClickListener = new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				 switch (which) {
-				 case Add_RECORD:
+				 case ADD_RECORD:
 					 startActivityOnQuickStartBar((ConsumptionType)object);
 					 break;
 					 
