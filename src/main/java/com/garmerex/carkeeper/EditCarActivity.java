@@ -254,7 +254,7 @@ public class EditCarActivity extends Activity {
 
 		android.content.DialogInterface.OnClickListener builderClickListener = new android.content.DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				// A blank or whitespace-only name is rejected and nothing is saved.
 				if (TextUtils.isEmpty(inputNameEditText.getText().toString().trim())) {
 					new MessageBox(getApplicationContext(), R.string.edit_car_missing_name, 3).show();
@@ -289,7 +289,7 @@ public class EditCarActivity extends Activity {
 	private class BuyDateEeditButtonClickListener implements View.OnClickListener {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			showDialog(DATE_PICKER);
 		}
 
@@ -297,7 +297,7 @@ public class EditCarActivity extends Activity {
 
 	private class RetailerButtonClickListener implements View.OnClickListener {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			Intent intent = new Intent(EditCarActivity.this, RetailerActivity.class);
 			startActivityForResult(intent, RETAILER_REQUEST_CODE);
 		}
@@ -365,8 +365,8 @@ public class EditCarActivity extends Activity {
 			if (serverId > 0) {
 				DownloadCallBack.FinishCallBack callBack = new DownloadCallBack.FinishCallBack() {
 					@Override
-					public void execute(Object obj) {
-						if (car.getId() > 0 && obj != null) {
+					public void execute(Object result) {
+						if (car.getId() > 0 && result != null) {
 							carHelper.updateCar(car);
 						}
 					}

@@ -369,7 +369,7 @@ public class FuelConsumptionActivity extends Activity {
 	private class DeleteButtonClickListener implements View.OnClickListener {
 		DialogInterface.OnClickListener AlertDialogClickListener = new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				// Runs only after the user confirms. The screen closes only when removal succeeds,
 				// so a failure leaves the record open.
 				boolean isSuccess = consumptionHelper.removeConsumption(fuelConsumption);
@@ -480,7 +480,7 @@ public class FuelConsumptionActivity extends Activity {
 
 	private class RetailerButtonClickListener implements View.OnClickListener {
 
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			Intent intent = new Intent(FuelConsumptionActivity.this, RetailerActivity.class);
 			startActivityForResult(intent, RETAILER_REQUEST_CODE);
 		}
