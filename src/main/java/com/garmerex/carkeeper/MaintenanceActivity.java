@@ -57,7 +57,7 @@ public class MaintenanceActivity extends Activity {
 	private MaintenanceHelper maintenanceHelper;
 	private DownloadMaintenanceHelper downloadMaintenanceHelper;
 	private Maintenance nextMaintenance;
-	private ProgressDialog downloadloadingDialog;
+	private ProgressDialog downloadingDialog;
 	private String mileageUnit;
 
 	// views of the latest mileage and phone dialogs, read by their OK listeners
@@ -403,18 +403,18 @@ public class MaintenanceActivity extends Activity {
 				// memory, so it is stored here.
 				public void execute(Object obj) {
 					carHelper.updateCar(currentCar);
-					downloadloadingDialog.dismiss();
+					downloadingDialog.dismiss();
 					new MessageBox(getApplicationContext(), R.string.maintenance_info_downloaded, 3).show();
 					initMaintenanceInfo();
 				}
 			};
 
 			public void onClick(DialogInterface dialog, int which) {
-				downloadloadingDialog = new ProgressDialog(MaintenanceActivity.this);
-				downloadloadingDialog.setMessage(getString(R.string.downloading_maintenance_title));
-				downloadloadingDialog.setIndeterminate(true);
-				downloadloadingDialog.setCancelable(true);
-				downloadloadingDialog.show();
+				downloadingDialog = new ProgressDialog(MaintenanceActivity.this);
+				downloadingDialog.setMessage(getString(R.string.downloading_maintenance_title));
+				downloadingDialog.setIndeterminate(true);
+				downloadingDialog.setCancelable(true);
+				downloadingDialog.show();
 				downloadMaintenanceHelper.downloadMaintenance(callBack);
 			}
 		});

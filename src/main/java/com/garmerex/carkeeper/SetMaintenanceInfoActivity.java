@@ -67,7 +67,7 @@ public class SetMaintenanceInfoActivity extends Activity {
 	private Car car;
 	private CarHelper carHelper;
 	private DownloadMaintenanceHelper downloadMaintenanceHelper;
-	private ProgressDialog downloadloadingDialog;
+	private ProgressDialog downloadingDialog;
 	private EditText mileageEditText;
 	private EditText monthEditText;
 	private String mileageInvalid;
@@ -998,7 +998,7 @@ public class SetMaintenanceInfoActivity extends Activity {
 					else{
 						 jsonMaintenance = new JSONObject();
 					}
-					downloadloadingDialog.dismiss();
+					downloadingDialog.dismiss();
 					new MessageBox(getApplicationContext(), R.string.maintenance_info_downloaded, 3).show();
 				}
 			};
@@ -1006,11 +1006,11 @@ public class SetMaintenanceInfoActivity extends Activity {
 			public void onClick(DialogInterface dialog, int which) {
 				// The progress dialog is created before the download starts, so the callback has
 				// it to dismiss.
-				downloadloadingDialog = new ProgressDialog(SetMaintenanceInfoActivity.this);
-				downloadloadingDialog.setMessage(getString(R.string.downloading_maintenance_title));
-				downloadloadingDialog.setIndeterminate(true);
-				downloadloadingDialog.setCancelable(true);
-				downloadloadingDialog.show();
+				downloadingDialog = new ProgressDialog(SetMaintenanceInfoActivity.this);
+				downloadingDialog.setMessage(getString(R.string.downloading_maintenance_title));
+				downloadingDialog.setIndeterminate(true);
+				downloadingDialog.setCancelable(true);
+				downloadingDialog.show();
 				downloadMaintenanceHelper.downloadMaintenance(callBack);
 			}
 		});
