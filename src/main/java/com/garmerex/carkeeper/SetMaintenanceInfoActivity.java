@@ -52,7 +52,7 @@ public class SetMaintenanceInfoActivity extends Activity {
 	private KeyValueButton breakRearButton;
 	private KeyValueButton beltButton;
 	private KeyValueButton powerSteeringFluidButton;
-	private Spinner nextServiceSpainner;
+	private Spinner nextServiceSpinner;
 	private CheckBox nextCanNotFindCheckBox;
 	private EditText startEditText;
 	private String mileageUnit;
@@ -179,7 +179,7 @@ public class SetMaintenanceInfoActivity extends Activity {
 			if (jsonMaintenance.length() > 0) {
 				// super is not called on this path, so the back press is not passed on and the
 				// activity stays until the dialog's negative button finishes it.
-				alertInputName();
+				alertIncompleteCycles();
 			} else {
 				// No maintenance data yet, so leave without asking.
 				isHandled = super.onKeyDown(keyCode, event);
@@ -195,7 +195,7 @@ public class SetMaintenanceInfoActivity extends Activity {
 	 * The positive button only closes the dialog and leaves the user on this screen. The negative
 	 * button finishes the activity without the incomplete cycles ever being written to the car.
 	 */
-	private void alertInputName() {
+	private void alertIncompleteCycles() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.save_maintenance_items_back_dialog_title);
 		builder.setMessage(R.string.save_maintenance_items_back_dialog_message);
@@ -709,9 +709,9 @@ public class SetMaintenanceInfoActivity extends Activity {
 		do {
 			mileage = nextMileage * i;
 			
-			String itenString = new StringBuilder(nextItemlabel).append(mileage).append(mileageUnit).append("/")
+			String itemString = new StringBuilder(nextItemlabel).append(mileage).append(mileageUnit).append("/")
 					.append(nextMonth * i).append(monthUnit).toString();
-			nextList.add(itenString);
+			nextList.add(itemString);
 			i += 1;
 		} while (mileage < MAX_MILEAGE && i < MAX_CYCLE);
 		
@@ -720,11 +720,11 @@ public class SetMaintenanceInfoActivity extends Activity {
 
 		View view = LayoutInflater.from(SetMaintenanceInfoActivity.this).inflate(R.layout.set_maintenance_item, null);
 		startEditText = (EditText)view.findViewById(R.id.set_maintenance_item_start);
-		nextServiceSpainner = (Spinner)view.findViewById(R.id.set_maintenance_item_next);
+		nextServiceSpinner = (Spinner)view.findViewById(R.id.set_maintenance_item_next);
 		nextCanNotFindCheckBox = (CheckBox)view.findViewById(R.id.set_maintenance_item_cycle_can_not_find);
 		
-		nextServiceSpainner.setAdapter(adapter);
-		nextServiceSpainner.setPromptId(R.string.maintenance_item_next_service);
+		nextServiceSpinner.setAdapter(adapter);
+		nextServiceSpinner.setPromptId(R.string.maintenance_item_next_service);
 		
 		MaintenanceItem item = new MaintenanceItem();
 		// A view that matches no item button leaves the item with a 0 title resource, start and
@@ -737,21 +737,21 @@ public class SetMaintenanceInfoActivity extends Activity {
 		// would then store 1. This happens when the next-service mileage has grown and the list
 		// got shorter.
 		if (item.next > 0 && item.next <= nextList.size()) {
-			nextServiceSpainner.setSelection( item.next - 1, true);
+			nextServiceSpinner.setSelection( item.next - 1, true);
 		}
 		
 		// A 0 start or multiple means not found, so the box opens checked and the inputs start
 		// disabled.
 		if (item.next == 0 || item.start == 0) {
 			nextCanNotFindCheckBox.setChecked(true);
-			nextServiceSpainner.setEnabled(false);
+			nextServiceSpinner.setEnabled(false);
 			startEditText.setEnabled(false);
 		}
 		
 		// The inputs follow the box, so only unchecked items are validated and stored on OK.
 		nextCanNotFindCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				nextServiceSpainner.setEnabled(!isChecked);
+				nextServiceSpinner.setEnabled(!isChecked);
 				startEditText.setEnabled(!isChecked);
 			}
 		});
@@ -785,7 +785,7 @@ public class SetMaintenanceInfoActivity extends Activity {
 					
 					// Spinner positions are zero-based while the stored multiple is one-based, so
 					// the first choice stores 1 and 0 stays free to mean not found.
-					cycle = nextServiceSpainner.getSelectedItemPosition() + 1;
+					cycle = nextServiceSpinner.getSelectedItemPosition() + 1;
 				}
 				setMaintenanceItem(clickView,start,cycle);
 				
@@ -930,9 +930,9 @@ public class SetMaintenanceInfoActivity extends Activity {
 		ConnectionUtils connection = new ConnectionUtils(this);
 		int serverId = car.getBoundServerId();
 		if (!car.isSelectedCar() || !car.isBuyDateValid()) {
-			ShowFinishCarInfoDialog();
+			showFinishCarInfoDialog();
 		}else if (serverId == 0) {
-			ShowSyncInfoDialog();
+			showSyncInfoDialog();
 		} else{ 
 			if (!connection.isNetworkAvailable()) {
 				connection.showSettingDialog();
@@ -942,7 +942,7 @@ public class SetMaintenanceInfoActivity extends Activity {
 		}
 	}
 	
-	private void ShowFinishCarInfoDialog() {
+	private void showFinishCarInfoDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(car.getName());
 		builder.setMessage(R.string.maintenance_finish_car_info_dialog_message);
@@ -960,7 +960,7 @@ public class SetMaintenanceInfoActivity extends Activity {
 		builder.show();
 	}
 	
-	private void ShowSyncInfoDialog() {
+	private void showSyncInfoDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(car.getName());
 		builder.setMessage(R.string.maintenance_sync_car_info_dialog_message);
