@@ -32,7 +32,7 @@ public class MaintenanceItemsActivity extends Activity {
 	public static final String SELECTED_ITEMS_INTENT_EXTRA_NAME = "com.garmerex.carkeeper.MaintenanceItemsActivity.SelectItems";
 	
 	private ListView maintenanceItemsList;
-	private String[] itenNames;
+	private String[] itemNames;
 	private CarHelper carHelper;
 	
 	private static final String MaintenanceItemName = "name";
@@ -40,7 +40,7 @@ public class MaintenanceItemsActivity extends Activity {
 	private static final String MaintenanceItemChecked = "isChecked";
 	// key of the maintenance item identifier kept with each list row
 	private static final String MaintenanceItemKey = "item";
-	private List<HashMap<String, Object>> alliItem;
+	private List<HashMap<String, Object>> allItems;
 	
 	private Car car;
 	
@@ -57,13 +57,13 @@ public class MaintenanceItemsActivity extends Activity {
 		if (carId <= 0) throw new IllegalArgumentException();
 		
 		carHelper = ((CarKeeperApplication)getApplication()).getCarHelper();
-		alliItem = new ArrayList<HashMap<String,Object>>();
+		allItems = new ArrayList<HashMap<String,Object>>();
 		
 		maintenanceItemsList = (ListView)findViewById(R.id.maintenance_items_list);
 		
 		maintenanceItemsList.setOnItemClickListener(new MaintenanceItemsListItemClickListener());
 		
-		itenNames = new String[]{"engine_oil", "oil_filter", "air_filter", "fuel_filter", 
+		itemNames = new String[]{"engine_oil", "oil_filter", "air_filter", "fuel_filter", 
 				"spark_plugs", "fuel_line", "coolant", "ac_system", "transmission_fluid", 
 				"break_fluid", "break_front", "break_rear", "belt", "power_steering_fluid"};
 		
@@ -73,15 +73,15 @@ public class MaintenanceItemsActivity extends Activity {
 	    
 	    // next_service is read as "mileage,months", e.g. "5000,6". A missing or malformed value
 	    // throws IllegalArgumentException.
-	    JSONObject jobj = car.getMaintenance();
+	    JSONObject maintenanceJson = car.getMaintenance();
 	    String[] temp;
 		int nextMileage, nextMonth;
 		try {
-			temp = jobj.getString("next_service").split(",");
+			temp = maintenanceJson.getString("next_service").split(",");
 			nextMileage = Integer.valueOf(temp[0]);
 			nextMonth = Integer.valueOf(temp[1]);
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 			throw new IllegalArgumentException();
 		} catch (Exception e) {
 			throw new IllegalArgumentException();
@@ -100,47 +100,47 @@ public class MaintenanceItemsActivity extends Activity {
 		
 		String mileageUnit = getResources().getString(R.string.maintenance_mileage_unit);
 		String monthUnit = getResources().getString(R.string.maintenance_month_unit);
-		String contFindFromNext = getResources().getString(R.string.maintenance_item_con_not_find_from_next);
+		String cantFindFromNext = getResources().getString(R.string.maintenance_item_con_not_find_from_next);
 		
-		for (int i = 0; i < itenNames.length; i ++) {
+		for (int i = 0; i < itemNames.length; i ++) {
 			try {
 				// Each item's value is split on commas, and its second field multiplies the
 				// service interval. With next_service "5000,6" and a factor of 2, the row shows
 				// "10000" plus the mileage unit, then " / 12" plus the month unit. A factor of 0
 				// or less shows the can't-find text instead. Items that are missing or malformed
 				// are skipped silently by the empty catch.
-				temp = jobj.getString(itenNames[i]).split(",");
+				temp = maintenanceJson.getString(itemNames[i]).split(",");
 				int next = Integer.valueOf(temp[1]);
 			    HashMap<String, Object> map = new HashMap<String, Object>();
 			    
-				String nameString = getResources().getString(MaintenanceUtils.getMaintenanceItemName(itenNames[i]));
+				String nameString = getResources().getString(MaintenanceUtils.getMaintenanceItemName(itemNames[i]));
 			    map.put(MaintenanceItemName, nameString);
-			    map.put(MaintenanceItemKey, itenNames[i]);
+			    map.put(MaintenanceItemKey, itemNames[i]);
 			    if (next > 0) {
 			    	String nextString = (nextMileage * next) + mileageUnit + 
 							" / " + (next * nextMonth) + monthUnit;
 					map.put(MaintenanceItemNext, nextString);
 			    } else {
-			    	map.put(MaintenanceItemNext, contFindFromNext);
+			    	map.put(MaintenanceItemNext, cantFindFromNext);
 			    }
 			    
 			    boolean isChecked = false;
 			    for (String itemName: nextItem) {
 			    	// Matching ignores case.
-			    	isChecked = itemName.equalsIgnoreCase(itenNames[i]);
+			    	isChecked = itemName.equalsIgnoreCase(itemNames[i]);
 			    	if (isChecked) break;
 			    }
 			    
 			    map.put(MaintenanceItemChecked, isChecked);
 			    
-			    alliItem.add(map);
+			    allItems.add(map);
 			} catch (Exception e) {}
 		    
 		}
 		
 		// SimpleAdapter sets the CheckBox from the Boolean stored in each map.
 		SimpleAdapter simpleAdapter = new SimpleAdapter(this,
-				alliItem,
+				allItems,
 				R.layout.maintenance_items_list_item,
 				new String[]{MaintenanceItemName, MaintenanceItemNext, MaintenanceItemChecked},
 				new int[]{R.id.maintenance_items_list_item_name, R.id.maintenance_items_list_item_next, R.id.maintenance_items_list_item_check_box});
@@ -151,7 +151,7 @@ public class MaintenanceItemsActivity extends Activity {
 	public void doneButtonClick(View view) {		
 		List<String> items = new ArrayList<String>();
 		String item;
-		for (HashMap<String, Object> hashMap: alliItem) {
+		for (HashMap<String, Object> hashMap: allItems) {
 			if ((Boolean)hashMap.get(MaintenanceItemChecked)) {
 				item = (String) hashMap.get(MaintenanceItemKey);
 				items.add(item);
@@ -184,14 +184,14 @@ public class MaintenanceItemsActivity extends Activity {
 		}
 		
 		@Override
-		public void onItemClick(AdapterView<?> adpater, View view, int position, long id) {
-			// The row position equals the alliItem index because the adapter was built from that
+		public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
+			// The row position equals the allItems index because the adapter was built from that
 			// list. Writing the state back into the map keeps doneButtonClick correct when row
 			// views are recycled.
 			CheckBox checkBox = (CheckBox)view.findViewById(R.id.maintenance_items_list_item_check_box);
 			checkBox.toggle();
 			
-			HashMap<String, Object> map = alliItem.get(position);
+			HashMap<String, Object> map = allItems.get(position);
 			map.put(MaintenanceItemChecked, checkBox.isChecked());
 		}
 	}
