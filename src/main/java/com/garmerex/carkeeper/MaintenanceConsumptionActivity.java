@@ -45,7 +45,7 @@ public class MaintenanceConsumptionActivity extends Activity {
 	 * This key also carries the item list that MaintenanceItemsActivity returns or sends, so both
 	 * screens must use this constant as spelled.
 	 */
-	public static final String CONSUMPTIOMN_ITEMS_INTENT_EXTRA_NAME = "com.garmerex.carkeeper.MaintenanceConsumptionActivity.MaintenanceItems";
+	public static final String CONSUMPTION_ITEMS_INTENT_EXTRA_NAME = "com.garmerex.carkeeper.MaintenanceConsumptionActivity.MaintenanceItems";
 	public static final String CAR_ID_INTENT_EXTRA_NAME = "com.garmerex.carkeeper.MaintenanceConsumptionActivity.CarId";
 	public static final String CONSUMPTION_INTENT_EXTRA_NAME = "com.garmerex.carkeeper.MaintenanceConsumptionActivity.Consumption";
 	
@@ -146,7 +146,7 @@ public class MaintenanceConsumptionActivity extends Activity {
      * empty and the default car is selected.
      */
     private void initAddInfo() {
-    	items = intent.getStringArrayListExtra(MaintenanceConsumptionActivity.CONSUMPTIOMN_ITEMS_INTENT_EXTRA_NAME);
+    	items = intent.getStringArrayListExtra(MaintenanceConsumptionActivity.CONSUMPTION_ITEMS_INTENT_EXTRA_NAME);
     	
     	long carId = intent.getLongExtra(MaintenanceConsumptionActivity.CAR_ID_INTENT_EXTRA_NAME, 0);
     	if (carId != 0 && items != null) {
@@ -367,7 +367,7 @@ public class MaintenanceConsumptionActivity extends Activity {
 	    		memoButton.setText(memo);
     		} else if (requestCode == ITEMS_REQUEST_CODE){
     			// get maintenance items from extra data
-    			items = data.getStringArrayListExtra(MaintenanceConsumptionActivity.CONSUMPTIOMN_ITEMS_INTENT_EXTRA_NAME);
+    			items = data.getStringArrayListExtra(MaintenanceConsumptionActivity.CONSUMPTION_ITEMS_INTENT_EXTRA_NAME);
     			
     			// The button text is changed only when a list came back; an empty list shows the
     			// empty-items text.

@@ -159,7 +159,7 @@ public class MaintenanceItemsActivity extends Activity {
 		}
 		
 		Intent intent = new Intent();
-		intent.putStringArrayListExtra(MaintenanceConsumptionActivity.CONSUMPTIOMN_ITEMS_INTENT_EXTRA_NAME, (ArrayList<String>) items);
+		intent.putStringArrayListExtra(MaintenanceConsumptionActivity.CONSUMPTION_ITEMS_INTENT_EXTRA_NAME, (ArrayList<String>) items);
 		
 		// getCallingActivity is null when this screen was started without startActivityForResult.
 		// In that case it opens MaintenanceConsumptionActivity in add mode with the car id and the
