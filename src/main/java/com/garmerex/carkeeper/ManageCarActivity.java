@@ -81,7 +81,7 @@ public class ManageCarActivity extends ListActivity {
 		 */
 		private static final int DIALOG_EDIT_ITEM = 0;
 		private static final int DIALOG_DELETE_ITEM = 1;
-		private static final int DIALOG_DEFALT_CAR = 2;
+		private static final int DIALOG_DEFAULT_CAR = 2;
 		
 		private Car car;
 		private AdapterView<?> adapter;
@@ -105,7 +105,7 @@ public class ManageCarActivity extends ListActivity {
 			}
 			
 			if (car.isDefault()){
-				items[DIALOG_DEFALT_CAR] = "";
+				items[DIALOG_DEFAULT_CAR] = "";
 			}
 			
 			// Joins the non-empty entries with '#' and splits them again to drop the blanks. Entry
@@ -168,7 +168,7 @@ public class ManageCarActivity extends ListActivity {
 					
 					adb.show();
 					break;
-				case DIALOG_DEFALT_CAR:
+				case DIALOG_DEFAULT_CAR:
 					
 					// remove old default car icon, and change new default car icon
 					if (carHelper.getDefaultCar() != null){

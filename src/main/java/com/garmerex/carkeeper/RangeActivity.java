@@ -43,13 +43,13 @@ public class RangeActivity extends Activity {
     private boolean isCustomEdited;
 
     /**
-     * Order matters: the listener registered in intiView reads carApp for the Custom entry, so
+     * Order matters: the listener registered in initView reads carApp for the Custom entry, so
      * carApp must be set before the selection is made.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.intiView();
+        this.initView();
         this.carApp = (CarKeeperApplication) this.getApplication();
         this.consumptionHelper = this.carApp.getConsumptionHelper();
         this.currentCar = Utitily.getCurrentCar(carApp);
@@ -76,7 +76,7 @@ public class RangeActivity extends Activity {
     /**
      * Initial view, object and event fo current page.
      */
-    private void intiView() {
+    private void initView() {
         // Bind content view
         this.setContentView(R.layout.range);
 
@@ -259,14 +259,14 @@ public class RangeActivity extends Activity {
 
                 // Weeks run from Sunday to Saturday. For example, on a Wednesday DAY_OF_WEEK is 4,
                 // so the offset is 3: back to Sunday, then plus 6 gives Saturday.
-                int weekFirstDayOffest = this.getWeekFirstDayOffest();
+                int weekFirstDayOffset = this.getWeekFirstDayOffset();
                 GregorianCalendar gregorianCalendar = new GregorianCalendar();
                 gregorianCalendar.set(GregorianCalendar.HOUR_OF_DAY, 0);
                 gregorianCalendar.set(GregorianCalendar.MINUTE, 0);
                 gregorianCalendar.set(GregorianCalendar.SECOND, 0);
                 gregorianCalendar.set(GregorianCalendar.MILLISECOND, 0);
     
-                startDate = this.offsetDay(gregorianCalendar.getTime(), - weekFirstDayOffest);
+                startDate = this.offsetDay(gregorianCalendar.getTime(), - weekFirstDayOffset);
                 endDate = this.offsetDay(startDate, 6);
     
                 break;
@@ -275,7 +275,7 @@ public class RangeActivity extends Activity {
                 // Last week
                 rangeDatePicker.setVisibility(View.GONE);
 
-                int weekFirstDayOffest = this.getWeekFirstDayOffest();
+                int weekFirstDayOffset = this.getWeekFirstDayOffset();
                 GregorianCalendar gregorianCalendar = new GregorianCalendar();
                 gregorianCalendar.set(GregorianCalendar.HOUR_OF_DAY, 0);
                 gregorianCalendar.set(GregorianCalendar.MINUTE, 0);
@@ -284,7 +284,7 @@ public class RangeActivity extends Activity {
     
                 // This is the same week start moved back 7 more days, so last week is the Sunday
                 // to Saturday before this week.
-                startDate = this.offsetDay(gregorianCalendar.getTime(), - weekFirstDayOffest - 7);
+                startDate = this.offsetDay(gregorianCalendar.getTime(), - weekFirstDayOffset - 7);
                 endDate = this.offsetDay(startDate, 6);
     
                 break;
@@ -426,13 +426,13 @@ public class RangeActivity extends Activity {
                 // Overall spans the occur dates of the first and last records of the current car.
                 // Both must be present to use them.
                 Consumption firstConsumption = consumptionHelper.getFirstConsumption(currentCar);
-                Consumption lastConsumpion = consumptionHelper.getLastConsumption(currentCar);
+                Consumption lastConsumption = consumptionHelper.getLastConsumption(currentCar);
 
                 if (null != firstConsumption
-                        && null != lastConsumpion) {
+                        && null != lastConsumption) {
                     // Records found: span from the first to the last one
                     startDate = firstConsumption.getOccur();
-                    endDate = lastConsumpion.getOccur();
+                    endDate = lastConsumption.getOccur();
                 } else {
                     // No records: fall back to the current month
                     GregorianCalendar gregorianCalendar = new GregorianCalendar();
@@ -459,28 +459,28 @@ public class RangeActivity extends Activity {
             // No action
         }
 
-        private int getWeekFirstDayOffest() {
+        private int getWeekFirstDayOffset() {
             int dayOfWeek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
             // DAY_OF_WEEK counts from SUNDAY = 1, so Sunday gives 0 and Saturday gives 6.
             return dayOfWeek - Calendar.SUNDAY;
         }
 
-        private Date offsetDay(Date date, int offset_day) {
+        private Date offsetDay(Date date, int offsetDays) {
             Calendar cal = Calendar.getInstance();
 
             cal.setTime(date); 
             // Adding DAY_OF_YEAR rolls over month and year boundaries. For example, 3 days back
             // from the 2nd of a month lands in the previous month.
-            cal.add(Calendar.DAY_OF_YEAR, offset_day);
+            cal.add(Calendar.DAY_OF_YEAR, offsetDays);
 
             return cal.getTime();
         }
 
-        private Date offsetMonth(Date date, int offset_month) {
+        private Date offsetMonth(Date date, int offsetMonths) {
             Calendar cal = Calendar.getInstance();
 
             cal.setTime(date); 
-            cal.add(Calendar.MONTH, offset_month);
+            cal.add(Calendar.MONTH, offsetMonths);
 
             return cal.getTime();
         }

@@ -26,7 +26,7 @@ public class RetailerActivity extends Activity {
 
     // Private views
     private ListView retailerList;
-    private EditText newRetailerEitText;
+    private EditText newRetailerEditText;
     private Button saveButton;
 
     // Private field
@@ -49,7 +49,7 @@ public class RetailerActivity extends Activity {
 
         // Bind view
         retailerList = (ListView) findViewById(R.id.retailer_list);
-        newRetailerEitText = (EditText) findViewById(R.id.new_retailer_eit_text);
+        newRetailerEditText = (EditText) findViewById(R.id.new_retailer_eit_text);
         saveButton = (Button) findViewById(R.id.save_button);
 
         // Register event
@@ -57,7 +57,7 @@ public class RetailerActivity extends Activity {
         retailerList.setOnItemClickListener(new RetailerListItemClickListener());
 
         // Little tricky
-        newRetailerEitText.clearFocus();
+        newRetailerEditText.clearFocus();
 
         // Bind list adapter
         this.dataBindToRetailerList();
@@ -80,8 +80,8 @@ public class RetailerActivity extends Activity {
             // With an empty field, RESULT_OK is still returned but without the retailer extra, so
             // the caller must allow for it being absent. Text made only of spaces is not empty and
             // creates a retailer.
-            if (!newRetailerEitText.getText().toString().equals("")) {
-                Retailer retailer = new Retailer(newRetailerEitText.getText().toString());
+            if (!newRetailerEditText.getText().toString().equals("")) {
+                Retailer retailer = new Retailer(newRetailerEditText.getText().toString());
                 intent.putExtra(RetailerActivity.RETAILER_INTENT_EXTRA_NAME, retailer);
             }
 
