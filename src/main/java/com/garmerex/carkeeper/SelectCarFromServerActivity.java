@@ -99,7 +99,7 @@ public class SelectCarFromServerActivity extends Activity {
 	 * without a new request.
 	 */
 	private JSONObject brandJsonResult;			//全部品牌JSONObject
-	private JSONObject seresJsonResult;			//全部车系JSONObject	
+	private JSONObject seriesJsonResult;			//全部车系JSONObject	
 	private JSONObject styleJsonResult;			//全部车型JSONObject	
 	
 	//网络工具
@@ -199,10 +199,10 @@ public class SelectCarFromServerActivity extends Activity {
 		// requestErrorInfo, so it shows the generic error text.
 		int serverResponseCode = -1;	//未得到服务器返回数据
 		JSONArray requestedJSONArray = null;	//品牌、车系、车型的JSONArray对象
-		InputFilter[] fArray = new InputFilter[1];		
+		InputFilter[] filters = new InputFilter[1];		
 		switch ( step ) {
 		case STEP_BRAND:
-			fArray[0] = new InputFilter.LengthFilter( 20 );	//品牌名长度不可能超过20
+			filters[0] = new InputFilter.LengthFilter( 20 );	//品牌名长度不可能超过20
 			listLabelTextView.setText( R.string.select_car_requested_brand_message );
 			if ( brandJsonResult != null ) {
 				try {
@@ -239,12 +239,12 @@ public class SelectCarFromServerActivity extends Activity {
 			}				
 			break;
 		case STEP_SERIES:
-			fArray[0] = new InputFilter.LengthFilter( 20 );	//车系名长度不可能超过20
+			filters[0] = new InputFilter.LengthFilter( 20 );	//车系名长度不可能超过20
 			listLabelTextView.setText( R.string.select_car_requested_series_message );
-			if ( seresJsonResult != null ) {
+			if ( seriesJsonResult != null ) {
 				try {
-					serverResponseCode = seresJsonResult.getInt( JSON_RESPONSE_CODE_TAG );
-					requestedJSONArray = seresJsonResult.getJSONArray( JSON_RESPONSE_BODY_TAG );
+					serverResponseCode = seriesJsonResult.getInt( JSON_RESPONSE_CODE_TAG );
+					requestedJSONArray = seriesJsonResult.getJSONArray( JSON_RESPONSE_BODY_TAG );
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}							
@@ -271,7 +271,7 @@ public class SelectCarFromServerActivity extends Activity {
 			}				
 			break;
 		case STEP_STYLE:
-			fArray[0] = new InputFilter.LengthFilter( 50 );	//车型名长度不可能超过50
+			filters[0] = new InputFilter.LengthFilter( 50 );	//车型名长度不可能超过50
 			listLabelTextView.setText( R.string.select_car_requested_style_message );
 			if ( styleJsonResult!= null ) {
 				try {
@@ -310,7 +310,7 @@ public class SelectCarFromServerActivity extends Activity {
 		loadingListProgressBar.setVisibility( View.GONE );		
 		// Replaces the length limit of the previous step: 20 characters for brand and series, 50
 		// for style.
-		filteKeyEditText.setFilters( fArray );
+		filteKeyEditText.setFilters( filters );
 		carList.setAdapter( adapter );
 	}
 	
@@ -425,10 +425,10 @@ public class SelectCarFromServerActivity extends Activity {
 		@Override
 		protected void onPostExecute( String result ) {
 			// A failed request must not leave the previous choice's list in place.
-			seresJsonResult = null;
+			seriesJsonResult = null;
 			if ( result != null ) {
 				try {
-					seresJsonResult = new JSONObject( result );
+					seriesJsonResult = new JSONObject( result );
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}						
@@ -509,17 +509,17 @@ public class SelectCarFromServerActivity extends Activity {
 				        // Position is resolved through the helper, so it refers to the list the
 				        // helper last built with the current filter text.
 				        selectedBrand = brandHelper.getBrandByPosition(position);
-				        List<NameValuePair> params0 = new ArrayList<NameValuePair>();
-				        params0.add( new BasicNameValuePair( POST_BRAND_ID, String.valueOf( selectedBrand.getId() ) ) );
-				        DataBindToSeriesTask seriesTask = new DataBindToSeriesTask( params0 );
+				        List<NameValuePair> seriesParams = new ArrayList<NameValuePair>();
+				        seriesParams.add( new BasicNameValuePair( POST_BRAND_ID, String.valueOf( selectedBrand.getId() ) ) );
+				        DataBindToSeriesTask seriesTask = new DataBindToSeriesTask( seriesParams );
 				        seriesTask.execute( getResources().getString(R.string.select_car_request_series_url) );					     
 			        break;
 			        case STEP_SERIES:
 			        	step = 2;								//已完成车系选择
 			        	selectedSeries = seriesHelper.getSeriesByPosition(position);
-						List<NameValuePair> params1 = new ArrayList<NameValuePair>();
-						params1.add(new BasicNameValuePair(POST_SERIES_ID, String.valueOf( selectedSeries.getId() ) ) );					
-				        DataBindToStyleTask styletask = new DataBindToStyleTask( params1 );
+						List<NameValuePair> styleParams = new ArrayList<NameValuePair>();
+						styleParams.add(new BasicNameValuePair(POST_SERIES_ID, String.valueOf( selectedSeries.getId() ) ) );					
+				        DataBindToStyleTask styletask = new DataBindToStyleTask( styleParams );
 				        styletask.execute( getResources().getString(R.string.select_car_request_style_url) );					     
 						break;
 			        case STEP_STYLE:
@@ -562,17 +562,17 @@ public class SelectCarFromServerActivity extends Activity {
 				        	if ( b.getName().equalsIgnoreCase( selectedBrand.getName() ) )
 				        		selectedBrand = b;
 				        }
-					    List<NameValuePair> params0 = new ArrayList<NameValuePair>();
+					    List<NameValuePair> seriesParams = new ArrayList<NameValuePair>();
 					    //选择的是自定义项目
 					    if ( selectedBrand.getId() == 0 ) {
-					        params0.add( new BasicNameValuePair( POST_BRAND_NAME, URLEncoder.encode( selectedBrand.getName() ) ) );					    	
+					        seriesParams.add( new BasicNameValuePair( POST_BRAND_NAME, URLEncoder.encode( selectedBrand.getName() ) ) );					    	
 					    //选择的是列表中的项目
 					    } else {
-						    params0.add( new BasicNameValuePair( POST_BRAND_ID, String.valueOf( selectedBrand.getId() ) ) );				    	
+						    seriesParams.add( new BasicNameValuePair( POST_BRAND_ID, String.valueOf( selectedBrand.getId() ) ) );				    	
 					    }
-					    DataBindToSeriesTask task0 = new DataBindToSeriesTask( params0 );
+					    DataBindToSeriesTask seriesTask = new DataBindToSeriesTask( seriesParams );
 					    String url= getResources().getString(R.string.select_car_request_series_url);
-					    task0.execute( url ); 
+					    seriesTask.execute( url ); 
 			        break;
 			        case STEP_SERIES:
 			        	step = 2;															//已完成车系选择
@@ -594,9 +594,9 @@ public class SelectCarFromServerActivity extends Activity {
 					    } else {
 						    params.add( new BasicNameValuePair( POST_SERIES_ID, String.valueOf( selectedSeries.getId() ) ) );				    	
 					    }
-					    DataBindToStyleTask task1 = new DataBindToStyleTask( params );
-					    String url1= getResources().getString(R.string.select_car_request_style_url);
-					    task1.execute( url1 );
+					    DataBindToStyleTask styleTask = new DataBindToStyleTask( params );
+					    String styleUrl= getResources().getString(R.string.select_car_request_style_url);
+					    styleTask.execute( styleUrl );
 						break;
 			        case STEP_STYLE:
 			        	selectedStyle = new Style( filteKeyEditText.getText().toString().trim() );	//把选择车型填入车型对象		          
