@@ -217,11 +217,11 @@ public class DetailActivity extends Activity {
 		}
 
 		// set date text and buttons
-		String dataString = dateToString(currentStartDate);
-		dataString += " " + getResources().getString(R.string.detail_date_space)
+		String dateString = dateToString(currentStartDate);
+		dateString += " " + getResources().getString(R.string.detail_date_space)
 				+ " ";
-		dataString += dateToString(currentEndDate);
-		currentDateView.setText(dataString);
+		dateString += dateToString(currentEndDate);
+		currentDateView.setText(dateString);
 
 		boolean hasRecordBefore = consumptionHelper.hasRecordBefore(
 				currentCar, currentStartDate);
@@ -497,10 +497,10 @@ public class DetailActivity extends Activity {
 			case 0: // month
 				GregorianCalendar calendar = new GregorianCalendar();
 				calendar.setTime(currentStartDate);
-				int month_1 = calendar.get(Calendar.MONTH);
+				int startMonth = calendar.get(Calendar.MONTH);
 				calendar.add(Calendar.DATE, -1);
-				int month_2 = calendar.get(Calendar.MONTH);
-				if (month_1 == month_2) {
+				int previousDayMonth = calendar.get(Calendar.MONTH);
+				if (startMonth == previousDayMonth) {
 					currentStartDate.setDate(1);
 					currentEndDate = calendar.getTime();
 				} else {
@@ -556,10 +556,10 @@ public class DetailActivity extends Activity {
 			case 0: // month
 				GregorianCalendar calendar = new GregorianCalendar();
 				calendar.setTime(currentEndDate);
-				int month_1 = calendar.get(Calendar.MONTH);
+				int endMonth = calendar.get(Calendar.MONTH);
 				calendar.add(Calendar.DATE, 1);
-				int month_2 = calendar.get(Calendar.MONTH);
-				if (month_1 == month_2) {
+				int nextDayMonth = calendar.get(Calendar.MONTH);
+				if (endMonth == nextDayMonth) {
 					currentStartDate = calendar.getTime();
 					currentEndDate.setDate(getLastDayOfMonth(currentEndDate));
 				} else {

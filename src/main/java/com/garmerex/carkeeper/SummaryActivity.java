@@ -224,10 +224,10 @@ public class SummaryActivity extends Activity {
 	private void loadDateRangeView() {
 		currentStartDate = carApp.getStartDate();
 		currentEndDate = carApp.getEndDate();
-		String dataString = dateToString(currentStartDate);
-		dataString += " " + getResources().getString(R.string.detail_date_space) + " ";
-		dataString += dateToString(currentEndDate);
-		currentDateView.setText(dataString);
+		String dateString = dateToString(currentStartDate);
+		dateString += " " + getResources().getString(R.string.detail_date_space) + " ";
+		dateString += dateToString(currentEndDate);
+		currentDateView.setText(dateString);
 		boolean hasRecordBefore = consumptionHelper.hasRecordBefore(currentCar, currentStartDate);
 		lastMonthButton.setEnabled(hasRecordBefore);
 		boolean hasRecordAfter = consumptionHelper.hasRecordAfter(currentCar, currentEndDate);
