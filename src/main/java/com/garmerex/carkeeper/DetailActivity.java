@@ -482,19 +482,18 @@ public class DetailActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 
-			// Switch modes: 1 is week, 0 month, 3 quarter, 4 year; any other value moves by one
-			// month.
+			// Any mode without a case here, MONTH included, moves by one month.
 			switch (carApp.getSwitchMode()) {
 			// Week mode moves both ends by exactly seven days and never snaps to month boundaries.
-			case 1: // week
+			case RangeSwitchMode.WEEK:
 				currentStartDate = offsetDay(currentStartDate, -7);
 				currentEndDate = offsetDay(currentEndDate, -7);
 				break;
-			// Month mode checks whether the start is the 1st. If the day before it is in the same
+			// Custom mode checks whether the start is the 1st. If the day before it is in the same
 			// month, the range becomes the 1st up to that day, e.g. Mar 10–Mar 31 becomes Mar
 			// 1–Mar 9. Otherwise it becomes the whole previous month, e.g. Mar 1–Mar 31 becomes
 			// Feb 1–Feb 28 in a common year.
-			case 0: // month
+			case RangeSwitchMode.CUSTOM:
 				GregorianCalendar calendar = new GregorianCalendar();
 				calendar.setTime(currentStartDate);
 				int startMonth = calendar.get(Calendar.MONTH);
@@ -514,12 +513,12 @@ public class DetailActivity extends Activity {
 			// Quarter and year shift both ends by whole months, then snap the end to the month's
 			// last day, because Calendar.add keeps or clamps the day: Jun 30 minus 3 months gives
 			// Mar 30, snapped to Mar 31. The start keeps its day of month.
-			case 3: // quarter
+			case RangeSwitchMode.SEASON:
 				currentStartDate = offsetMonth(currentStartDate, -3);
 				currentEndDate = offsetMonth(currentEndDate, -3);
 				currentEndDate.setDate(getLastDayOfMonth(currentEndDate));
 				break;
-			case 4: // year
+			case RangeSwitchMode.YEAR:
 				currentStartDate = offsetMonth(currentStartDate, -12);
 				currentEndDate = offsetMonth(currentEndDate, -12);
 				currentEndDate.setDate(getLastDayOfMonth(currentEndDate));
@@ -545,15 +544,15 @@ public class DetailActivity extends Activity {
 		public void onClick(View v) {
 
 			switch (carApp.getSwitchMode()) {
-			case 1: // week
+			case RangeSwitchMode.WEEK:
 				currentStartDate = offsetDay(currentStartDate, 7);
 				currentEndDate = offsetDay(currentEndDate, 7);
 				break;
-			// Month mode mirrors the back button. If the day after the end is in the same month,
+			// Custom mode mirrors the back button. If the day after the end is in the same month,
 			// the range becomes that day to the month's end, e.g. Mar 1–Mar 9 becomes Mar 10–Mar
 			// 31. Otherwise it becomes the whole next month, e.g. Jan 1–Jan 31 becomes Feb 1–Feb
 			// 28, since offsetMonth clamps Jan 31 to Feb 28.
-			case 0: // month
+			case RangeSwitchMode.CUSTOM:
 				GregorianCalendar calendar = new GregorianCalendar();
 				calendar.setTime(currentEndDate);
 				int endMonth = calendar.get(Calendar.MONTH);
@@ -569,12 +568,12 @@ public class DetailActivity extends Activity {
 					currentEndDate.setDate(getLastDayOfMonth(currentEndDate));
 				}
 				break;
-			case 3: // quarter
+			case RangeSwitchMode.SEASON:
 				currentStartDate = offsetMonth(currentStartDate, 3);
 				currentEndDate = offsetMonth(currentEndDate, 3);
 				currentEndDate.setDate(getLastDayOfMonth(currentEndDate));
 				break;
-			case 4: // year
+			case RangeSwitchMode.YEAR:
 				currentStartDate = offsetMonth(currentStartDate, 12);
 				currentEndDate = offsetMonth(currentEndDate, 12);
 				currentEndDate.setDate(getLastDayOfMonth(currentEndDate));

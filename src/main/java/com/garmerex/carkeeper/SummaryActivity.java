@@ -99,17 +99,17 @@ public class SummaryActivity extends Activity {
 		return cal.getActualMaximum(Calendar.DAY_OF_MONTH);
 	}
 
-	// Switch modes: 0 month, 1 week, 3 quarter, 4 year, otherwise one month
+	// Any mode without a case below, MONTH included, moves by one month
 	private class NextMonthButtonClickListnener implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {
 			switch(carApp.getSwitchMode()) {
-			case 1:
+			case RangeSwitchMode.WEEK:
 				currentStartDate = offsetDay(currentStartDate,7);
 				currentEndDate = offsetDay(currentEndDate, 7);
 				break;
-			case 0:
+			case RangeSwitchMode.CUSTOM:
 				GregorianCalendar nextMonthNextcal = new GregorianCalendar();
 				nextMonthNextcal.setTime(currentEndDate);
 				int nextMonthNextNow = nextMonthNextcal.get(Calendar.MONTH);
@@ -125,12 +125,12 @@ public class SummaryActivity extends Activity {
 					currentEndDate.setDate(getLastDayOfMonth(currentEndDate));
 				}
 				break;
-			case 3:
+			case RangeSwitchMode.SEASON:
 				currentStartDate = offsetMonth(currentStartDate,3);
 				currentEndDate = offsetMonth(currentEndDate, 3);
 				currentEndDate.setDate(getLastDayOfMonth(currentEndDate));
 				break;
-			case 4:
+			case RangeSwitchMode.YEAR:
 				currentStartDate = offsetMonth(currentStartDate,12);
 				currentEndDate = offsetMonth(currentEndDate, 12);
 				currentEndDate.setDate(getLastDayOfMonth(currentEndDate));
@@ -154,11 +154,11 @@ public class SummaryActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 			switch(carApp.getSwitchMode()) {
-			case 1:
+			case RangeSwitchMode.WEEK:
 				currentStartDate = offsetDay(currentStartDate, -7);
 				currentEndDate = offsetDay(currentEndDate, -7);
 				break;
-			case 0:
+			case RangeSwitchMode.CUSTOM:
 				GregorianCalendar lastMonthLastcal = new GregorianCalendar();
 				lastMonthLastcal.setTime(currentStartDate);
 				int lastMonthLastNow = lastMonthLastcal.get(Calendar.MONTH);
@@ -174,12 +174,12 @@ public class SummaryActivity extends Activity {
 					currentEndDate.setDate(getLastDayOfMonth(currentEndDate));
 				}
 				break;
-			case 3:
+			case RangeSwitchMode.SEASON:
 				currentStartDate = offsetMonth(currentStartDate,-3);
 				currentEndDate = offsetMonth(currentEndDate, -3);
 				currentEndDate.setDate(getLastDayOfMonth(currentEndDate));
 				break;
-			case 4:
+			case RangeSwitchMode.YEAR:
 				currentStartDate = offsetMonth(currentStartDate,-12);
 				currentEndDate = offsetMonth(currentEndDate, -12);
 				currentEndDate.setDate(getLastDayOfMonth(currentEndDate));
