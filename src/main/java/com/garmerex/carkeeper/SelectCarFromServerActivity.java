@@ -67,8 +67,7 @@ public class SelectCarFromServerActivity extends Activity {
 	private static final int STEP_SERIES = 1;	//正在选择车系
 	private static final int STEP_STYLE = 2;	//正在选择车型
 	/**
-	 * Holds STEP_BRAND, STEP_SERIES or STEP_STYLE (0 to 2). The click handlers also assign it as
-	 * plain 1 and 2.
+	 * Holds STEP_BRAND, STEP_SERIES or STEP_STYLE (0 to 2).
 	 */
 	private int step;									//IO过程状态
 	/**
@@ -131,7 +130,7 @@ public class SelectCarFromServerActivity extends Activity {
 		carList.setOnItemClickListener( new CarListItemClickListener() );
 		
 		//设置第一步
-		step = 0;
+		step = STEP_BRAND;
 		//初始化选择信息,可能在之后的ListAdapter中复写
 		Intent intent = getIntent();
 		// Any of these may be null. A non-null brand fills the filter box once brands load.
@@ -503,9 +502,9 @@ public class SelectCarFromServerActivity extends Activity {
 			if( !isProgressing ) {
 				switch ( step ) {
 			        case STEP_BRAND:
-				        // 1 equals STEP_SERIES. Step advances before the task starts, so
+				        // Step advances before the task starts, so
 				        // dataBindToList in onPostExecute binds the series branch.
-				        step = 1;								//已完成品牌选择
+				        step = STEP_SERIES;								//已完成品牌选择
 				        // Position is resolved through the helper, so it refers to the list the
 				        // helper last built with the current filter text.
 				        selectedBrand = brandHelper.getBrandByPosition(position);
@@ -515,7 +514,7 @@ public class SelectCarFromServerActivity extends Activity {
 				        seriesTask.execute( getResources().getString(R.string.select_car_request_series_url) );					     
 			        break;
 			        case STEP_SERIES:
-			        	step = 2;								//已完成车系选择
+			        	step = STEP_STYLE;								//已完成车系选择
 			        	selectedSeries = seriesHelper.getSeriesByPosition(position);
 						List<NameValuePair> styleParams = new ArrayList<NameValuePair>();
 						styleParams.add(new BasicNameValuePair(POST_SERIES_ID, String.valueOf( selectedSeries.getId() ) ) );					
@@ -554,7 +553,7 @@ public class SelectCarFromServerActivity extends Activity {
 				ListAdapter adapter = carList.getAdapter();
 				switch ( step ) {
 			        case STEP_BRAND:
-			        	step = 1;														//已完成品牌选择
+			        	step = STEP_SERIES;														//已完成品牌选择
 				        selectedBrand = new Brand( filteKeyEditText.getText().toString().trim() );
 				        //如果数量没成功加载入List则Adapter为空！					            
 				        if( adapter != null && adapter.getCount() == 1 && !isProgressing) {
@@ -575,7 +574,7 @@ public class SelectCarFromServerActivity extends Activity {
 					    seriesTask.execute( url ); 
 			        break;
 			        case STEP_SERIES:
-			        	step = 2;															//已完成车系选择
+			        	step = STEP_STYLE;															//已完成车系选择
 				        selectedSeries = new Series( filteKeyEditText.getText().toString().trim() );
 				        if( adapter != null && adapter.getCount() == 1 && !isProgressing ) {
 				        	Series s = (Series) adapter.getItem(0);
