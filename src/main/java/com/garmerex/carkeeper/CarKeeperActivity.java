@@ -475,14 +475,14 @@ public class CarKeeperActivity extends Activity {
 					new MessageBox(
 							getApplicationContext(),
 							R.string.cansumption_dialog_deleted_success,
-							3, android.R.drawable.ic_dialog_info)
+							MessageBox.DURATION_SHORT, android.R.drawable.ic_dialog_info)
 							.show();
 
 					dataBindToList();
 				} else {
 					new MessageBox(getApplicationContext(),
 							R.string.cansumption_dialog_deleted_fail,
-							3, android.R.drawable.ic_dialog_alert)
+							MessageBox.DURATION_SHORT, android.R.drawable.ic_dialog_alert)
 							.show();
 				}
 

@@ -107,7 +107,7 @@ public class ConsumptionActivity extends Activity {
 		public void onClick(View v) {
 			// A blank or whitespace-only amount stops the save and leaves the screen open.
 			if(amountEditText.getText().toString().trim().equals("")){
-				new MessageBox(getApplicationContext(),R.string.consumption_missing_amount,3,android.R.drawable.ic_dialog_alert).show();
+				new MessageBox(getApplicationContext(),R.string.consumption_missing_amount,MessageBox.DURATION_SHORT,android.R.drawable.ic_dialog_alert).show();
 				return;
 			}
 			
@@ -136,7 +136,7 @@ public class ConsumptionActivity extends Activity {
 			}else{
 				consumptionHelper.updateConsumption(consumption);
 			}
-			new MessageBox(getApplicationContext(),R.string.consumption_save_success,3,android.R.drawable.ic_dialog_info).show();
+			new MessageBox(getApplicationContext(),R.string.consumption_save_success,MessageBox.DURATION_SHORT,android.R.drawable.ic_dialog_info).show();
 			ConsumptionActivity.this.finish();
 			// finish does not end this method, so the backup still starts after the screen is
 			// asked to close.
@@ -172,11 +172,11 @@ public class ConsumptionActivity extends Activity {
             	//判断选择是否删除成功，删除成功则返回并在主界面Toast删除提示
             	boolean isSuccess = consumptionHelper.removeConsumption(consumption);
             	if(isSuccess){
-            		new MessageBox(getApplicationContext(),R.string.cansumption_dialog_deleted_success,3).show();
+            		new MessageBox(getApplicationContext(),R.string.cansumption_dialog_deleted_success,MessageBox.DURATION_SHORT).show();
             		ConsumptionActivity.this.finish();
             		new SDCardBackup(carApp).backupInBackground();
             	}else{
-            		new MessageBox(getApplicationContext(),R.string.cansumption_dialog_deleted_fail,3,android.R.drawable.ic_dialog_alert).show();
+            		new MessageBox(getApplicationContext(),R.string.cansumption_dialog_deleted_fail,MessageBox.DURATION_SHORT,android.R.drawable.ic_dialog_alert).show();
             	}
             } 
 		};

@@ -429,12 +429,12 @@ public class DetailActivity extends Activity {
 					new MessageBox(
 							getApplicationContext(),
 							R.string.cansumption_dialog_deleted_success,
-							3,
+							MessageBox.DURATION_SHORT,
 							android.R.drawable.ic_dialog_info).show();
 				} else {
 					new MessageBox(getApplicationContext(),
 							R.string.cansumption_dialog_deleted_fail,
-							3,
+							MessageBox.DURATION_SHORT,
 							android.R.drawable.ic_dialog_alert).show();
 				}
 			}

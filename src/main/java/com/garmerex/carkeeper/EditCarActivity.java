@@ -257,7 +257,7 @@ public class EditCarActivity extends Activity {
 			public void onClick(DialogInterface dialog, int which) {
 				// A blank or whitespace-only name is rejected and nothing is saved.
 				if (TextUtils.isEmpty(inputNameEditText.getText().toString().trim())) {
-					new MessageBox(getApplicationContext(), R.string.edit_car_missing_name, 3).show();
+					new MessageBox(getApplicationContext(), R.string.edit_car_missing_name, MessageBox.DURATION_SHORT).show();
 				} else {
 					nameButton.setValue(inputNameEditText.getText().toString().trim());
 					car.setName(nameButton.getValue().toString().trim());

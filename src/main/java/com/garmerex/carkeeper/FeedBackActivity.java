@@ -78,7 +78,7 @@ public class FeedBackActivity extends Activity {
 	/**
 	 * Sends the params form-encoded as UTF-8. Status 200 shows success and finishes. Any other
 	 * status shows the failure text with the code appended, and an I/O error shows a connection
-	 * message for 6.
+	 * message for the long duration.
 	 */
 	private void doPost(String httpUrl, List<NameValuePair> params) {
 		HttpPost httpRequest = new HttpPost(httpUrl);
@@ -92,7 +92,7 @@ public class FeedBackActivity extends Activity {
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
 
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
-				new MessageBox(getApplicationContext(), R.string.more_feed_back_submit_success, 3,
+				new MessageBox(getApplicationContext(), R.string.more_feed_back_submit_success, MessageBox.DURATION_SHORT,
 						android.R.drawable.ic_dialog_info).show();
 				submitWaitDialog.dismiss();
 				finish();
@@ -100,7 +100,7 @@ public class FeedBackActivity extends Activity {
 				submitWaitDialog.dismiss();
 				String failString = getResources().getString(R.string.more_feed_back_submit_fail)
 						+ httpResponse.getStatusLine().getStatusCode();
-				new MessageBox(getApplicationContext(), failString, 3,
+				new MessageBox(getApplicationContext(), failString, MessageBox.DURATION_SHORT,
 						android.R.drawable.ic_dialog_alert).show();
 			}
 		} catch (UnsupportedEncodingException e) {
@@ -109,7 +109,7 @@ public class FeedBackActivity extends Activity {
 			e.printStackTrace();
 		} catch (IOException e) {
 			submitWaitDialog.dismiss();
-			new MessageBox(getApplicationContext(), R.string.more_feed_back_connect_fail, 6,
+			new MessageBox(getApplicationContext(), R.string.more_feed_back_connect_fail, MessageBox.DURATION_LONG,
 					android.R.drawable.ic_dialog_alert).show();
 			e.printStackTrace();
 		}
@@ -144,7 +144,7 @@ public class FeedBackActivity extends Activity {
 			// Whitespace-only feedback is refused before any network check.
 			if (content.length() < 1) {
 				new MessageBox(getApplicationContext(), R.string.more_feed_back_missing_content,
-						3, android.R.drawable.ic_dialog_info).show();
+						MessageBox.DURATION_SHORT, android.R.drawable.ic_dialog_info).show();
 			} else {
 				ConnectionUtils connection = new ConnectionUtils(FeedBackActivity.this);
 				// With no network, only the settings dialog is shown and nothing is sent.

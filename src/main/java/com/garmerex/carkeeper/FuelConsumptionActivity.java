@@ -375,14 +375,14 @@ public class FuelConsumptionActivity extends Activity {
 				boolean isSuccess = consumptionHelper.removeConsumption(fuelConsumption);
 				if (isSuccess) {
 					new MessageBox(getApplicationContext(), R.string.cansumption_dialog_deleted_success,
-							3, android.R.drawable.ic_dialog_info).show();
+							MessageBox.DURATION_SHORT, android.R.drawable.ic_dialog_info).show();
 					finish();
 					// Backup starts after finish() and runs in the background, so it does not
 					// delay closing the screen.
 					new SDCardBackup(carApp).backupInBackground();
 				} else {
 					new MessageBox(getApplicationContext(), R.string.cansumption_dialog_deleted_fail,
-							3, android.R.drawable.ic_dialog_alert).show();
+							MessageBox.DURATION_SHORT, android.R.drawable.ic_dialog_alert).show();
 				}
 			}
 		};
@@ -492,7 +492,7 @@ public class FuelConsumptionActivity extends Activity {
 		public void onClick(View v) {
 			// Without an amount nothing is saved and the screen stays open.
 			if (TextUtils.isEmpty(amountEditText.getText().toString().trim())) {
-				new MessageBox(getApplicationContext(), R.string.consumption_missing_amount, 3,
+				new MessageBox(getApplicationContext(), R.string.consumption_missing_amount, MessageBox.DURATION_SHORT,
 						android.R.drawable.ic_dialog_alert).show();
 			} else {
 				// Must run before amount, price and volume are copied into the record below.
@@ -554,7 +554,7 @@ public class FuelConsumptionActivity extends Activity {
 						String.valueOf((Object) fuelTypes.get(fuelTypeSpinner.getSelectedItemPosition())));
 				config.setConfig("FuelPrice", fulePriceEditText.getText().toString().trim());
 
-				new MessageBox(getApplicationContext(), R.string.consumption_save_success, 3,
+				new MessageBox(getApplicationContext(), R.string.consumption_save_success, MessageBox.DURATION_SHORT,
 						android.R.drawable.ic_dialog_info).show();
 				finish();
 				new SDCardBackup(carApp).backupInBackground();

@@ -204,7 +204,7 @@ public class MaintenanceActivity extends Activity {
 			if (!downloadMaintenanceHelper.hasDownloadedMaintenanceInfo()) {
 				downloadMaintenance();
 			} else if (nextMaintenance == null) {
-				new MessageBox(getApplicationContext(), R.string.maintenance_fail_get_next_info, 3, android.R.drawable.ic_dialog_alert).show();
+				new MessageBox(getApplicationContext(), R.string.maintenance_fail_get_next_info, MessageBox.DURATION_SHORT, android.R.drawable.ic_dialog_alert).show();
 			} else {
 				Intent intent = new Intent(MaintenanceActivity.this, MaintenanceItemsActivity.class);
 				intent.putExtra(MaintenanceItemsActivity.CAR_ID_INTENT_EXTRA_NAME, currentCar.getId());
@@ -262,7 +262,7 @@ public class MaintenanceActivity extends Activity {
 			builder.setPositiveButton(R.string.maintenance_input_mileage_dialog_ok_button, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					if (mileageEditText.getText().toString().trim().length() == 0) {
-						new MessageBox(getApplicationContext(), R.string.maintenance_input_mileage_empty, 3, android.R.drawable.ic_dialog_alert).show();
+						new MessageBox(getApplicationContext(), R.string.maintenance_input_mileage_empty, MessageBox.DURATION_SHORT, android.R.drawable.ic_dialog_alert).show();
 						return;
 					}
 					int mileage = Integer.valueOf(mileageEditText.getText().toString().trim());
@@ -404,7 +404,7 @@ public class MaintenanceActivity extends Activity {
 				public void execute(Object obj) {
 					carHelper.updateCar(currentCar);
 					downloadingDialog.dismiss();
-					new MessageBox(getApplicationContext(), R.string.maintenance_info_downloaded, 3).show();
+					new MessageBox(getApplicationContext(), R.string.maintenance_info_downloaded, MessageBox.DURATION_SHORT).show();
 					initMaintenanceInfo();
 				}
 			};

@@ -466,10 +466,10 @@ public class MaintenanceConsumptionActivity extends Activity {
 	public void saveButtonClick(View view) {
 		// Can't save before amount information is put in.
 		if (amountEditText.getText().toString().trim().length() == 0) {	
-			new MessageBox(getApplicationContext(), R.string.consumption_missing_amount, 3, android.R.drawable.ic_dialog_alert).show();
+			new MessageBox(getApplicationContext(), R.string.consumption_missing_amount, MessageBox.DURATION_SHORT, android.R.drawable.ic_dialog_alert).show();
 		} else {
 			if (mileageEditText.getText().toString().trim().length() == 0) {
-				new MessageBox(getApplicationContext(), R.string.consumption_missing_mileage, 3, android.R.drawable.ic_dialog_alert).show();
+				new MessageBox(getApplicationContext(), R.string.consumption_missing_mileage, MessageBox.DURATION_SHORT, android.R.drawable.ic_dialog_alert).show();
 			} else {
 				int mileage = Integer.valueOf(mileageEditText.getText().toString().trim());
 				double amount = Double.valueOf(amountEditText.getText().toString().trim());
@@ -521,9 +521,9 @@ public class MaintenanceConsumptionActivity extends Activity {
  
                 if (isSuccess) {
                 	// Display save maintenance success message.
-    				new MessageBox(this, R.string.save_maintenance_success, 3, android.R.drawable.ic_dialog_info).show();   		
+    				new MessageBox(this, R.string.save_maintenance_success, MessageBox.DURATION_SHORT, android.R.drawable.ic_dialog_info).show();   		
                 } else {
-    				new MessageBox(this, R.string.save_maintenance_fail, 3, android.R.drawable.ic_dialog_alert).show();  
+    				new MessageBox(this, R.string.save_maintenance_fail, MessageBox.DURATION_SHORT, android.R.drawable.ic_dialog_alert).show();  
                 }
                 
                 // The screen closes and the background backup starts whether or not the save

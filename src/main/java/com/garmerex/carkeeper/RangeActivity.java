@@ -188,7 +188,7 @@ public class RangeActivity extends Activity {
                 // End date before start date
                 MessageBox messageBox = new MessageBox(getApplicationContext(), 
                         R.string.range_date_error, 
-                        3, 
+                        MessageBox.DURATION_SHORT, 
                         android.R.drawable.ic_dialog_alert);
                 messageBox.show();
             } else {

@@ -359,7 +359,7 @@ public class SelectCarFromServerActivity extends Activity {
 				if( connection.isNetworkAvailable() )
 					new MessageBox( SelectCarFromServerActivity.this, 
 							         R.string.select_car_request_error, 
-			                         6 ).show();
+			                         MessageBox.DURATION_LONG ).show();
 			}
 			if (result != null) {
 				try {
@@ -546,7 +546,7 @@ public class SelectCarFromServerActivity extends Activity {
 				new MessageBox( 
 						       getApplicationContext(), 
 						       R.string.select_car_filter_empty, 
-						       3, 
+						       MessageBox.DURATION_SHORT, 
 						       android.R.drawable.ic_dialog_alert ).show();
 			 //开始选择下一步
 			} else {

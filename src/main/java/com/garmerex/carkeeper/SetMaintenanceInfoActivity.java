@@ -552,23 +552,23 @@ public class SetMaintenanceInfoActivity extends Activity {
 				// return keeps the dialog's values out of the fields and leaves the old cycle as
 				// it was.
 				if (mileageEditText.getText().toString().trim().length() == 0) {
-					new MessageBox(getApplicationContext(), mileageInvalid, 6).show();
+					new MessageBox(getApplicationContext(), mileageInvalid, MessageBox.DURATION_LONG).show();
 					return;
 				} else {
 					tempMileage = Integer.valueOf(mileageEditText.getText().toString().trim());
 					if (tempMileage < MIN_CYCLE_MILEAGE || tempMileage > MAX_CYCLE_MILEAGE) {
-						new MessageBox(getApplicationContext(), mileageInvalid, 6).show();
+						new MessageBox(getApplicationContext(), mileageInvalid, MessageBox.DURATION_LONG).show();
 						return;
 					}
 				}
 				
 				if (monthEditText.getText().toString().trim().length() == 0) {
-					new MessageBox(getApplicationContext(), monthInvalid, 6).show();
+					new MessageBox(getApplicationContext(), monthInvalid, MessageBox.DURATION_LONG).show();
 					return;
 				} else {
 					tempMonth = Integer.valueOf(monthEditText.getText().toString().trim());
 					if (tempMonth < MIN_CYCLE_MONTH || tempMonth > MAX_CYCLE_MONTH) {
-						new MessageBox(getApplicationContext(),monthInvalid, 6).show();
+						new MessageBox(getApplicationContext(),monthInvalid, MessageBox.DURATION_LONG).show();
 						return;
 					}
 				}
@@ -605,23 +605,23 @@ public class SetMaintenanceInfoActivity extends Activity {
 				int tempMileage;
 				int tempMonth;
 				if (mileageEditText.getText().toString().trim().length() == 0) {
-					new MessageBox(getApplicationContext(), mileageInvalid, 6).show();
+					new MessageBox(getApplicationContext(), mileageInvalid, MessageBox.DURATION_LONG).show();
 					return;
 				} else {
 					tempMileage = Integer.valueOf(mileageEditText.getText().toString().trim());
 					if (tempMileage < MIN_CYCLE_MILEAGE || tempMileage > MAX_CYCLE_MILEAGE) {
-						new MessageBox(getApplicationContext(), mileageInvalid, 6).show();
+						new MessageBox(getApplicationContext(), mileageInvalid, MessageBox.DURATION_LONG).show();
 						return;
 					}
 				}
 				
 				if (monthEditText.getText().toString().trim().length() == 0) {
-					new MessageBox(getApplicationContext(), monthInvalid, 6).show();
+					new MessageBox(getApplicationContext(), monthInvalid, MessageBox.DURATION_LONG).show();
 					return;
 				} else {
 					tempMonth = Integer.valueOf(monthEditText.getText().toString().trim());
 					if (tempMonth < MIN_CYCLE_MONTH || tempMonth > MAX_CYCLE_MONTH) {
-						new MessageBox(getApplicationContext(), monthInvalid, 6).show();
+						new MessageBox(getApplicationContext(), monthInvalid, MessageBox.DURATION_LONG).show();
 						return;
 					}
 				}
@@ -655,23 +655,23 @@ public class SetMaintenanceInfoActivity extends Activity {
 				int tempMileage;
 				int tempMonth;
 				if (mileageEditText.getText().toString().trim().length() == 0) {
-					new MessageBox(getApplicationContext(), mileageInvalid, 6).show();
+					new MessageBox(getApplicationContext(), mileageInvalid, MessageBox.DURATION_LONG).show();
 					return;
 				} else {
 					tempMileage = Integer.valueOf(mileageEditText.getText().toString().trim());
 					if (tempMileage < MIN_CYCLE_MILEAGE || tempMileage > MAX_CYCLE_MILEAGE) {
-						new MessageBox(getApplicationContext(), mileageInvalid, 6).show();
+						new MessageBox(getApplicationContext(), mileageInvalid, MessageBox.DURATION_LONG).show();
 						return;
 					}
 				}
 				
 				if (monthEditText.getText().toString().trim().length() == 0) {
-					new MessageBox(getApplicationContext(), monthInvalid, 6).show();
+					new MessageBox(getApplicationContext(), monthInvalid, MessageBox.DURATION_LONG).show();
 					return;
 				} else {
 					tempMonth = Integer.valueOf(monthEditText.getText().toString().trim());
 					if (tempMonth < MIN_CYCLE_MONTH || tempMonth > MAX_CYCLE_MONTH) {
-						new MessageBox(getApplicationContext(), monthInvalid, 6).show();
+						new MessageBox(getApplicationContext(), monthInvalid, MessageBox.DURATION_LONG).show();
 						return;
 					}
 				}
@@ -696,7 +696,7 @@ public class SetMaintenanceInfoActivity extends Activity {
 		// Multiples are offered only once all six cycle values are set. The choices are built from
 		// the next-service cycle, and a zero cycle would give a list of zeros.
 		if (firstMonth == 0 || firstMileage == 0||  secondMonth == 0 || secondMileage == 0|| nextMonth == 0 || nextMileage == 0) {
-			new MessageBox(this, R.string.set_maintenance_item_next_empty,  6,android.R.drawable.ic_dialog_info).show();
+			new MessageBox(this, R.string.set_maintenance_item_next_empty,  MessageBox.DURATION_LONG,android.R.drawable.ic_dialog_info).show();
 			return;
 		} 
 		
@@ -771,14 +771,14 @@ public class SetMaintenanceInfoActivity extends Activity {
 					cycle = 0;
 				} else {
 					if (startEditText.getText().toString().trim().length() == 0) {
-						new MessageBox(getApplicationContext(), startInvalid, 6).show();
+						new MessageBox(getApplicationContext(), startInvalid, MessageBox.DURATION_LONG).show();
 						return;
 					} else {
 						start = Integer.valueOf(startEditText.getText().toString().trim());
 						// The start value is checked against the month bounds, the same bounds
 						// substituted into startInvalid in onCreate.
 						if (start < MIN_CYCLE_MONTH || start > MAX_CYCLE_MONTH) {
-							new MessageBox(getApplicationContext(), startInvalid, 6).show();
+							new MessageBox(getApplicationContext(), startInvalid, MessageBox.DURATION_LONG).show();
 							return;
 						}
 					}
@@ -999,7 +999,7 @@ public class SetMaintenanceInfoActivity extends Activity {
 						 jsonMaintenance = new JSONObject();
 					}
 					downloadingDialog.dismiss();
-					new MessageBox(getApplicationContext(), R.string.maintenance_info_downloaded, 3).show();
+					new MessageBox(getApplicationContext(), R.string.maintenance_info_downloaded, MessageBox.DURATION_SHORT).show();
 				}
 			};
 			
