@@ -55,7 +55,7 @@ public class CarListAdapter{
 		public View getView(int position, View convertView, ViewGroup parent) {
 			Car car = cars.get(position);
 			double amount = totalAmount.get(position);
-			View carItemView = LayoutInflater.from(getContext()).inflate(R.layout.manage_car_list_item,(ViewGroup)null);
+			View carItemView = LayoutInflater.from(getContext()).inflate(R.layout.manage_car_list_item,null);
 			TextView lisTextView = (TextView)carItemView.findViewById(R.id.manage_car_list_item_text);
 			lisTextView.setText(car.getName());
 			TextView amountTextView = (TextView)carItemView.findViewById(R.id.manage_car_list_item_amount);

@@ -200,7 +200,7 @@ public class ConsumptionActivity extends Activity {
 		saveButton = (Button)findViewById(R.id.save_button);
 		cancelButton = (Button)findViewById(R.id.cancel_button);
 		deleteButton = (Button)findViewById(R.id.delete_button);
-		deleteSpaceView = (View)findViewById(R.id.delete_space_view);
+		deleteSpaceView = findViewById(R.id.delete_space_view);
 		//set the buttons' listeners
 		amountEditText.requestFocus();
 		occurDateButton.setOnClickListener(new OccurEditTextClickListener());

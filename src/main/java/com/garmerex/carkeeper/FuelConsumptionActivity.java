@@ -138,7 +138,7 @@ public class FuelConsumptionActivity extends Activity {
 		this.saveButton = (Button) findViewById(R.id.save_button);
 		this.cancelButton = (Button) findViewById(R.id.cancel_button);
 		this.deleteButton = (Button) findViewById(R.id.delete_button);
-		this.deleteSpaceView = (View) findViewById(R.id.delete_space_view);
+		this.deleteSpaceView = findViewById(R.id.delete_space_view);
 		this.amountEditText.requestFocus();
 		this.amountEditText.setOnFocusChangeListener(new FuelEditTextFocusChangeListener());
 		this.fulePriceEditText.setOnFocusChangeListener(new FuelEditTextFocusChangeListener());
@@ -551,7 +551,7 @@ public class FuelConsumptionActivity extends Activity {
 				// Saved after the record so that the next new record defaults to this fuel type
 				// and price.
 				config.setConfig("FuelType",
-						String.valueOf((Object) fuelTypes.get(fuelTypeSpinner.getSelectedItemPosition())));
+						String.valueOf(fuelTypes.get(fuelTypeSpinner.getSelectedItemPosition())));
 				config.setConfig("FuelPrice", fulePriceEditText.getText().toString().trim());
 
 				new MessageBox(getApplicationContext(), R.string.consumption_save_success, MessageBox.DURATION_SHORT,

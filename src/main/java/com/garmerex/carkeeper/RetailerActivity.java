@@ -109,7 +109,7 @@ public class RetailerActivity extends Activity {
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
-            Retailer retailer = (Retailer) getItem(position);
+            Retailer retailer = getItem(position);
 
             // The layout is inflated anew for every row, so each star image gets its own click
             // listener.

@@ -108,7 +108,7 @@ public class SelectCategoryActivity extends Activity {
         @Override
         public void onItemClick(AdapterView<?> adapter, View listItem,
                         int position, long id) {
-            ConsumptionType type = consumptionTypeList.get((int) position);
+            ConsumptionType type = consumptionTypeList.get(position);
             // Because the launching intent is reused, the result also carries the caller's
             // original extras, including the existing-types list.
             Intent intent = SelectCategoryActivity.this.getIntent();
