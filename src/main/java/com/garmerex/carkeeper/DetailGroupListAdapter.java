@@ -36,16 +36,16 @@ public class DetailGroupListAdapter {
 
 		listObjects = new ArrayList<Object>();
 		String formatString = resources.getString(R.string.format_date);
-		for (Consumption ent : consumptions) {
-			String k = dateToString(ent.getOccur(), formatString) + " "
-					+ getWeekString(ent.getOccur());
+		for (Consumption consumption : consumptions) {
+			String header = dateToString(consumption.getOccur(), formatString) + " "
+					+ getWeekString(consumption.getOccur());
 			// A header is added only the first time a day appears. Entries should therefore arrive
 			// grouped by day. If a day shows up again later, it gets no second header, and its
 			// entries fall under whatever header is above them.
-			if (listObjects.contains(k) == false) {
-				listObjects.add(k);
+			if (listObjects.contains(header) == false) {
+				listObjects.add(header);
 			}
-			listObjects.add(ent);
+			listObjects.add(consumption);
 		}
 	}
 
@@ -124,7 +124,7 @@ public class DetailGroupListAdapter {
 			} else {
 				view = LayoutInflater.from(getContext()).inflate(
 						R.layout.detail_list_item, null);
-				ImageView typeIco = (ImageView) view
+				ImageView typeIcon = (ImageView) view
 						.findViewById(R.id.detail_list_item_icon);
 				TextView typeName = (TextView) view
 						.findViewById(R.id.detail_list_item_type_name);
@@ -133,7 +133,7 @@ public class DetailGroupListAdapter {
 				TextView content = (TextView) view
 						.findViewById(R.id.detail_list_item_memo);
 
-				typeIco.setImageResource(Utitily
+				typeIcon.setImageResource(Utitily
 						.getListCategoryIcon(((Consumption) object).getType()));
 				typeName.setText(Utitily
 						.getConsumptionName(((Consumption) object).getType()));
@@ -175,13 +175,13 @@ public class DetailGroupListAdapter {
 
 				// Time, retailer, mileage and memo appear in that order, and any empty part adds
 				// nothing.
-				String content_string = time + retailer + mileage + memo;
-				content.setText(content_string);
+				String contentString = time + retailer + mileage + memo;
+				content.setText(contentString);
 				// Always two decimals, e.g. 12.5 is shown as "12.50".
 				DecimalFormat decimalFormat = new DecimalFormat("0.00");
-				String amount_String = decimalFormat
+				String amountString = decimalFormat
 						.format(((Consumption) object).getAmount());
-				amount.setText(amount_String);
+				amount.setText(amountString);
 			}
 
 			return view;
