@@ -59,15 +59,15 @@ public class SummaryActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean superFinished;
+		boolean handled;
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			finish();
-			superFinished = false;
+			handled = false;
 		} else {
-			superFinished = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return superFinished;
+		return handled;
 	}
 
 	@Override
@@ -110,13 +110,13 @@ public class SummaryActivity extends Activity {
 				currentEndDate = offsetDay(currentEndDate, 7);
 				break;
 			case RangeSwitchMode.CUSTOM:
-				GregorianCalendar nextMonthNextcal = new GregorianCalendar();
-				nextMonthNextcal.setTime(currentEndDate);
-				int nextMonthNextNow = nextMonthNextcal.get(Calendar.MONTH);
-				nextMonthNextcal.add(Calendar.DAY_OF_MONTH, 1);
-				int nextMonthNextAfter = nextMonthNextcal.get(Calendar.MONTH);
-				if(nextMonthNextNow == nextMonthNextAfter) {
-					currentStartDate = nextMonthNextcal.getTime();
+				GregorianCalendar calendar = new GregorianCalendar();
+				calendar.setTime(currentEndDate);
+				int endMonth = calendar.get(Calendar.MONTH);
+				calendar.add(Calendar.DAY_OF_MONTH, 1);
+				int nextDayMonth = calendar.get(Calendar.MONTH);
+				if(endMonth == nextDayMonth) {
+					currentStartDate = calendar.getTime();
 					currentEndDate.setDate(getLastDayOfMonth(currentEndDate));
 				} else {
 					currentStartDate = offsetMonth(currentEndDate,1);
@@ -159,14 +159,14 @@ public class SummaryActivity extends Activity {
 				currentEndDate = offsetDay(currentEndDate, -7);
 				break;
 			case RangeSwitchMode.CUSTOM:
-				GregorianCalendar lastMonthLastcal = new GregorianCalendar();
-				lastMonthLastcal.setTime(currentStartDate);
-				int lastMonthLastNow = lastMonthLastcal.get(Calendar.MONTH);
-				lastMonthLastcal.add(Calendar.DAY_OF_MONTH, -1);
-				int lastMonthLastAfter = lastMonthLastcal.get(Calendar.MONTH);
-				if(lastMonthLastNow == lastMonthLastAfter) {
+				GregorianCalendar calendar = new GregorianCalendar();
+				calendar.setTime(currentStartDate);
+				int startMonth = calendar.get(Calendar.MONTH);
+				calendar.add(Calendar.DAY_OF_MONTH, -1);
+				int previousDayMonth = calendar.get(Calendar.MONTH);
+				if(startMonth == previousDayMonth) {
 					currentStartDate.setDate(1);
-					currentEndDate = lastMonthLastcal.getTime();
+					currentEndDate = calendar.getTime();
 				} else {
 					currentStartDate = offsetMonth(currentStartDate,-1);
 					currentStartDate.setDate(1);
