@@ -327,17 +327,17 @@ public class DetailActivity extends Activity {
 
 		private static final int DIALOG_EDIT_ITEM = 0;
 		private static final int DIALOG_DELETE_ITEM = 1;
-		private AdapterView<?> adapter;
+		private AdapterView<?> listView;
 		private Object object;
 
 		/**
-		 * The pressed item and adapter are kept in fields so the edit and delete dialogs, which
+		 * The pressed item and list view are kept in fields so the edit and delete dialogs, which
 		 * fire later, act on the most recently long-pressed row.
 		 */
 		@Override
 		public boolean onItemLongClick(AdapterView<?> adapter, View view,
 				int position, long id) {
-			this.adapter = adapter;
+			this.listView = adapter;
 			boolean result = true;
 			object = detailGroupListAdapter.getItemByPosition(position);
 
@@ -421,8 +421,8 @@ public class DetailActivity extends Activity {
 				boolean isSuccess = consumptionHelper
 						.removeConsumption((Consumption) object);
 				if (isSuccess) {
-					((ArrayAdapter) adapter.getAdapter()).remove(object);
-					if (((ArrayAdapter) adapter.getAdapter()).getCount() == 0) {
+					((ArrayAdapter) listView.getAdapter()).remove(object);
+					if (((ArrayAdapter) listView.getAdapter()).getCount() == 0) {
 						groupList.setVisibility(View.GONE);
 						messageLayout.setVisibility(View.VISIBLE);
 					}

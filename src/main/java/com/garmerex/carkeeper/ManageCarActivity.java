@@ -84,14 +84,14 @@ public class ManageCarActivity extends ListActivity {
 		private static final int DIALOG_DEFAULT_CAR = 2;
 		
 		private Car car;
-		private AdapterView<?> adapter;
+		private AdapterView<?> listView;
 		
 		@Override
 		public boolean onItemLongClick(AdapterView<?> adapter, View view,
 				int position, long id) {
 
 			// Kept in fields because the dialog callbacks run after this method returns.
-			this.adapter = adapter;
+			this.listView = adapter;
 			car = cars.get(position);
 			
 			AlertDialog.Builder alertDialog = new AlertDialog.Builder(ManageCarActivity.this);
@@ -177,8 +177,8 @@ public class ManageCarActivity extends ListActivity {
 						// first visible row 5 is child 2.
 						int oldDefaultCarIndex = cars.indexOf(carHelper.getDefaultCar());
 						if (oldDefaultCarIndex >= 0){
-							int oldPosition = oldDefaultCarIndex - adapter.getFirstVisiblePosition();
-							View child = adapter.getChildAt(oldPosition);
+							int oldPosition = oldDefaultCarIndex - listView.getFirstVisiblePosition();
+							View child = listView.getChildAt(oldPosition);
 							if (child != null) {
 								((ImageView)(child.findViewById(R.id.manage_car_list_item_icon))).setImageResource(R.drawable.more_car_gray);
 							}
@@ -186,8 +186,8 @@ public class ManageCarActivity extends ListActivity {
 					}
 					
 					// set new default car icon
-					int newPosition = cars.indexOf(car) - adapter.getFirstVisiblePosition();
-					((ImageView)(adapter.getChildAt(newPosition).findViewById(R.id.manage_car_list_item_icon))).setImageResource(R.drawable.more_car); 
+					int newPosition = cars.indexOf(car) - listView.getFirstVisiblePosition();
+					((ImageView)(listView.getChildAt(newPosition).findViewById(R.id.manage_car_list_item_icon))).setImageResource(R.drawable.more_car); 
 					
 					// Saved after the icons are updated, so the getDefaultCar calls above still
 					// return the previous default.
