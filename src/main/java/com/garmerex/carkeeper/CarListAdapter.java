@@ -56,8 +56,8 @@ public class CarListAdapter{
 			Car car = cars.get(position);
 			double amount = totalAmount.get(position);
 			View carItemView = LayoutInflater.from(getContext()).inflate(R.layout.manage_car_list_item,null);
-			TextView lisTextView = (TextView)carItemView.findViewById(R.id.manage_car_list_item_text);
-			lisTextView.setText(car.getName());
+			TextView nameTextView = (TextView)carItemView.findViewById(R.id.manage_car_list_item_text);
+			nameTextView.setText(car.getName());
 			TextView amountTextView = (TextView)carItemView.findViewById(R.id.manage_car_list_item_amount);
 			// The row is freshly inflated, so this is the layout's initial label; the amount is
 			// appended to it with two decimals, e.g. 12.5 becomes label + "12.50".

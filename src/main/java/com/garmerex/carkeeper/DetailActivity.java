@@ -170,9 +170,9 @@ public class DetailActivity extends Activity {
 			LayoutInflater inflater = LayoutInflater.from(getContext());
 			View view = inflater.inflate(R.layout.change_car_list_item, null);
 
-			TextView nameTexView = (TextView) view
+			TextView nameTextView = (TextView) view
 					.findViewById(R.id.change_car_list_item_name);
-			nameTexView.setText(car.getName());
+			nameTextView.setText(car.getName());
 
 			ImageView checkIcon = (ImageView) view
 					.findViewById(R.id.change_car_list_item_icon);

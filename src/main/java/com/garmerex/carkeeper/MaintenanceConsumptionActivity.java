@@ -273,8 +273,8 @@ public class MaintenanceConsumptionActivity extends Activity {
 	 * @return the formatted date
 	 */
 	private String dateToString(Date date, String pattern) {
-		SimpleDateFormat sdt = new SimpleDateFormat(pattern);
-		return sdt.format(date);
+		SimpleDateFormat format = new SimpleDateFormat(pattern);
+		return format.format(date);
 	}
 	
 	

@@ -153,10 +153,10 @@ public class ShareListActivity extends ListActivity {
     	// Only an intent with a data URI carries an oauth_verifier. A normal launch skips the
     	// token exchange.
     	if (uri != null) {
-    		String oauth_verifier = uri.getQueryParameter("oauth_verifier");
+    		String oauthVerifier = uri.getQueryParameter("oauth_verifier");
     		
     		Weibo weibo = Weibo.getInstance();
-    		weibo.addOauthverifier(oauth_verifier);
+    		weibo.addOauthverifier(oauthVerifier);
     		try {
 				weibo.generateAccessToken(this, null);
 	    		for (ShareData data : shares) {
