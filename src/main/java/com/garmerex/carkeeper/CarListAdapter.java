@@ -39,8 +39,7 @@ public class CarListAdapter{
 	}
 
 	public ArrayAdapter<Car> getCarAdapter(){
-		ListAdapter adapter = new ListAdapter();
-		return adapter;
+		return new ListAdapter();
 	}
 
 	private class ListAdapter extends ArrayAdapter<Car>{

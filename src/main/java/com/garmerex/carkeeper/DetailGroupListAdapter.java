@@ -50,10 +50,7 @@ public class DetailGroupListAdapter {
 	}
 
 	public ArrayAdapter<?> getDetailGroupListAdapter() {
-		GroupListAdapter groupListAdapter = new GroupListAdapter(context,
-				listObjects);
-
-		return groupListAdapter;
+		return new GroupListAdapter(context, listObjects);
 	}
 
 	/**

@@ -42,8 +42,7 @@ public class QuickStartGridAdapter {
     }
 
     public ArrayAdapter<?> getAdapter(){
-        GridAdapter adapter = new GridAdapter();
-        return adapter;
+        return new GridAdapter();
     }
     
     private class GridAdapter extends ArrayAdapter<Object>{

@@ -31,8 +31,7 @@ public class ShareListAdapter {
 	}
 	
 	public ArrayAdapter<ShareData> getCarAdapter() {
-		ListAdapter adapter = new ListAdapter();
-		return adapter;
+		return new ListAdapter();
 	}
 	
 	private class ListAdapter extends ArrayAdapter<ShareData> {
