@@ -586,15 +586,15 @@ public class FuelConsumptionActivity extends Activity {
 			}
 		} catch (NumberFormatException nfe) {
 		}
-		FuelEditTextFocusChangeListener changed = new FuelEditTextFocusChangeListener();
+		FuelEditTextFocusChangeListener focusListener = new FuelEditTextFocusChangeListener();
 		// Compared as the fields show them, so a derived value that only lost its rounding in the
 		// field does not count as edited.
 		if (!decimalFormat.format(tempAmount).equals(decimalFormat.format(this.amount))) {
-			changed.computeFields(amountEditText);
+			focusListener.computeFields(amountEditText);
 		} else if (!decimalFormat.format(tempPrice).equals(decimalFormat.format(this.price))) {
-			changed.computeFields(fulePriceEditText);
+			focusListener.computeFields(fulePriceEditText);
 		} else if (!decimalFormat.format(tempVolume).equals(decimalFormat.format(this.volume))) {
-			changed.computeFields(fuleVolumeEditText);
+			focusListener.computeFields(fuleVolumeEditText);
 		}
 	}
 }
