@@ -240,9 +240,8 @@ public class CarDBAdapter
     
     int allConsumptionCount()
     {
-        // DB_CAR_IS_DELETED resolves to the same "is_deleted" name, so the filter applies to the
-        // consumption column. The count is 0 when no row matches.
-        String sql = "SELECT count(_id) FROM " + DB_TABLE_CONSUMPTION + " WHERE " + DB_CAR_IS_DELETED + " = 0";
+        // The count is 0 when no row matches.
+        String sql = "SELECT count(_id) FROM " + DB_TABLE_CONSUMPTION + " WHERE " + DB_CONSUMPTION_IS_DELETED + " = 0";
         Cursor cursor = db.rawQuery(sql, null);
         int count = 0;
         if (cursor.moveToFirst())
@@ -536,7 +535,7 @@ public class CarDBAdapter
                 DB_CONSUMPTION_ID, DB_CONSUMPTION_UID, DB_CONSUMPTION_MODIFIED, DB_CONSUMPTION_AMOUNT,
                 DB_CONSUMPTION_TYPE_ID, DB_CONSUMPTION_CUSTOM_TYPE, DB_CONSUMPTION_CAR_ID,
                 DB_CONSUMPTION_RETAILER_ID, DB_CONSUMPTION_OCCUR, DB_CONSUMPTION_MEMO, DB_CONSUMPTION_ADDITION
-            }, DB_CONSUMPTION_CAR_ID + " = ? AND " + DB_CAR_IS_DELETED + " = 0", new String[]
+            }, DB_CONSUMPTION_CAR_ID + " = ? AND " + DB_CONSUMPTION_IS_DELETED + " = 0", new String[]
             {
                 String.valueOf(carID)
             }, null, null, orderBy, String.valueOf(count));
@@ -559,7 +558,7 @@ public class CarDBAdapter
                     DB_CONSUMPTION_TYPE_ID, DB_CONSUMPTION_CUSTOM_TYPE, DB_CONSUMPTION_CAR_ID,
                     DB_CONSUMPTION_RETAILER_ID, DB_CONSUMPTION_OCCUR, DB_CONSUMPTION_MEMO, DB_CONSUMPTION_ADDITION
                 }, 
-                DB_CONSUMPTION_CAR_ID + " = ? AND " + DB_CAR_IS_DELETED + " = 0", new String[]
+                DB_CONSUMPTION_CAR_ID + " = ? AND " + DB_CONSUMPTION_IS_DELETED + " = 0", new String[]
                 {
                     String.valueOf(carID)
                 }, null, null, orderBy, "1");
@@ -576,7 +575,7 @@ public class CarDBAdapter
         return db.query(DB_TABLE_CONSUMPTION,
                 new String[]{DB_CONSUMPTION_ID, DB_CONSUMPTION_UID, DB_CONSUMPTION_MODIFIED,
                 DB_CONSUMPTION_AMOUNT, DB_CONSUMPTION_OCCUR, DB_CONSUMPTION_ADDITION},
-                DB_CONSUMPTION_CAR_ID + " = ? AND " + DB_CONSUMPTION_TYPE_ID + " = ? AND " + DB_CAR_IS_DELETED + " = 0",
+                DB_CONSUMPTION_CAR_ID + " = ? AND " + DB_CONSUMPTION_TYPE_ID + " = ? AND " + DB_CONSUMPTION_IS_DELETED + " = 0",
                 new String[]{String.valueOf(carID), String.valueOf(fuelType)}, null, null,
                 DB_CONSUMPTION_OCCUR + " ASC, " + DB_CONSUMPTION_ID + " ASC");
     }
@@ -589,7 +588,7 @@ public class CarDBAdapter
         return db.query(DB_TABLE_CONSUMPTION,
                 new String[]{DB_CONSUMPTION_ID, DB_CONSUMPTION_UID, DB_CONSUMPTION_MODIFIED, DB_CONSUMPTION_AMOUNT,
                 DB_CONSUMPTION_OCCUR, DB_CONSUMPTION_ADDITION}, 
-                DB_CONSUMPTION_CAR_ID + " = ? AND " + DB_CONSUMPTION_TYPE_ID + " = ? AND " + DB_CAR_IS_DELETED + " = 0",
+                DB_CONSUMPTION_CAR_ID + " = ? AND " + DB_CONSUMPTION_TYPE_ID + " = ? AND " + DB_CONSUMPTION_IS_DELETED + " = 0",
                 new String[]{String.valueOf(carID), String.valueOf(type)}, null, null,
                 DB_CONSUMPTION_OCCUR + " DESC, " + DB_CONSUMPTION_ID + " DESC");
     }
@@ -781,7 +780,7 @@ public class CarDBAdapter
         }
 
         String sql = "SELECT count(_id) FROM " + DB_TABLE_CONSUMPTION + " WHERE " + DB_CONSUMPTION_CAR_ID + " = ? AND "
-                + DB_CAR_IS_DELETED + " = 0";
+                + DB_CONSUMPTION_IS_DELETED + " = 0";
         String[] params =
         {
                 String.valueOf(car.getId())
