@@ -445,7 +445,7 @@ public class CarDBAdapter
         
         // Only whether some row exists before the date matters here. With a limit of "1" and no
         // ORDER BY, SQLite picks which matching _id comes back.
-        Cursor cursour = db.query(DB_TABLE_CONSUMPTION,
+        return db.query(DB_TABLE_CONSUMPTION,
                 new String[]
                     {DB_CONSUMPTION_ID},
                     DB_CONSUMPTION_CAR_ID + " = ? AND " + DB_CONSUMPTION_OCCUR + "<? AND " + DB_CONSUMPTION_IS_DELETED + " = 0",
@@ -454,7 +454,6 @@ public class CarDBAdapter
                         String.valueOf(carID), String.valueOf(date.getTime())
                     },
                 null, null, null, "1");
-        return cursour;
     }
     
     Cursor getRecordBeforeDate(Date date)
@@ -464,7 +463,7 @@ public class CarDBAdapter
             throw new NullPointerException();
         }
 
-        Cursor cursour = db.query(DB_TABLE_CONSUMPTION,
+        return db.query(DB_TABLE_CONSUMPTION,
                 new String[]
                     {DB_CONSUMPTION_ID},
                     DB_CONSUMPTION_OCCUR + "<? AND " + DB_CONSUMPTION_IS_DELETED + " = 0",
@@ -473,7 +472,6 @@ public class CarDBAdapter
                         String.valueOf(date.getTime())
                     },
                 null, null, null, "1");
-        return cursour;
     }
     
     Cursor getRecordAfterDate(long carID, Date date)
@@ -489,7 +487,7 @@ public class CarDBAdapter
         
         // ">=" complements the "<" in getRecordBeforeDate, so a record at exactly this time counts
         // as after, never as before.
-        Cursor cursour = db.query(DB_TABLE_CONSUMPTION,
+        return db.query(DB_TABLE_CONSUMPTION,
                 new String[]
                     {DB_CONSUMPTION_ID},
                     DB_CONSUMPTION_CAR_ID + " = ? AND " + DB_CONSUMPTION_OCCUR + ">=? AND " + DB_CONSUMPTION_IS_DELETED + " = 0",
@@ -498,7 +496,6 @@ public class CarDBAdapter
                         String.valueOf(carID), String.valueOf(date.getTime())
                     },
                 null, null, null, "1");
-        return cursour;
     }
     
     Cursor getRecordAfterDate(Date date)
@@ -508,7 +505,7 @@ public class CarDBAdapter
             throw new NullPointerException();
         }
 
-        Cursor cursour = db.query(DB_TABLE_CONSUMPTION,
+        return db.query(DB_TABLE_CONSUMPTION,
                 new String[]
                     {DB_CONSUMPTION_ID},
                     DB_CONSUMPTION_OCCUR + ">=? AND " + DB_CONSUMPTION_IS_DELETED + " = 0",
@@ -517,7 +514,6 @@ public class CarDBAdapter
                         String.valueOf(date.getTime())
                     },
                 null, null, null, "1");
-        return cursour;
     }
 
     /**
@@ -530,7 +526,7 @@ public class CarDBAdapter
             throw new IllegalArgumentException();
         }
         String orderBy = DB_CONSUMPTION_OCCUR + " DESC, " + DB_CONSUMPTION_ID + " DESC";
-        Cursor cursor = db.query(DB_TABLE_CONSUMPTION, new String[]
+        return db.query(DB_TABLE_CONSUMPTION, new String[]
             {
                 DB_CONSUMPTION_ID, DB_CONSUMPTION_UID, DB_CONSUMPTION_MODIFIED, DB_CONSUMPTION_AMOUNT,
                 DB_CONSUMPTION_TYPE_ID, DB_CONSUMPTION_CUSTOM_TYPE, DB_CONSUMPTION_CAR_ID,
@@ -539,8 +535,6 @@ public class CarDBAdapter
             {
                 String.valueOf(carID)
             }, null, null, orderBy, String.valueOf(count));
-
-        return cursor;
     }
 
     /**
@@ -552,7 +546,7 @@ public class CarDBAdapter
         }
         
         String orderBy = DB_CONSUMPTION_OCCUR + " ASC, " + DB_CONSUMPTION_ID + " ASC";
-        Cursor cursor = db.query(DB_TABLE_CONSUMPTION, new String[]
+        return db.query(DB_TABLE_CONSUMPTION, new String[]
                 {
                     DB_CONSUMPTION_ID, DB_CONSUMPTION_UID, DB_CONSUMPTION_MODIFIED, DB_CONSUMPTION_AMOUNT,
                     DB_CONSUMPTION_TYPE_ID, DB_CONSUMPTION_CUSTOM_TYPE, DB_CONSUMPTION_CAR_ID,
@@ -562,8 +556,6 @@ public class CarDBAdapter
                 {
                     String.valueOf(carID)
                 }, null, null, orderBy, "1");
-
-        return cursor;
     }
     
     /**
