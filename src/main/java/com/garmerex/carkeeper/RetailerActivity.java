@@ -45,7 +45,7 @@ public class RetailerActivity extends Activity {
 
         // Bind DAO helper
         retailerHelper = ((CarKeeperApplication) getApplication()).getRetailerHelper();
-        this.retailers = retailerHelper.getReailerList();
+        this.retailers = retailerHelper.getRetailerList();
 
         // Bind view
         retailerList = (ListView) findViewById(R.id.retailer_list);
@@ -66,7 +66,7 @@ public class RetailerActivity extends Activity {
     private void dataBindToRetailerList() {
         RetailerAdapter retailAdapter = new RetailerAdapter(
                 getApplicationContext(), 
-                retailerHelper.getReailerList());
+                retailerHelper.getRetailerList());
         this.retailerList.setAdapter(retailAdapter);
         this.retailerList.requestFocus();
     }

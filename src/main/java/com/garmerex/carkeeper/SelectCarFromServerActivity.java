@@ -223,7 +223,7 @@ public class SelectCarFromServerActivity extends Activity {
 			// items are cleared.
 			if ( serverResponseCode == RESPONSE_CODE_OK ) {
 				if ( requestedJSONArray != null ) {
-					adapter = brandHelper.getBrnadAdapter( requestedJSONArray, filteKeyEditText.getText().toString().trim() );
+					adapter = brandHelper.getBrandAdapter( requestedJSONArray, filteKeyEditText.getText().toString().trim() );
 				}				
 				// An empty result after filtering shows the "empty" message, not an error.
 				if ( adapter == null || adapter.getCount() ==0 ) {

@@ -99,7 +99,7 @@ public class SDCardBackup {
             JSONObject backup = new JSONObject();
             backup.put(CONFIG, new JSONObject(converter.exportConfig(carApp.getConfig())));
             backup.put(RETAILERS, new JSONArray(converter.exportRetailers(carApp
-                    .getRetailerHelper().getReailerList())));
+                    .getRetailerHelper().getRetailerList())));
             backup.put(CARS, new JSONArray(converter.exportCars(cars)));
             backup.put(CONSUMPTIONS, new JSONArray(converter.exportConsumptions(consumptions)));
             text = backup.toString();

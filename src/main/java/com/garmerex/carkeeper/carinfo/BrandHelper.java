@@ -29,14 +29,14 @@ public class BrandHelper {
 	}
 	
 	/**
-	 * Valid only after getBrnadAdapter has built the list. Positions match the adapter's because
+	 * Valid only after getBrandAdapter has built the list. Positions match the adapter's because
 	 * both share that list.
 	 */
 	public Brand getBrandByPosition(int position){
 		return brands.get(position);
 	}
 	
-	public ArrayAdapter<Brand> getBrnadAdapter(JSONArray brandJson, String search){
+	public ArrayAdapter<Brand> getBrandAdapter(JSONArray brandJson, String search){
 		brands = JsonToBrandLst(brandJson, search);
 		BrandAdapter adapter = new BrandAdapter();
 		return adapter;

@@ -41,7 +41,7 @@ public class RetailerHelper {
 	/**
 	 * Returns the live cached list, so a caller's edits change the cache.
 	 */
-	public List<Retailer> getReailerList() {
+	public List<Retailer> getRetailerList() {
 		return retailers;
 	}
 	

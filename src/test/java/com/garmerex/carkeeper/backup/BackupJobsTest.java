@@ -217,7 +217,7 @@ public class BackupJobsTest {
         Car restoredCar = carApp.getCarHelper().getDefaultCar();
         assertEquals(car.getUid(), restoredCar.getUid());
         assertEquals("Station", carApp.getConsumptionHelper().getLastConsumption(restoredCar).getRetailer().getName());
-        assertEquals(2, carApp.getRetailerHelper().getReailerList().size());
+        assertEquals(2, carApp.getRetailerHelper().getRetailerList().size());
         assertEquals(2, carApp.getConsumptionHelper().allConsumptionCount());
 
         List<String> mainTexts = Screens.texts(Screens.launch().findViewById(R.id.last_record_list));
@@ -314,6 +314,6 @@ public class BackupJobsTest {
         assertEquals(Arrays.asList("engine_oil", "oil_filter", ""), service.getItems());
         assertEquals("New garage", service.getRetailer().getName());
         assertEquals(ConsumptionType.OTHER, records.get(3).getType());
-        assertEquals(2, carApp.getRetailerHelper().getReailerList().size());
+        assertEquals(2, carApp.getRetailerHelper().getRetailerList().size());
     }
 }
