@@ -35,8 +35,8 @@ public class SeriesHelper {
 		return serieses.get(position);
 	}
 	
-	public ArrayAdapter<Series> getSeriesAdapter(JSONArray brandJson, String search){
-		serieses = JsonToSeriesLst(brandJson, search);
+	public ArrayAdapter<Series> getSeriesAdapter(JSONArray seriesJson, String search){
+		serieses = JsonToSeriesLst(seriesJson, search);
 		SeriesAdapter adapter = new SeriesAdapter();
 		return adapter;
 	}

@@ -35,8 +35,8 @@ public class StyleHelper {
 		return styles.get(position);
 	}
 	
-	public ArrayAdapter<Style> getStyleAdapter(JSONArray brandJson, String search){
-		styles = JsonToStyleLst(brandJson, search);
+	public ArrayAdapter<Style> getStyleAdapter(JSONArray styleJson, String search){
+		styles = JsonToStyleLst(styleJson, search);
 		StyleAdapter adapter = new StyleAdapter();
 		return adapter;
 	}
@@ -45,11 +45,11 @@ public class StyleHelper {
 		List<Style> tempLst = new ArrayList<Style>();
 		try{
 			Style style;
-			JSONObject jsonSeries;
+			JSONObject jsonStyle;
 			for(int i = 0; i < jsonArray.length(); i++){
-				jsonSeries = jsonArray.getJSONObject(i);
-				style = new Style(jsonSeries.getString(NAME));
-				style.setId(jsonSeries.getInt(ID));
+				jsonStyle = jsonArray.getJSONObject(i);
+				style = new Style(jsonStyle.getString(NAME));
+				style.setId(jsonStyle.getInt(ID));
 				// A null or empty filter keeps every style. Otherwise the name must contain the
 				// filter, ignoring case.
 				if(filterStr == null || filterStr.length() <= 0){
