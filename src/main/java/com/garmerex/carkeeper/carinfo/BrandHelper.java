@@ -38,8 +38,7 @@ public class BrandHelper {
 	
 	public ArrayAdapter<Brand> getBrandAdapter(JSONArray brandJson, String search){
 		brands = JsonToBrandLst(brandJson, search);
-		BrandAdapter adapter = new BrandAdapter();
-		return adapter;
+		return new BrandAdapter();
 	}
 	
 	private List<Brand> JsonToBrandLst(JSONArray jsonArray, String filterStr) {

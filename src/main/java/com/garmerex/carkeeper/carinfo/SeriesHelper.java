@@ -37,8 +37,7 @@ public class SeriesHelper {
 	
 	public ArrayAdapter<Series> getSeriesAdapter(JSONArray seriesJson, String search){
 		serieses = JsonToSeriesLst(seriesJson, search);
-		SeriesAdapter adapter = new SeriesAdapter();
-		return adapter;
+		return new SeriesAdapter();
 	}
 	
 	private List<Series> JsonToSeriesLst(JSONArray jsonArray, String filterStr) {

@@ -37,8 +37,7 @@ public class StyleHelper {
 	
 	public ArrayAdapter<Style> getStyleAdapter(JSONArray styleJson, String search){
 		styles = JsonToStyleLst(styleJson, search);
-		StyleAdapter adapter = new StyleAdapter();
-		return adapter;
+		return new StyleAdapter();
 	}
 	
 	private List<Style> JsonToStyleLst(JSONArray jsonArray, String filterStr) {
