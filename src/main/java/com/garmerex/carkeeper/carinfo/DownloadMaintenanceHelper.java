@@ -62,7 +62,7 @@ public class DownloadMaintenanceHelper {
             int serverId = car.getBoundServerId();
             // A server id of 0 means the car is not bound to a server, so no request is sent.
             if(serverId == 0){
-                new MessageBox(context, R.string.downloading_maintenance_not_sync, 6, android.R.drawable.ic_dialog_alert).show();
+                new MessageBox(context, R.string.downloading_maintenance_not_sync, MessageBox.DURATION_LONG, android.R.drawable.ic_dialog_alert).show();
             }else{
                 String url = context.getResources().getString(R.string.request_maintenance_url);
                 List<NameValuePair> valueLst = new ArrayList<NameValuePair>();
@@ -83,7 +83,7 @@ public class DownloadMaintenanceHelper {
             // Null data means the download itself failed.
             if (data == null) {
                 new MessageBox(context, R.string.downloading_maintenance_error,
-                        6,
+                        MessageBox.DURATION_LONG,
                         android.R.drawable.ic_dialog_alert).show();
                 return;
             }
@@ -107,7 +107,7 @@ public class DownloadMaintenanceHelper {
                 if (jsonObj == null || jsonObj.length() == 0) {
                     new MessageBox(context,
                             R.string.downloading_maintenance_error,
-                            6, android.R.drawable.ic_dialog_alert).show();
+                            MessageBox.DURATION_LONG, android.R.drawable.ic_dialog_alert).show();
                     return;
                 }
                 setMaintenanceInfo(jsonObj);
@@ -117,7 +117,7 @@ public class DownloadMaintenanceHelper {
             } else {
                 new MessageBox(context,
                         requestErrorInfo(code),
-                        6,
+                        MessageBox.DURATION_LONG,
                         android.R.drawable.ic_dialog_alert).show();
             }
         }
