@@ -127,23 +127,23 @@ public class DownloadMaintenanceHelper {
      * 400, 0 and any unlisted code fall through to the generic message.
      */
     private int requestErrorInfo(int code) {
-        int string = 0;
+        int messageId = 0;
         switch (code) {
             case RESPONSE_CODE_FORBIDDEN:
-                string = R.string.response_code_reject;
+                messageId = R.string.response_code_reject;
                 break;
             case RESPONSE_CODE_NOT_FOUND:
-                string = R.string.response_code_not_found;
+                messageId = R.string.response_code_not_found;
                 break;
             case RESPONSE_CODE_INTERNAL_SERVER_ERROR:
-                string = R.string.response_code_internal_error;
+                messageId = R.string.response_code_internal_error;
                 break;
             case RESPONSE_CODE_SERVICE_UNAVAILABLE:
-                string = R.string.response_code_unavailable;
+                messageId = R.string.response_code_unavailable;
                 break;
             default:
-                string = R.string.response_code_error;
+                messageId = R.string.response_code_error;
         }
-        return string;
+        return messageId;
     }
 }
