@@ -247,8 +247,8 @@ public class BackupDataListActivity extends ListActivity {
 
             long startTime = System.nanoTime();
 
-            SDCardBackup tx = new SDCardBackup(carApp);
-            tx.load(restoreFile.getPath());
+            SDCardBackup backup = new SDCardBackup(carApp);
+            backup.load(restoreFile.getPath());
 
             long endTime = System.nanoTime();
             // Integer division drops to whole milliseconds first: 1,234,567,890 ns becomes 1234

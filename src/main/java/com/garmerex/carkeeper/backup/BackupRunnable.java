@@ -31,12 +31,12 @@ class BackupRunnable implements Runnable {
 
         long startTime = System.nanoTime();
 
-        SDCardBackup tx = new SDCardBackup(carApp);
+        SDCardBackup backup = new SDCardBackup(carApp);
         // The prefix names the backup set. Auto runs pass 7 and manual runs 0 to needBackup, which
         // decides whether a save happens.
         String prefix = isAuto ? "auto" : "manual";
         int duration = isAuto ? 7 : 0;
-        if (!tx.needBackup(prefix, duration)) {
+        if (!backup.needBackup(prefix, duration)) {
             Log.i(TAG, "no need to backup");
             // Skipped auto backups stay silent. Only a manual request closes its dialog and tells
             // the user.
@@ -46,7 +46,7 @@ class BackupRunnable implements Runnable {
                         R.string.backup_no_data, Toast.LENGTH_LONG).show();
             }
         } else {
-            tx.save(prefix);
+            backup.save(prefix);
 
             long endTime = System.nanoTime();
             // Truncates to whole milliseconds before converting: 2,500,900,000 ns logs 2.5
@@ -57,10 +57,10 @@ class BackupRunnable implements Runnable {
             Log.i(TAG, "Backed up data successfully");
 
             dismissProgressDialog();
-            String string = carApp.getString(R.string.backup_success);
+            String message = carApp.getString(R.string.backup_success);
             // Uses the application context, so the toast does not depend on an activity still
             // showing.
-            Toast.makeText(carApp.getApplicationContext(), string,
+            Toast.makeText(carApp.getApplicationContext(), message,
                     Toast.LENGTH_LONG).show();
         }
     }
