@@ -35,7 +35,7 @@ public class BackupDataListActivity extends ListActivity {
     private CarKeeperApplication carApp;
 
     private ConsumptionHelper consumptionHelper;
-    private ProgressDialog searchProgress;
+    private ProgressDialog busyProgress;
 
     /**
      * The last item tapped or long-pressed, or null after a header. Confirm buttons read this
@@ -267,20 +267,20 @@ public class BackupDataListActivity extends ListActivity {
     }
 
     /**
-     * Each call replaces searchProgress, so dismissProgressDialog closes only the latest dialog.
+     * Each call replaces busyProgress, so dismissProgressDialog closes only the latest dialog.
      */
     private void showProgressDialog(int resourceId) {
-        searchProgress = new ProgressDialog(BackupDataListActivity.this);
-        searchProgress.setMessage(getResources().getString(resourceId));
-        searchProgress.setIndeterminate(true);
-        searchProgress.setCancelable(true);
-        searchProgress.show();
+        busyProgress = new ProgressDialog(BackupDataListActivity.this);
+        busyProgress.setMessage(getResources().getString(resourceId));
+        busyProgress.setIndeterminate(true);
+        busyProgress.setCancelable(true);
+        busyProgress.show();
     }
 
     private void dismissProgressDialog() {
-        if (searchProgress != null) {
-            searchProgress.dismiss();
-            searchProgress = null;
+        if (busyProgress != null) {
+            busyProgress.dismiss();
+            busyProgress = null;
         }
     }
 
