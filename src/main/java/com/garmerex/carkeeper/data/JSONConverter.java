@@ -121,16 +121,13 @@ public class JSONConverter {
 						car.setLastModified(lastModified);
 						
 						if (obj.has("brand")) {
-							String s = obj.getString("brand");
-							car.setBrand(s);
+							car.setBrand(obj.getString("brand"));
 						}
 						if (obj.has("series")) {
-							String s = obj.getString("series");
-							car.setSeries(s);
+							car.setSeries(obj.getString("series"));
 						}
 						if (obj.has("style")) {
-							String s = obj.getString("style");
-							car.setStyle(s);
+							car.setStyle(obj.getString("style"));
 						}
 						// A buyDate of zero or less leaves the buy date unset.
 						if (obj.has("buyDate")) {
@@ -150,13 +147,11 @@ public class JSONConverter {
 						
 						// Must be a JSON object. Anything else throws and ends the whole import.
 						if (obj.has("maintenance")) {
-							JSONObject tmp = obj.getJSONObject("maintenance");
-							car.setMaintenance(tmp);
+							car.setMaintenance(obj.getJSONObject("maintenance"));
 						}
 						
 						if (obj.has("addition")) {
-							String s = obj.getString("addition");
-							car.setAddition(s);
+							car.setAddition(obj.getString("addition"));
 						}
 						
 						db.insertCar(car);
@@ -263,8 +258,7 @@ public class JSONConverter {
 					con.setLastModified(lastModified);
 					
 					if (obj.has("customType")) {
-						String s = obj.getString("customType");
-						con.setCustomType(s);
+						con.setCustomType(obj.getString("customType"));
 					}
 					
 					if (obj.has("retailer")) {
@@ -276,8 +270,7 @@ public class JSONConverter {
 					}
 					
 					if (obj.has("memo")) {
-						String s = obj.getString("memo");
-						con.setMemo(s);
+						con.setMemo(obj.getString("memo"));
 					}
 					
 					if (obj.has("car")) {
@@ -293,8 +286,7 @@ public class JSONConverter {
 					}
 					
 					if (obj.has("addition")) {
-						String s = obj.getString("addition");
-						con.setAddition(s);
+						con.setAddition(obj.getString("addition"));
 					}
 					
 					db.insertConsumption(con);
@@ -375,16 +367,13 @@ public class JSONConverter {
 						retailer.setLastModified(lastModified);
 
 						if (obj.has("isFavorite")) {
-							boolean b = obj.getBoolean("isFavorite");
-							retailer.setFavorite(b);
+							retailer.setFavorite(obj.getBoolean("isFavorite"));
 						}
 						if (obj.has("frequency")) {
-							int f = obj.getInt("frequency");
-							retailer.setFrequency(f);
+							retailer.setFrequency(obj.getInt("frequency"));
 						}
 						if (obj.has("addition")) {
-							String s = obj.getString("addition");
-							retailer.setAddition(s);
+							retailer.setAddition(obj.getString("addition"));
 						}
 						db.insertRetailer(retailer);
 					}
