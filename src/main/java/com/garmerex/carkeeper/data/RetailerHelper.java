@@ -175,15 +175,15 @@ public class RetailerHelper {
 		if (keyword == null || keyword.length() == 0) {
 			throw new IllegalArgumentException();
 		}
-		List<Retailer> tempList = new ArrayList<Retailer>();
+		List<Retailer> matches = new ArrayList<Retailer>();
 		for (int i=0; i<retailers.size(); i++) {
-			Retailer temp = retailers.get(i);
-			if (temp.getName().contains(keyword)) {
-				tempList.add(temp);
+			Retailer retailer = retailers.get(i);
+			if (retailer.getName().contains(keyword)) {
+				matches.add(retailer);
 			}
 		}
 		
-		return tempList;
+		return matches;
 	}
 	
 	Retailer getRetailerById(long id) {
