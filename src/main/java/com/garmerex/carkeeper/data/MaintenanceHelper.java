@@ -110,25 +110,25 @@ public class MaintenanceHelper {
 				}
 				
 				try {
-					String[] temp = firstService.split(",");
-					int firstServiceMileage = Integer.valueOf(temp[0]);
-					int firstServiceMonth = Integer.valueOf(temp[1]);
+					String[] parts = firstService.split(",");
+					int firstServiceMileage = Integer.valueOf(parts[0]);
+					int firstServiceMonth = Integer.valueOf(parts[1]);
 					GregorianCalendar firstServiceDate = new GregorianCalendar();
 					firstServiceDate.setTime(car.getBuyDate());
 					firstServiceDate.add(Calendar.MONTH, firstServiceMonth);
 					addNextService(firstServiceDate.getTime(),firstServiceMileage);
 					
-					temp = secondService.split(",");
-					secondServiceMileage = Integer.valueOf(temp[0]);
-					secondServiceMonth = Integer.valueOf(temp[1]);
+					parts = secondService.split(",");
+					secondServiceMileage = Integer.valueOf(parts[0]);
+					secondServiceMonth = Integer.valueOf(parts[1]);
 					GregorianCalendar secondServiceDate = new GregorianCalendar();
 					secondServiceDate.setTime(car.getBuyDate());
 					secondServiceDate.add(Calendar.MONTH, secondServiceMonth);
 					addNextService(secondServiceDate.getTime(),secondServiceMileage);
 					
-					temp = nextService.split(",");
-					nextServiceMileage = Integer.valueOf(temp[0]);
-					nextServiceMonth = Integer.valueOf(temp[1]);
+					parts = nextService.split(",");
+					nextServiceMileage = Integer.valueOf(parts[0]);
+					nextServiceMonth = Integer.valueOf(parts[1]);
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				} catch (IndexOutOfBoundsException e) {
@@ -263,9 +263,9 @@ public class MaintenanceHelper {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			String[] temp  = itemString.split(",");
-			int start = Integer.parseInt(temp[0]);
-			int next = Integer.parseInt(temp[1]);
+			String[] parts  = itemString.split(",");
+			int start = Integer.parseInt(parts[0]);
+			int next = Integer.parseInt(parts[1]);
 			if (isCurrentService(start,next,index)) {
 				items.add(itenName);
 			} 
