@@ -254,12 +254,12 @@ public class MaintenanceHelper {
 	private List<String> getItem(JSONObject json,int index) {
 		List<String> items = new ArrayList<>();
 		
-		String[] itenNames = {"engine_oil","oil_filter","air_filter","fuel_filter","spark_plugs","fuel_line","coolant","ac_system","transmission_fluid","break_fluid","break_front","break_rear","belt","power_steering_fluid"};
+		String[] itemNames = {"engine_oil","oil_filter","air_filter","fuel_filter","spark_plugs","fuel_line","coolant","ac_system","transmission_fluid","break_fluid","break_front","break_rear","belt","power_steering_fluid"};
 	
-		for (String itenName: itenNames) {
+		for (String itemName: itemNames) {
 			String itemString = "0,0";
 			try {
-				itemString = json.getString(itenName);
+				itemString = json.getString(itemName);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -267,7 +267,7 @@ public class MaintenanceHelper {
 			int start = Integer.parseInt(parts[0]);
 			int next = Integer.parseInt(parts[1]);
 			if (isCurrentService(start,next,index)) {
-				items.add(itenName);
+				items.add(itemName);
 			} 
 		}
 		
