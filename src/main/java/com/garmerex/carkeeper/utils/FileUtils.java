@@ -63,12 +63,11 @@ public class FileUtils {
 	 * @return String 文件中所有文本数据的字符串形式
 	 */
 	public static String readFile(String path) {
-		String file = null;
+		String text = null;
 		if (!TextUtils.isEmpty(path)) {
 			//路径的合法性检查
-			File tmp = new File(path);
-			if (!tmp.exists())
-				return file;
+			if (!new File(path).exists())
+				return text;
 			
 			StringBuffer sb = new StringBuffer();
 			InputStreamReader reader = null;
@@ -76,12 +75,12 @@ public class FileUtils {
 				reader = new InputStreamReader(new BufferedInputStream(
 						new FileInputStream(path), 8192), ENCODING);
 				char[] buffer = new char[BUFFER_SIZE];
-				int offset = reader.read(buffer);
+				int count = reader.read(buffer);
 				// read() returns -1 at end of stream, so the loop stops at the first non-positive
 				// count.
-				while (offset > 0) {
-					sb.append(buffer, 0, offset);
-					offset = reader.read(buffer);
+				while (count > 0) {
+					sb.append(buffer, 0, count);
+					count = reader.read(buffer);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -96,9 +95,9 @@ public class FileUtils {
 			}
 			// This is reached even after an exception, so the text read so far is returned. An
 			// existing empty file gives "".
-			file = sb.toString();
+			text = sb.toString();
 		}
-		return file;
+		return text;
 	}
 
 	/**
