@@ -266,14 +266,14 @@ public class CSVDataCursor implements DataCursor {
 		return count;
 	}
 	
-	private boolean readValues(String buffer) {
+	private boolean readValues(String line) {
 		boolean valid;
 		// An empty line is rejected and keeps the previous row's values.
-		if (buffer.length() == 0)
+		if (line.length() == 0)
 			valid = false;
 		else {
 			values.clear();
-			String[] valueArray = buffer.split(",");
+			String[] valueArray = line.split(",");
 			// A row may have fewer fields than columns, and the missing ones read as absent. More
 			// fields rejects the row after values was cleared. split drops trailing empty fields,
 			// so "1,2,," gives 2 values.
