@@ -28,8 +28,8 @@ public class DataItem implements Comparable<DataItem> {
                 + DateUtils.getWeekString(date, res);
         // Size in KB with one decimal. Locale.US keeps "." as the separator: 1536 bytes gives "1.5
         // KB".
-        double s = ((double) file.length()) / 1024;
-        size = String.format(Locale.US, "%.1f KB", s);
+        double kilobytes = ((double) file.length()) / 1024;
+        size = String.format(Locale.US, "%.1f KB", kilobytes);
     }
 
     public String getName() {
