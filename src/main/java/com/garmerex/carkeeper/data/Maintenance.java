@@ -135,8 +135,7 @@ public class Maintenance extends Consumption {
 						array = json.getJSONArray(JSON_ITEM_TAG);
 					} catch (JSONException ignore) {
 						// items may be stored as a string holding the array
-						String att = json.getString(JSON_ITEM_TAG);
-						array = new JSONArray(att);
+						array = new JSONArray(json.getString(JSON_ITEM_TAG));
 					}
 					
 					JSONObject itemJson;
