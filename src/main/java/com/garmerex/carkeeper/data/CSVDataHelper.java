@@ -81,14 +81,14 @@ public class CSVDataHelper {
 	private String M_BELT;
 	private String M_POWER_STEERING_FLUID;
 
-	public CSVDataHelper(Context c, CarKeeperApplication carApp) {
+	public CSVDataHelper(Context context, CarKeeperApplication carApp) {
 		// Both arguments are dereferenced at once to fetch the helpers and resources, so null is
 		// rejected up front.
-		if ((null == c) || (null == carApp)){
+		if ((null == context) || (null == carApp)){
 			throw new NullPointerException();
 		}
 		
-		context = c;	
+		this.context = context;	
 		this.carApp = carApp;
 		carHelper = carApp.getCarHelper();
 		retailerHelper = carApp.getRetailerHelper();
@@ -299,11 +299,11 @@ public class CSVDataHelper {
 	/*
 	 * Export consumption data related to specified car
 	 */
-	private boolean saveConsumption(Car c, File f) {
+	private boolean saveConsumption(Car car, File file) {
 		
 		// Date range of the car's consumptions
-		Consumption first = consumptionHelper.getFirstConsumption(c);
-		Consumption last = consumptionHelper.getLastConsumption(c);
+		Consumption first = consumptionHelper.getFirstConsumption(car);
+		Consumption last = consumptionHelper.getLastConsumption(car);
 		
 		// A car with no consumptions gets no file, and the method returns false.
 		if (null == first || null == last) {
@@ -312,7 +312,7 @@ public class CSVDataHelper {
 		
 		OutputStream out = null;
 		try {
-			out = new BufferedOutputStream(new FileOutputStream(f));
+			out = new BufferedOutputStream(new FileOutputStream(file));
 			
 			// Add UTF8 BOM headers
 			out.write(new byte[] { (byte)0xEF, (byte)0xBB, (byte)0xBF });
@@ -337,7 +337,7 @@ public class CSVDataHelper {
 			out.write(sb.toString().getBytes());
 
 			// Write the dataset
-			List<Consumption> consumptions = consumptionHelper.getConsumptionByDate(c, first.getOccur(), last.getOccur(), false);
+			List<Consumption> consumptions = consumptionHelper.getConsumptionByDate(car, first.getOccur(), last.getOccur(), false);
 			for (Consumption con : consumptions) {
 				
 				// Deleted entries are still returned by the query, so they are filtered out here.
