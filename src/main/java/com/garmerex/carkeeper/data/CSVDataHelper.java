@@ -46,7 +46,7 @@ public class CSVDataHelper {
 	private String COLUMN_MEMO;
 	
 	private String COLUMN_MILEAGE;
-	private String COLUMN_VOLUMN;
+	private String COLUMN_VOLUME;
 	private String COLUMN_PRICE;
 	private String COLUMN_IS_EMPTY;
 	private String COLUMN_IS_LAST_RECORDED;
@@ -187,7 +187,7 @@ public class CSVDataHelper {
 					// defaults set above.
 					if (type == ConsumptionType.FUEL) {
 						mileage = cursor.getInteger(COLUMN_MILEAGE);
-						volume = cursor.getDouble(COLUMN_VOLUMN);
+						volume = cursor.getDouble(COLUMN_VOLUME);
 						price = cursor.getDouble(COLUMN_PRICE);
 						isEmpty = cursor.getBoolean(COLUMN_IS_EMPTY);
 						isLastRecorded = cursor.getBoolean(COLUMN_IS_LAST_RECORDED);
@@ -327,7 +327,7 @@ public class CSVDataHelper {
 			  .append(COLUMN_RETAILER).append(",")
 			  .append(COLUMN_MEMO).append(",")
 			  .append(COLUMN_MILEAGE).append(",")
-			  .append(COLUMN_VOLUMN).append(",")
+			  .append(COLUMN_VOLUME).append(",")
 			  .append(COLUMN_PRICE).append(",")
 			  .append(COLUMN_IS_EMPTY).append(",")
 			  .append(COLUMN_IS_LAST_RECORDED).append(",")
@@ -581,7 +581,7 @@ public class CSVDataHelper {
 		COLUMN_MEMO = res.getString(R.string.csv_header_memo);
 		
 		COLUMN_MILEAGE = res.getString(R.string.csv_header_mileage);
-		COLUMN_VOLUMN = res.getString(R.string.csv_header_fuel_volume);
+		COLUMN_VOLUME = res.getString(R.string.csv_header_fuel_volume);
 		COLUMN_PRICE = res.getString(R.string.csv_header_fuel_price);
 		COLUMN_IS_EMPTY = res.getString(R.string.csv_header_fuel_is_empty);
 		COLUMN_IS_LAST_RECORDED = res.getString(R.string.csv_header_fuel_is_last_recorded);
