@@ -302,9 +302,8 @@ public class ConsumptionHelper {
 			consumption.setUid(UUID.randomUUID().toString());
 		
 		consumption.setLastModified(new Date());
-		long index = db.insertConsumption(consumption);
 		// Success means the insert returned a positive row id.
-		return index > 0 ? true : false;
+		return db.insertConsumption(consumption) > 0;
 	}
 	
 	public boolean removeConsumption(Consumption consumption) {
