@@ -149,7 +149,7 @@ public class CarDBAdapter
         Cursor cursor = getAllConfigCursor();
         if (!cursor.moveToFirst())
         {
-            dbHelper.createDefautlConfig(db);
+            dbHelper.createDefaultConfig(db);
         }
         cursor.close();
         

@@ -82,7 +82,7 @@ class CarDBOpenHelper extends SQLiteOpenHelper {
 		db.execSQL(sql);
 		
 		// Must follow creation of the config table, since it inserts into it.
-		createDefautlConfig(db);
+		createDefaultConfig(db);
 	}
 	
 	@Override
@@ -101,7 +101,7 @@ class CarDBOpenHelper extends SQLiteOpenHelper {
 		db.insert("car", null, cv);
 	}
 	
-	public void createDefautlConfig(SQLiteDatabase db) {
+	public void createDefaultConfig(SQLiteDatabase db) {
 		ContentValues cv = new ContentValues();
 		// The quick-start types are kept as one value: the three type names joined by single
 		// spaces.

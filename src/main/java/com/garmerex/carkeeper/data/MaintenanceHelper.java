@@ -135,19 +135,19 @@ public class MaintenanceHelper {
 					e.printStackTrace();
 				}
 				
-				int nextMilage = secondServiceMileage;
+				int nextMileage = secondServiceMileage;
 				int nextMonth = secondServiceMonth;
 				// Both intervals must be positive, or the loop would never advance.
 				if (nextServiceMileage > 0 && nextServiceMonth > 0) {
 					// With second 10000,12 and next 10000,12, this adds 20000 at 24 months, 30000
 					// at 36 months, and so on, stopping at 200000 or 40 points.
-					while (nextMilage < MAX_MILEAGE && nextCycles.size() < MAX_CYCLE) {
-						nextMilage += nextServiceMileage;
+					while (nextMileage < MAX_MILEAGE && nextCycles.size() < MAX_CYCLE) {
+						nextMileage += nextServiceMileage;
 						nextMonth += nextServiceMonth;
 						GregorianCalendar calender = new GregorianCalendar();
 						calender.setTime(car.getBuyDate());
 						calender.add(Calendar.MONTH, nextMonth);
-						addNextService(calender.getTime(),nextMilage);
+						addNextService(calender.getTime(),nextMileage);
 					}
 				}
 			}
