@@ -869,16 +869,14 @@ public class CarDBAdapter
         sql = "SELECT max(" + DB_CAR_MODIFIED + ") FROM " + DB_TABLE_CAR;
         cursor = db.rawQuery(sql, null);
         if (cursor.moveToFirst()) {
-            long temp = cursor.getLong(0);
-            modifiedTime = Math.max(modifiedTime, temp);
+            modifiedTime = Math.max(modifiedTime, cursor.getLong(0));
         }
         cursor.close();
 
         sql = "SELECT max(" + DB_RETAILER_MODIFIED + ") FROM " + DB_TABLE_RETAILER;
         cursor = db.rawQuery(sql, null);
         if (cursor.moveToFirst()) {
-            long temp = cursor.getLong(0);
-            modifiedTime = Math.max(modifiedTime, temp);
+            modifiedTime = Math.max(modifiedTime, cursor.getLong(0));
         }
         cursor.close();
         
