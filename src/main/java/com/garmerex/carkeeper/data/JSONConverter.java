@@ -138,8 +138,8 @@ public class JSONConverter {
 						}
 						
 						if (obj.has("retailer")) {
-							String reUid = obj.getString("retailer");
-							Retailer retailer = carApp.getRetailerHelper().getRetailerByUid(reUid);
+							String retailerUid = obj.getString("retailer");
+							Retailer retailer = carApp.getRetailerHelper().getRetailerByUid(retailerUid);
 							if (retailer != null) {
 								car.setRetailer(retailer);
 							}
@@ -262,8 +262,8 @@ public class JSONConverter {
 					}
 					
 					if (obj.has("retailer")) {
-						String reUid = obj.getString("retailer");
-						Retailer retailer = carApp.getRetailerHelper().getRetailerByUid(reUid);
+						String retailerUid = obj.getString("retailer");
+						Retailer retailer = carApp.getRetailerHelper().getRetailerByUid(retailerUid);
 						if (retailer != null) {
 							con.setRetailer(retailer);
 						}
@@ -274,8 +274,8 @@ public class JSONConverter {
 					}
 					
 					if (obj.has("car")) {
-						String uidCar = obj.getString("car");
-						Car car = carApp.getCarHelper().getCarByUid(uidCar);
+						String carUid = obj.getString("car");
+						Car car = carApp.getCarHelper().getCarByUid(carUid);
 						if (car != null) {
 							con.setCar(car);
 						} else {
