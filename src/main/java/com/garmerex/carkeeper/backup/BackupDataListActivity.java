@@ -241,7 +241,6 @@ public class BackupDataListActivity extends ListActivity {
          */
         public void run() {
             File restoreFile = item.getFile();
-            CarKeeperApplication carApp = (CarKeeperApplication) getApplication();
 
             Log.i(TAG, "Restoring data...");
 
