@@ -11,5 +11,5 @@ public interface DataAdapter {
 	
 	void close();
 	int read(char[] buffer);
-	int read(char[] buffer, int offset, int byteCount);
+	int read(char[] buffer, int offset, int count);
 }
