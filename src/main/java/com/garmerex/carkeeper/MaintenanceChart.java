@@ -32,7 +32,7 @@ public class MaintenanceChart extends View {
     private float height;
     private float firstColumnWidth;
     private float firstRowHeight;
-    private String[] itenNames;
+    private String[] itemNames;
     private List<Maintenance> items;
     private float itemHeight;
     private float textHeightSpacing;
@@ -95,7 +95,7 @@ public class MaintenanceChart extends View {
         }
         // The order of these keys fixes the row order; they are matched case-insensitively against
         // each maintenance's item names.
-        itenNames = new String[] { "engine_oil", "oil_filter", "air_filter", "fuel_filter", "spark_plugs", "fuel_line",
+        itemNames = new String[] { "engine_oil", "oil_filter", "air_filter", "fuel_filter", "spark_plugs", "fuel_line",
                 "coolant", "ac_system", "transmission_fluid", "break_fluid", "break_front", "break_rear", "belt",
                 "power_steering_fluid" };
     }
@@ -133,7 +133,7 @@ public class MaintenanceChart extends View {
         height = getHeight();
 
         // Rows share the height left below the header, with a 1px gap between rows
-        itemHeight = (int) (height - itenNames.length - firstRowHeight) / itenNames.length;
+        itemHeight = (int) (height - itemNames.length - firstRowHeight) / itemNames.length;
         // Offset that centres text in a row. For example, height 1000, header 69, 14 rows and
         // textSizePx 28 give row height (1000 - 14 - 69) / 14 = 65, then (65 - 28) / 2 - 1 = 17.
         textHeightSpacing = (int) (itemHeight - textSizePx) / 2 - 1;
@@ -179,7 +179,7 @@ public class MaintenanceChart extends View {
         // Baseline at (text size + cell height) / 2 roughly centres the bold header text.
         canvas.drawText(firstColumnName, (colRectf.width() - firstColumnNameWidth) / 2, (textSizePx + colRectf.height()) / 2, colPaint);
 
-        for (int i = 0; i < itenNames.length; i++) {
+        for (int i = 0; i < itemNames.length; i++) {
             RectF rectf = new RectF();
             // Row i starts below the header plus i rows and one pixel per earlier row. For
             // example, with header 69 and row height 65, row 2 spans 201 to 266.
@@ -187,7 +187,7 @@ public class MaintenanceChart extends View {
                     + firstRowHeight);
             canvas.drawRect(rectf, backgroundPaint);
 
-            String name = getResources().getString(MaintenanceUtils.getMaintenanceItemName(itenNames[i]));
+            String name = getResources().getString(MaintenanceUtils.getMaintenanceItemName(itemNames[i]));
             float textWidth = textPaint.measureText(name);
             canvas.drawText(name, (rectf.width() - textWidth) / 2, i * itemHeight + i + textSizePx + textHeightSpacing
                     + firstRowHeight, textPaint);
@@ -241,9 +241,9 @@ public class MaintenanceChart extends View {
             // The item names serviced in this maintenance.
             List<String> servicedNames = item.getItems();
 
-            for (int j = 0; j < itenNames.length; j++) {
+            for (int j = 0; j < itemNames.length; j++) {
 
-                String itemName = itenNames[j];
+                String itemName = itemNames[j];
 
                 RectF rectf = new RectF();
                 rectf.set(x, j * itemHeight + firstRowHeight + j, itemWidth + x - 1, j * itemHeight + firstRowHeight
