@@ -361,26 +361,33 @@ public class CarKeeperActivity extends Activity {
 			Object object = detailGroupListAdapter
 					.getItemByPosition(position);
 			if (object instanceof Consumption) {
-				 Intent intent = new Intent();
-				 if (((Consumption) object).getType() == ConsumptionType.FUEL) 
-				 {
-				 	  intent.setClass(getApplicationContext(), FuelConsumptionActivity.class);
-				 	  intent.putExtra(CONSUMPTION_TYPE_INTENT_EXTRA_NAME, (Consumption) object);
-				 }
-				 else if (((Consumption) object).getType()==ConsumptionType.MAINTAINANCE)
-				 {
-				 	  intent.setClass(getApplicationContext(), MaintenanceConsumptionActivity.class);
-				 	  intent.putExtra("com.garmerex.carkeeper.MaintenanceConsumptionActivity.Consumption", (Consumption) object);
-				 }
-				  else
-				 {
-				 	  intent.setClass(getApplicationContext(), ConsumptionActivity.class);
-				 	  intent.putExtra(CONSUMPTION_TYPE_INTENT_EXTRA_NAME, (Consumption) object);
-				 }
-				  startActivity(intent);
+				startEditor((Consumption) object);
 			}
 		}
 
+	}
+
+	/**
+	 * Opens the editor of the record's type; a tap on a row and the long-press edit both use it.
+	 */
+	private void startEditor(Consumption consumption) {
+		 Intent intent = new Intent();
+		 if (consumption.getType() == ConsumptionType.FUEL) 
+		 {
+		 	  intent.setClass(getApplicationContext(), FuelConsumptionActivity.class);
+		 	  intent.putExtra(CONSUMPTION_TYPE_INTENT_EXTRA_NAME, consumption);
+		 }
+		 else if (consumption.getType()==ConsumptionType.MAINTAINANCE)
+		 {
+		 	  intent.setClass(getApplicationContext(), MaintenanceConsumptionActivity.class);
+		 	  intent.putExtra("com.garmerex.carkeeper.MaintenanceConsumptionActivity.Consumption", consumption);
+		 }
+		  else
+		 {
+		 	  intent.setClass(getApplicationContext(), ConsumptionActivity.class);
+		 	  intent.putExtra(CONSUMPTION_TYPE_INTENT_EXTRA_NAME, consumption);
+		 }
+		  startActivity(intent);
 	}
 	
 	private class GrouptItemLongClickListener implements AdapterView.OnItemLongClickListener {
@@ -422,30 +429,8 @@ public class CarKeeperActivity extends Activity {
 			public void onClick(DialogInterface dialog, int which) {
 				switch (which) {
 				case DIALOG_EDIT_ITEM:
-					Intent consumptionIntent = new Intent();
 					// Each type opens the editor that a tap on the row opens.
-					if (((Consumption) object).getType() == ConsumptionType.FUEL) {
-						consumptionIntent
-								.setClass(
-										getApplicationContext(),
-										FuelConsumptionActivity.class);
-						consumptionIntent.putExtra(
-								CONSUMPTION_TYPE_INTENT_EXTRA_NAME,
-								(Consumption) object);
-					} else if (((Consumption) object).getType() == ConsumptionType.MAINTAINANCE) {
-						consumptionIntent.setClass(getApplicationContext(),
-								MaintenanceConsumptionActivity.class);
-						consumptionIntent.putExtra(
-								"com.garmerex.carkeeper.MaintenanceConsumptionActivity.Consumption",
-								(Consumption) object);
-					} else {
-						consumptionIntent.setClass(getApplicationContext(),
-								ConsumptionActivity.class);
-						consumptionIntent.putExtra(
-								CONSUMPTION_TYPE_INTENT_EXTRA_NAME,
-								(Consumption) object);
-					}
-					startActivity(consumptionIntent);
+					startEditor((Consumption) object);
 					break;
 				case DIALOG_DELETE_ITEM:
 

@@ -368,24 +368,8 @@ public class DetailActivity extends Activity {
 				// list edit first and delete second to match the constants.
 				switch (which) {
 				case DIALOG_EDIT_ITEM:
-					Intent intent = new Intent();
 					// Each type opens the editor that a tap on the row opens.
-					if (((Consumption) object).getType() == ConsumptionType.FUEL) {
-						intent.setClass(DetailActivity.this,
-								FuelConsumptionActivity.class);
-						intent.putExtra("Consumption", (Consumption) object);
-					} else if (((Consumption) object).getType() == ConsumptionType.MAINTAINANCE) {
-						intent.setClass(DetailActivity.this,
-								MaintenanceConsumptionActivity.class);
-						intent.putExtra(
-								"com.garmerex.carkeeper.MaintenanceConsumptionActivity.Consumption",
-								(Consumption) object);
-					} else {
-						intent.setClass(DetailActivity.this,
-								ConsumptionActivity.class);
-						intent.putExtra("Consumption", (Consumption) object);
-					}
-					startActivity(intent);
+					startEditor((Consumption) object);
 					break;
 				case DIALOG_DELETE_ITEM:
 					AlertDialog.Builder alertDialog = new AlertDialog.Builder(
@@ -452,29 +436,36 @@ public class DetailActivity extends Activity {
 					.getItemByPosition(position);
 
 			if ((object) instanceof Consumption) {
-				Intent intent = new Intent();
-
-				if (((Consumption) object).getType() == ConsumptionType.FUEL) {
-					intent.setClass(DetailActivity.this,
-							FuelConsumptionActivity.class);
-					intent.putExtra("Consumption", (Consumption) object);
-				} else if (((Consumption) object).getType() == ConsumptionType.MAINTAINANCE) {
-					intent.setClass(DetailActivity.this,
-							MaintenanceConsumptionActivity.class);
-					intent.putExtra(
-							"com.garmerex.carkeeper.MaintenanceConsumptionActivity.Consumption",
-							(Consumption) object);
-
-				} else {
-					intent.setClass(DetailActivity.this,
-							ConsumptionActivity.class);
-					intent.putExtra("Consumption", (Consumption) object);
-				}
-
-				startActivity(intent);
+				startEditor((Consumption) object);
 			}
 		}
 
+	}
+
+	/**
+	 * Opens the editor of the record's type; a tap on a row and the long-press edit both use it.
+	 */
+	private void startEditor(Consumption consumption) {
+		Intent intent = new Intent();
+
+		if (consumption.getType() == ConsumptionType.FUEL) {
+			intent.setClass(DetailActivity.this,
+					FuelConsumptionActivity.class);
+			intent.putExtra("Consumption", consumption);
+		} else if (consumption.getType() == ConsumptionType.MAINTAINANCE) {
+			intent.setClass(DetailActivity.this,
+					MaintenanceConsumptionActivity.class);
+			intent.putExtra(
+					"com.garmerex.carkeeper.MaintenanceConsumptionActivity.Consumption",
+					consumption);
+
+		} else {
+			intent.setClass(DetailActivity.this,
+					ConsumptionActivity.class);
+			intent.putExtra("Consumption", consumption);
+		}
+
+		startActivity(intent);
 	}
 
 	private class LastMonthButtonClickListener implements View.OnClickListener {
